@@ -1,0 +1,17 @@
+package com.fennenex.lib.stats;
+
+final class SyncCompletion implements Runnable {
+	final SyncRunner owner;
+
+	SyncCompletion(SyncRunner owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// Notify callback
+		owner.callback.reset();
+		// Cleared after the callback, so a start3 made from inside reset is still ignored.
+		owner.running = false;
+	}
+}
