@@ -32,7 +32,7 @@ import com.fennenex.lib.ads.AdController;
 import com.fennenex.lib.licence.LicenceChecker;
 import com.fennenex.lib.licence.LicenseKey;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
-import com.fennenex.lib.nfc.NfcHandler;
+import com.fennenex.lib.nfc.NfcHelper;
 import com.fennenex.lib.service.AutoSyncBroadcastReceiver;
 import com.fennenex.lib.service.BTBroadcastReceiver;
 import com.fennenex.lib.strings.Translations;
@@ -145,7 +145,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener {
         	AlertDialogQueue.saveInfoAlert("Error", "SD-Card not ready!"); 
         }
         
-        if (SettingsStore.getInstance(this).isAppFinishAutoSync())//AUTO SYNCH
+        if (SettingsStore.getInstance(this).isNightAutoSync())//AUTO SYNCH
         {
         	AutoSyncBroadcastReceiver.scheduleHourlySync(this); 
         }
@@ -181,9 +181,9 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener {
 		// configuration change.
 		if (this.isFinishing()) {
 			//autosync
-			if (SettingsStore.getInstance(this).isNightAutoSync()) {
+			if (SettingsStore.getInstance(this).isAppFinishAutoSync()) {
 				AutoSync autoSync=new AutoSync();
-				// Night auto-sync runs here, while the activity's context is still valid.
+				// The on-exit auto-sync runs here, while the activity's context is still valid.
 				autoSync.run(this, true);
 			}
 			
@@ -199,7 +199,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener {
 	
 	@Override
     protected void onNewIntent(Intent intent) {
-        NfcHandler.handleIntent(this, intent);
+        NfcHelper.handleIntent(this, intent);
     }
 	
 	@Override
@@ -208,7 +208,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener {
 	    // Setting this flag makes onResume refresh the logbook after any pause.
 	    wasPaused = true;
 	    AdController.getInstance(this).pause();
-	    NfcHandler.pause(this);
+	    NfcHelper.disableForegroundDispatch(this);
 	    super.onPause();
 	}
 
@@ -242,7 +242,7 @@ public class Main extends TabActivity implements TabHost.OnTabChangeListener {
 		DisplaySettings.getInstance().setDebug(false);
 		wasPaused = false;
 		userLeft = false;
-		NfcHandler.resume(this);
+		NfcHelper.enableForegroundDispatch(this);
 	}
 
 	@Override
