@@ -64,7 +64,7 @@ public final class GlucoseFormatter {
 		if (time >= 0) {
 			int hours = time / 100;
 			int minutes = time % 100;
-			if (SettingsStore.getInstance(context).isTwelveHourFormat()) {
+			if (SettingsStore.getInstance(context).isAmPm()) {
 				String ampm = "am";
 				// Hour 12 stays "12am" because only hours above 12 switch to pm, and hour 0
 				// becomes 12am. Example: 1305 gives 1 and 5 with pm.
@@ -86,14 +86,14 @@ public final class GlucoseFormatter {
 				hasRecord1 = true;
 				res += ": " + Translations.getInstance(context).getText(context, "234") + " " + FormatUtils.convertSignedNumber(t.getValue(), context);
 			}
-			if (SettingsStore.getInstance(context).showsRecordType2()) {
+			if (SettingsStore.getInstance(context).isEventVisible()) {
 				t = RecordTable.getRecordType2(bloodRecord);
 				if (t != null) {
 					hasRecord1 = true;
 					res += ": " + Translations.getInstance(context).getText(context, "43") + " " + t.getValue();
 				}
 			}
-			if (SettingsStore.getInstance(context).showsRecordType3()) {
+			if (SettingsStore.getInstance(context).isBeKheVisible()) {
 				t = RecordTable.getRecordType3(bloodRecord);
 				if (t != null) {
 					hasRecord1 = true;
@@ -109,28 +109,28 @@ public final class GlucoseFormatter {
 					}
 				}
 			}
-			if (SettingsStore.getInstance(context).showsRecordType4()) {
+			if (SettingsStore.getInstance(context).isBolusVisible()) {
 				t = RecordTable.getRecordType4(bloodRecord);
 				if (t != null) {
 					hasRecord1 = true;
 					res += ": " + Translations.getInstance(context).getText(context, "45") + " " + t.getValue();
 				}
 			}
-			if (SettingsStore.getInstance(context).showsRecordType5()) {
+			if (SettingsStore.getInstance(context).isBasalVisible()) {
 				t = RecordTable.getRecordType5(bloodRecord);
 				if (t != null) {
 					hasRecord1 = true;
-					res += ": " + Translations.getInstance(context).getText(context, "45") + " " + t.getValue();
+					res += ": " + Translations.getInstance(context).getText(context, "46") + " " + t.getValue();
 				}
 			}
-			if (SettingsStore.getInstance(context).showsRecordType6()) {
+			if (SettingsStore.getInstance(context).isBloodPressureVisible()) {
 				t = RecordTable.getRecordType6(bloodRecord);
 				if (t != null) {
 					hasRecord1 = true;
 					res += ": " + Translations.getInstance(context).getText(context, "916") + " " + t.getValue();
 				}
 			}
-			if (SettingsStore.getInstance(context).showsRecordType8()) {
+			if (SettingsStore.getInstance(context).isSportVisible()) {
 				t = RecordTable.getRecordType8(bloodRecord);
 				if (t != null) {
 					hasRecord1 = true;
@@ -162,14 +162,14 @@ public final class GlucoseFormatter {
 		}
 		boolean hasRecord2 = false;
 		if (exchangeRecord != null) {
-			if (SettingsStore.getInstance(context).showsRecordType9()) {
+			if (SettingsStore.getInstance(context).isWeightVisible()) {
 				Record t = RecordTable.getRecordType9(exchangeRecord);
 				if (t != null) {
 					hasRecord2 = true;
 					res += ": " + Translations.getInstance(context).getText(context, "111") + " " + FormatUtils.convertIntegerUnits(t.getValue(), 1, context);
 				}
 			}
-			if (SettingsStore.getInstance(context).showsRecordType7()) {
+			if (SettingsStore.getInstance(context).isRemarkVisible()) {
 				Record t = RecordTable.getRecordType7(exchangeRecord);
 				if (t != null) {
 					hasRecord2 = true;
@@ -196,14 +196,14 @@ public final class GlucoseFormatter {
 	public static String buildDayTotalsSummary(ParseResult c, Context context) {
 		String res = "";
 		String nl = System.getProperty("line.separator");
-		if (c.countOfType(1) > 0) {
-			res = Translations.getInstance(context).getTextWithTwoArgs(context, "5057", String.valueOf(c.countOfType(1)), Translations.getInstance(context).getText(context, "234")) + nl;
+		if (c.getCount(1) > 0) {
+			res = Translations.getInstance(context).getTextWithTwoArgs(context, "5057", String.valueOf(c.getCount(1)), Translations.getInstance(context).getText(context, "234")) + nl;
 		}
-		if (c.countOfType(2) > 0) {
-			res += Translations.getInstance(context).getTextWithTwoArgs(context, "5057", String.valueOf(c.countOfType(2)), Translations.getInstance(context).getText(context, "43")) + nl;
+		if (c.getCount(2) > 0) {
+			res += Translations.getInstance(context).getTextWithTwoArgs(context, "5057", String.valueOf(c.getCount(2)), Translations.getInstance(context).getText(context, "43")) + nl;
 		}
-		if (c.countOfType(7) > 0) {
-			res += Translations.getInstance(context).getTextWithTwoArgs(context, "5057", String.valueOf(c.countOfType(7)), Translations.getInstance(context).getText(context, "172")) + nl;
+		if (c.getCount(7) > 0) {
+			res += Translations.getInstance(context).getTextWithTwoArgs(context, "5057", String.valueOf(c.getCount(7)), Translations.getInstance(context).getText(context, "172")) + nl;
 		}
 		return res + nl + Translations.getInstance(context).getText(context, "309");
 	}

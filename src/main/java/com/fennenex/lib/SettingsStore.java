@@ -45,7 +45,7 @@ public final class SettingsStore {
         return instance;
     }
 
-    public final boolean getAmPm() {
+    public final boolean isAmPm() {
         return prefs.getBoolean("AmPm", false);
     }
 
@@ -53,7 +53,7 @@ public final class SettingsStore {
         prefs.edit().putBoolean("AmPm", amPm).commit();
     }
 
-    public final boolean getRoundTime() {
+    public final boolean isRoundTime() {
         return prefs.getBoolean("RoundTime", false);
     }
 
@@ -61,7 +61,7 @@ public final class SettingsStore {
         prefs.edit().putBoolean("RoundTime", roundTime).commit();
     }
 
-    public final boolean getUsDateFormat() {
+    public final boolean isUsDateFormat() {
         return prefs.getBoolean("USDateFormat", false);
     }
 
@@ -69,67 +69,67 @@ public final class SettingsStore {
         prefs.edit().putBoolean("USDateFormat", usDateFormat).commit();
     }
 
-    public final boolean getEreignisSichtbar() {
+    public final boolean isEventVisible() {
         return prefs.getBoolean("EreignisSichtbar", true);
     }
 
-    public final void setEreignisSichtbar(boolean ereignisSichtbar) {
+    public final void setEventVisible(boolean ereignisSichtbar) {
         prefs.edit().putBoolean("EreignisSichtbar", ereignisSichtbar).commit();
     }
 
-    public final boolean getBolusSichtbar() {
+    public final boolean isBolusVisible() {
         return prefs.getBoolean("BolusSichtbar", true);
     }
 
-    public final void setBolusSichtbar(boolean bolusSichtbar) {
+    public final void setBolusVisible(boolean bolusSichtbar) {
         prefs.edit().putBoolean("BolusSichtbar", bolusSichtbar).commit();
     }
 
-    public final boolean getBeKheSichtbar() {
+    public final boolean isBeKheVisible() {
         return prefs.getBoolean("BeKheSichtbar", true);
     }
 
-    public final void setBeKheSichtbar(boolean beKheSichtbar) {
+    public final void setBeKheVisible(boolean beKheSichtbar) {
         prefs.edit().putBoolean("BeKheSichtbar", beKheSichtbar).commit();
     }
 
-    public final boolean getBasalSichtbar() {
+    public final boolean isBasalVisible() {
         return prefs.getBoolean("BasalSichtbar", true);
     }
 
-    public final void setBasalSichtbar(boolean basalSichtbar) {
+    public final void setBasalVisible(boolean basalSichtbar) {
         prefs.edit().putBoolean("BasalSichtbar", basalSichtbar).commit();
     }
 
-    public final boolean getBlutdruckSichtbar() {
+    public final boolean isBloodPressureVisible() {
         return prefs.getBoolean("BlutdruckSichtbar", true);
     }
 
-    public final void setBlutdruckSichtbar(boolean blutdruckSichtbar) {
+    public final void setBloodPressureVisible(boolean blutdruckSichtbar) {
         prefs.edit().putBoolean("BlutdruckSichtbar", blutdruckSichtbar).commit();
     }
 
-    public final boolean getGewichtSichtbar() {
+    public final boolean isWeightVisible() {
         return prefs.getBoolean("GewichtSichtbar", true);
     }
 
-    public final void setGewichtSichtbar(boolean gewichtSichtbar) {
+    public final void setWeightVisible(boolean gewichtSichtbar) {
         prefs.edit().putBoolean("GewichtSichtbar", gewichtSichtbar).commit();
     }
 
-    public final boolean getSportSichtbar() {
+    public final boolean isSportVisible() {
         return prefs.getBoolean("SportSichtbar", true);
     }
 
-    public final void setSportSichtbar(boolean sportSichtbar) {
+    public final void setSportVisible(boolean sportSichtbar) {
         prefs.edit().putBoolean("SportSichtbar", sportSichtbar).commit();
     }
 
-    public final boolean getBemerkungSichtbar() {
+    public final boolean isRemarkVisible() {
         return prefs.getBoolean("BemerkungSichtbar", true);
     }
 
-    public final void setBemerkungSichtbar(boolean bemerkungSichtbar) {
+    public final void setRemarkVisible(boolean bemerkungSichtbar) {
         prefs.edit().putBoolean("BemerkungSichtbar", bemerkungSichtbar).commit();
     }
 
@@ -209,15 +209,15 @@ public final class SettingsStore {
         return prefs.getFloat("TrendHbA1CBefriedigend", 9f);
     }
 
-    public final float getTrendStdDeviationVeryGood() {
+    public final float getTrendStdDevVeryGood() {
         return prefs.getFloat("TrendStandardabweichungSehrGut", 60f);
     }
 
-    public final float getTrendStdDeviationGood() {
+    public final float getTrendStdDevGood() {
         return prefs.getFloat("TrendStandardabweichungGut", 70f);
     }
 
-    public final float getTrendStdDeviationSatisfactory() {
+    public final float getTrendStdDevSatisfactory() {
         return prefs.getFloat("TrendStandardabweichungBefriedigend", 80f);
     }
 
@@ -282,7 +282,7 @@ public final class SettingsStore {
         prefs.edit().putBoolean("NightAutoSync", nightAutoSync).commit();
     }
 
-    public final boolean getNightAutoSync() {
+    public final boolean isNightAutoSync() {
         return prefs.getBoolean("NightAutoSync", false);
     }
 
@@ -298,7 +298,7 @@ public final class SettingsStore {
         prefs.edit().putBoolean("AppFinishAutoSync", appFinishAutoSync).commit();
     }
 
-    public final boolean getAppFinishAutoSync() {
+    public final boolean isAppFinishAutoSync() {
         return prefs.getBoolean("AppFinishAutoSync", false);
     }
 
@@ -311,7 +311,7 @@ public final class SettingsStore {
      * email sync happened today.
      */
     public final int getLastEmailSync() {
-        return prefs.getInt("LastEmailSync", TimeUtils.getDateKey(Calendar.getInstance()));
+        return prefs.getInt("LastEmailSync", TimeUtils.dateKey(Calendar.getInstance()));
     }
 
     public final void setLastSuccessAboCheck(long lastSuccessAboCheck) {

@@ -16,6 +16,11 @@ public final class ChartSeries {
 	 * This stores the series data.
 	 */
 	public Vector values;
+
+	/**
+	 * Are the values still in the stored units? Cleared once they are converted for display.
+	 */
+	public boolean needsConversion = true;
 	
 	/**
 	 * Create a new chart series.

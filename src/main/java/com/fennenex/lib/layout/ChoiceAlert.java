@@ -66,7 +66,7 @@ public final class ChoiceAlert extends ExportableItem {
 	 * Get the choices.
 	 * @return the choices
 	 */
-	public final String[] getChoices() {
+	public final String[] getItems() {
 		return choices;
 	}
 

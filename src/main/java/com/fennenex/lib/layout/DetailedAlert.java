@@ -131,7 +131,7 @@ public final class DetailedAlert extends ExportableItem {
 	 * Get the first line of text.
 	 * @return the first line of text
 	 */
-	public final String getLine1() {
+	public final String getSubtitle() {
 		return line1;
 	}
 	
@@ -139,7 +139,7 @@ public final class DetailedAlert extends ExportableItem {
 	 * Get the second line of text.
 	 * @return the second line of text
 	 */
-	public final String getLine2() {
+	public final String getLabel() {
 		return line2;
 	}
 	
@@ -147,7 +147,7 @@ public final class DetailedAlert extends ExportableItem {
 	 * Get the third line of text.
 	 * @return the third line of text
 	 */
-	public final String getLine3() {
+	public final String getDetail() {
 		return line3;
 	}
 
@@ -155,7 +155,7 @@ public final class DetailedAlert extends ExportableItem {
 	 * Get the fourth line of text.
 	 * @return the fourth line of text
 	 */
-	public final String getLine4() {
+	public final String getFootnote() {
 		return line4;
 	}
 
@@ -163,7 +163,7 @@ public final class DetailedAlert extends ExportableItem {
 	 * Get the fifth line of text.
 	 * @return the fifth line of text
 	 */
-	public final String getLine5() {
+	public final String getPositiveButtonText() {
 		return line5;
 	}
 	
@@ -179,7 +179,7 @@ public final class DetailedAlert extends ExportableItem {
 	 * Get the image.
 	 * @return the specified image
 	 */
-	public final Bitmap getImage() {
+	public final Bitmap getPhoto() {
 		return image;
 	}
 }

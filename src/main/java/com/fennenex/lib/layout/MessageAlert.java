@@ -39,7 +39,7 @@ public final class MessageAlert extends ExportableItem {
 	public MessageAlert(String title, String msg, DialogInterface.OnClickListener listener) {
 		this.title = title;
 		this.message = msg;
-		// Nothing shown here sets handled to true, so isHandled stays false unless a subclass or
+		// Nothing shown here sets handled to true, so shouldFinish stays false unless a subclass or
 		// reflection changes it.
 		this.handled = false;
 		this.listener = listener;
@@ -106,7 +106,7 @@ public final class MessageAlert extends ExportableItem {
 	 * Is this alert handled?
 	 * @return true if it was handled
 	 */
-	public final boolean isHandled() {
+	public final boolean shouldFinish() {
 		return handled;
 	}
 }

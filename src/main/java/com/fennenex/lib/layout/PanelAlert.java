@@ -65,7 +65,7 @@ public final class PanelAlert extends ExportableItem {
 	 * Get the assigned message alert id.
 	 * @return the message alert id
 	 */
-	public final int getAlertId() {
+	public final int getDeviceId() {
 		return alertId;
 	}
 	
@@ -73,7 +73,7 @@ public final class PanelAlert extends ExportableItem {
 	 * Get the alert title.
 	 * @return the alert title
 	 */
-	public final String getTitle() {
+	public final String getStatus() {
 		return title;
 	}
 	
@@ -81,7 +81,7 @@ public final class PanelAlert extends ExportableItem {
 	 * Get the message text.
 	 * @return the message text
 	 */
-	public final String getMessage() {
+	public final String getHeader() {
 		return message;
 	}
 	

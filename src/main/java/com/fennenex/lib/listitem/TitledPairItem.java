@@ -11,4 +11,9 @@ public final class TitledPairItem extends PairItem
 		// Only the view type differs from PairItem. The stored texts are the same.
 		return 13;
 	}
+
+	public final String getText()
+	{
+		return getLeftText();
+	}
 }

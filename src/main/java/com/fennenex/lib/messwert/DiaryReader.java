@@ -41,7 +41,7 @@ public final class DiaryReader {
      * One file per month, e.g. FenneNexData_ plus the formatted year and month.
      */
     private static String buildFileName(int year, int month) {
-        return "FenneNexData_" + TimeUtils.formatMonth(year, month) + ".txt";
+        return "FenneNexData_" + TimeUtils.formatMonthKey(year, month) + ".txt";
     }
 
     /**
@@ -243,7 +243,8 @@ public final class DiaryReader {
             int endYear2 = latestYear[0];
             int endMonth2 = latestMonth[0];
             monthYear = startYear2;
-            monthMonth = startMonth2;
+            // file names give 1-based months; the month counter below is zero-based
+            monthMonth = startMonth2 - 1;
             // No data files: nothing is loaded and the cursor stays null.
             if (startYear2 < 0) {
                 this.cursorDate = null;
@@ -302,8 +303,7 @@ public final class DiaryReader {
             }
             prevReminderCount = readableOnly ? this.reminders.size() : prevReminderCount;
             monthMonth++;
-            // Month counter advances zero-based from 0 to 11, though the no-range path starts it
-            // 1-based.
+            // Month counter advances zero-based from 0 to 11.
             if (monthMonth == 12) {
                 monthMonth = 0;
                 monthYear++;

@@ -24,7 +24,7 @@ public final class EventImporter {
         ParseResult parseResult = new ParseResult();
         int saveResult = ResultCode.SUCCESS;
         if (events.isEmpty()) {
-            parseResult.setResult(saveResult);
+            parseResult.setCode(saveResult);
             return parseResult;
         }
         Calendar preDate = messwertHandler.getCurrentDate();
@@ -69,7 +69,7 @@ public final class EventImporter {
                         if (!merged) {
                             Session session = new Session(currentRt);
                             session.setRevision(-1);
-                            session.setSequence(ev.getSequence());
+                            session.setVersion(ev.getSequence());
                             session.addItem(ev.getItem());
                             saveResult = messwertHandler.applyChanges(null, session, context, false);
                         }
@@ -77,12 +77,12 @@ public final class EventImporter {
                         Session session = new Session(null);
                         session.addItem(ev.getItem());
                         session.setRevision(ev.getTime());
-                        session.setSequence(ev.getSequence());
+                        session.setVersion(ev.getSequence());
                         session.disable();
                         saveResult = messwertHandler.applyChanges(session, null, context, false);
                     }
                 }
-                parseResult.setResultCode(ev.getItem().getNumber());
+                parseResult.increment(ev.getItem().getNumber());
                 boolean advanceSource = false;
                 // Tracks the latest type-1 event by date then time; only events advancing it are
                 // recorded in the result.
@@ -96,8 +96,8 @@ public final class EventImporter {
                         advanceSource = true;
                     }
                     if (advanceSource) {
-                        parseResult.setLastDate(ev.getDate());
-                        parseResult.addEvent(ev);
+                        parseResult.setDayCount(ev.getDate());
+                        parseResult.setEvent(ev);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public final class EventImporter {
             saveResult = messwertHandler.save(context);
         }
         messwertHandler.selectDay(TimeUtils.dateKey(preDate), context);
-        parseResult.setResult(saveResult);
+        parseResult.setCode(saveResult);
         return parseResult;
     }
 }

@@ -471,7 +471,7 @@ public final class MonthMesswertHandler {
 		return dayCount;
 	}
 
-	public final int updateDayRangeAndLoad(int newDate, Context context) {
+	public final int loadDayQuiet(int newDate, Context context) {
 		return loadDay(newDate, false, context);
 	}
 
@@ -726,7 +726,7 @@ public final class MonthMesswertHandler {
 											"addMesswert: Ein solcher Messwert ist in dieser Spalte noch nicht drin");
 
 
-							record = Record.create();
+							record = Record.createWithNewKey();
 
 							String timestamp = TimeUtils.toTimestampString(Calendar.getInstance());
 
@@ -831,7 +831,7 @@ public final class MonthMesswertHandler {
 				Record oldRecord = RecordTable.getRecord(oldTable, Integer.valueOf(newItem.getNumber()));
 				if (oldRecord == null) {
 					if (newItem.getText().trim().length() != 0) {
-						Record record = Record.create();
+						Record record = Record.createWithNewKey();
 
 						record.setCode(lastChange);
 						record.setType(newItem.getFlag());
@@ -954,7 +954,7 @@ public final class MonthMesswertHandler {
 									"addMesswert: Ein solcher Messwert ist in dieser Spalte noch nicht drin");
 
 					if (newItem.getText().trim().length() != 0) {
-						Record record = Record.create();
+						Record record = Record.createWithNewKey();
 
 						record.setCode(lastChange);
 						record.setType(newItem.getFlag());

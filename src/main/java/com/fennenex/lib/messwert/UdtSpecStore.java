@@ -97,6 +97,10 @@ public final class UdtSpecStore {
 		return ret;
 	}
 	
+	public final Element getSpec(int id) {
+		return getSpecById(id);
+	}
+
 	public final void clear() {
 		specs.removeAllElements();
 	}

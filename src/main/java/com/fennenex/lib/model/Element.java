@@ -128,6 +128,7 @@ public final class Element {
      * Mode 2.
      */
     public static int MODE_2 = 2;
+    public static int MODE_CHOICES = MODE_2;
 
     /**
      * Mode 3.
@@ -228,14 +229,14 @@ public final class Element {
     /**
      * @return the left
      */
-    public final float getLeft() {
+    public final float getMinValue() {
         return this.left;
     }
 
     /**
      * @return the top
      */
-    public final float getTop() {
+    public final float getMaxValue() {
         return this.top;
     }
 

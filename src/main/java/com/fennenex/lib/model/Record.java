@@ -106,6 +106,30 @@ public final class Record extends Item {
         return this.tag;
     }
 
+    public final String getValue() {
+        return getText();
+    }
+
+    public final void setValue(String value) {
+        setText(value);
+    }
+
+    public final String getFileName() {
+        return getText();
+    }
+
+    public final int getType() {
+        return getNumber();
+    }
+
+    public final void setType(int type) {
+        setNumber(type);
+    }
+
+    public final void setType(byte flag) {
+        setFlag(flag);
+    }
+
     /**
      * Constructs record instance from the given data stream.
      * 

@@ -96,6 +96,14 @@ public final class RecordTable {
         return this.count;
     }
 
+    public final int getDate() {
+        return this.count;
+    }
+
+    public final int getTime() {
+        return this.version;
+    }
+
     /**
      * Returns the limit.
      * 

@@ -24,7 +24,7 @@ public final class StringPair {
      * 
      * @return the first string.
      */
-    public final String getFirst() {
+    public final String getName() {
         return this.first;
     }
 
@@ -43,7 +43,7 @@ public final class StringPair {
      * 
      * @return the second string.
      */
-    public final String getSecond() {
+    public final String getValue() {
         return this.second;
     }
 

@@ -234,6 +234,10 @@ public final class Translations {
         return value;
     }
 
+    public final String getTranslation(Context context, String key) {
+        return getText(context, key);
+    }
+
     /**
      * Returns a text with one parameter
      */
@@ -245,6 +249,14 @@ public final class Translations {
         return value.replaceAll("%1", pstr1);
     }
 
+    public final String getTextWithArg(Context context, String key, String pstr1) {
+        return getTextWithOneArg(context, key, pstr1);
+    }
+
+    public final String getText(Context context, String key, String pstr1) {
+        return getTextWithOneArg(context, key, pstr1);
+    }
+
     /**
      * Returns a text with two parameters
      */
@@ -253,6 +265,10 @@ public final class Translations {
         String value = getText(context, key);
         // Replaces in order. Any "%2" text that pstr1 inserted is also replaced by pstr2.
         return value.replaceAll("%1", pstr1).replaceAll("%2", pstr2);
+    }
+
+    public final String getText(Context context, String key, String pstr1, String pstr2) {
+        return getTextWithTwoArgs(context, key, pstr1, pstr2);
     }
 
     public final String getTextWithThreeArgs(Context context, String key,
@@ -298,7 +314,7 @@ public final class Translations {
      * Returns the part of text "1154" enclosed in quotes or parentheses,
      * or the whole text if there is none.
      */
-    public final String getQuotedText(Context context) {
+    public final String getBlindModeLabel(Context context) {
         String value = getText(context, "1154");
         int start = value.indexOf('"');
         if (start == -1) {

@@ -121,13 +121,13 @@ public final class TimeUtils {
     }
 
     /**
-     * Month is 1-based. The date order follows the weight unit setting, not the locale. Day and
+     * Month is 1-based. The date order follows the US date format setting, not the locale. Day and
      * month are not zero-padded.
      */
     public final static String formatDate(int year, int month, int day, Context context) {
         String s;
         // date order from settings
-        String loc = SettingsStore.getInstance(context).usesKg() ? "en" : "de";
+        String loc = SettingsStore.getInstance(context).isUsDateFormat() ? "en" : "de";
         if (loc.equalsIgnoreCase("en")) {
             // MM-dd-yyyy
             s = month + "-" + day + "-" + year;
@@ -149,7 +149,7 @@ public final class TimeUtils {
         int m = mmdd / 100;
         int d = mmdd % 100;
         // date order from settings
-        String loc = SettingsStore.getInstance(context).usesKg() ? "en" : "de";
+        String loc = SettingsStore.getInstance(context).isUsDateFormat() ? "en" : "de";
         if (loc.equalsIgnoreCase("en")) {
             // MM-dd-yyyy
             s = m + "-" + d + "-" + y;
@@ -225,6 +225,10 @@ public final class TimeUtils {
             result = result + parts[1] + "/" + parts[2];
         }
         return result;
+    }
+
+    public final static String formatDateDescription(String s) {
+        return toSlashDate(s);
     }
 
     public final static int dateKey(Calendar cal) {
