@@ -178,7 +178,7 @@ public final class DiaryReader {
         return endIndex - position;
     }
 
-    public final int open(Calendar start, Calendar end, int category, int subCategory, Context context) {
+    public final int open(Calendar start, Calendar end, int category, int subCategory, Context context) throws SdCardException {
         return openWithReminders(start, end, category, subCategory, false, context);
     }
 

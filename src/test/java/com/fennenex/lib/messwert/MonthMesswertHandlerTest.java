@@ -1,0 +1,63 @@
+package com.fennenex.lib.messwert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.fennenex.app.config.ResultCode;
+import com.fennenex.lib.model.Item;
+import com.fennenex.lib.model.Record;
+import com.fennenex.lib.model.RecordTable;
+import com.fennenex.lib.model.Session;
+import com.fennenex.lib.time.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonthMesswertHandlerTest {
+
+    static Item item(int type, String text) {
+        Item item = new Item();
+        item.setNumber(type);
+        item.setText(text);
+        item.setFlag((byte) 1);
+        return item;
+    }
+
+    @Test
+    public void newEntryIsSavedToItsMonthFileAndLoadedBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        int today = TimeUtils.dateKey(Calendar.getInstance());
+        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+        handler.selectDay(today, context);
+
+        Session entry = new Session(null);
+        entry.setRevision(1230);
+        entry.addItem(item(1, "120"));
+        entry.addItem(item(4, "5"));
+        assertEquals(ResultCode.OK, handler.applyChanges(entry, null, context, true));
+        assertTrue(new File(context.getFilesDir(), handler.getFileName()).exists());
+
+        MonthMesswertHandler reader = MonthMesswertHandler.newInstance();
+        assertEquals(ResultCode.OK, reader.selectDay(today, context));
+        assertEquals(1, reader.getDayCount());
+        RecordTable loaded = reader.getEntry(0);
+        assertEquals(today, loaded.getCount());
+        assertEquals(1230, loaded.getVersion());
+        Record glucose = RecordTable.getRecordType1(loaded);
+        Record bolus = RecordTable.getRecordType4(loaded);
+        assertEquals("120", glucose.getText());
+        assertEquals("5", bolus.getText());
+        assertEquals(1, glucose.getFlag());
+        assertEquals(22, glucose.getKey().length());
+        assertNotEquals(glucose.getKey(), bolus.getKey());
+    }
+}
