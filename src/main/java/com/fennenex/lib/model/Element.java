@@ -128,7 +128,6 @@ public final class Element {
      * Mode 2.
      */
     public static int MODE_2 = 2;
-    public static int MODE_CHOICES = MODE_2;
 
     /**
      * Mode 3.
