@@ -19,6 +19,13 @@ public final class LicenceChecker implements Runnable {
     }
 
     /**
+     * Starts the check on a thread of its own; stop() ends it.
+     */
+    public void warmUp() {
+        new Thread(this).start();
+    }
+
+    /**
      * Clears the flag and wakes the two-hour wait(), so run() exits promptly instead of sleeping
      * out the interval.
      */

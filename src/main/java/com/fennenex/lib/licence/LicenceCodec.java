@@ -16,6 +16,14 @@ public final class LicenceCodec {
         return result;
     }
 
+    /**
+     * The low 60 bits of a value, the bits a licence code carries: the same as
+     * decodeLicence(encodeKey(bits)).
+     */
+    public static long parseBits(long bits) {
+        return bits & 0x0FFFFFFFFFFFFFFFL;
+    }
+
     // Encodes 5 bits per character, filling from the end, with a '-' after every group of three
     public static String encodeKey(long originalKey) {
         char[] config = new char[15];

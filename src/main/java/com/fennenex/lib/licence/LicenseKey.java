@@ -110,8 +110,8 @@ public final class LicenseKey {
         }
         KeyDecrypter keyDecrypter = new KeyDecrypter();
         tmp = keyDecrypter.decrypt(tmp, -6066929601824707635L);
-        tmp = LicenceCodec.encodeKey(tmp);
-        final String value = LicenceCodec.normalise(tmp);
+        final String key = LicenceCodec.encodeKey(tmp);
+        final String value = new String(LicenceCodec.normalise(key));
         return value;
     }
 
@@ -265,7 +265,7 @@ public final class LicenseKey {
                 dCode = LicenseKey.generateKey(aSerialNumber + aControlCode);
             }
             String lcCode = LicenseKey.computeCode(aLicenseCode, false);
-            String ldCode = codec.normalise(LicenceCodec.decodeLicence(dCode));
+            String ldCode = new String(codec.normalise(LicenceCodec.encodeKey(LicenceCodec.decodeLicence(dCode))));
             if (ldCode.equals(lcCode))
             {
                 result = true;

@@ -62,7 +62,7 @@ public final class LicenseSyncer {
         long tmpLong = keyDecrypter.decrypt(
                 SettingsStore.getInstance(ctx).getAboValidUntil(),
                 -5778714999045242274L);
-        tmpLong = codec.encodeKey(tmpLong);
+        tmpLong = codec.parseBits(tmpLong);
         long dayKey = 0;
         long tmpKey = tmpLong & 0x7FFFFFFFL;
         tmpLong = tmpLong >> 31;
@@ -85,7 +85,7 @@ public final class LicenseSyncer {
         dayKey = keyDecrypter.decrypt(
                 SettingsStore.getInstance(ctx).getLastSuccessAboCheck(),
                 -5778714999045242274L);
-        dayKey = codec.encodeKey(dayKey);
+        dayKey = codec.parseBits(dayKey);
         dayKey = dayKey >> 31;
         calendar.set(Calendar.YEAR, (int) dayKey / 10000);
         calendar.set(Calendar.MONTH, (int) (dayKey % 10000) / 100);
@@ -269,7 +269,7 @@ public final class LicenseSyncer {
                         validUntilLong = (validUntilLong << 31) | tmpKey;
 
                         validUntilLong = keyDecrypter.encrypt(validUntilLong);
-                        validUntilLong = codec.encodeKey(validUntilLong);
+                        validUntilLong = codec.parseBits(validUntilLong);
                         SettingsStore.getInstance(ctx).setAboValidUntil(validUntilLong);
                         FormatUtils.storeDailyKey(ctx);
                         if (year > 1)

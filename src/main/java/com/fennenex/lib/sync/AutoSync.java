@@ -46,7 +46,7 @@ public final class AutoSync
       lastSyncDate.set(2, lastMonth - 1);
       lastSyncDate.set(5, lastDay);
       Calendar curDate = Calendar.getInstance();
-      SyncTask runner = new SyncTask(context);
+      SyncRunner runner = new SyncRunner(context);
       runner.setStartDate(lastSyncDate);
       runner.setEndDate(curDate);
       runner.sync();

@@ -47,7 +47,7 @@ public final class SyncRunner {
 				password = PasswordHasher.hashPassword(SettingsStore.getInstance(context).getOnlinePassword(), response);
 			}
 
-			DataSync dataProvider = new DataSync(password);
+			FenneNexSyncProvider dataProvider = new FenneNexSyncProvider(password);
 			DefinitionSync definitionSync = new DefinitionSync(password);
 			SettingsSync settingsSync = new SettingsSync(password);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fennenex.lib.exceptions.DataException;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
@@ -21,10 +22,10 @@ public interface RemoteRequest {
   public String buildUrl() throws DataException;
 
   public HttpEntity buildBody(final Calendar from, final Calendar to,
-      Context context);
+      Context context) throws UnsupportedEncodingException;
 
   // true when the answer can be parsed; otherwise it is taken as the error text
-  public boolean isValidResponse(String response);
+  public boolean isErrorResponse(String response);
 
   /**
    * Returns null on success; any other string becomes the sender's error text.

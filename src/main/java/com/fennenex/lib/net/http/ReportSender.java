@@ -90,7 +90,7 @@ public final class ReportSender {
       return false;
     }
     // An answer the request cannot parse is kept whole as the error text.
-    if (remoteRequest.isValidResponse(response)) {
+    if (remoteRequest.isErrorResponse(response)) {
       String result;
       try {
         result = remoteRequest.parseResponse(response, context);
