@@ -350,6 +350,18 @@ public final class SettingsStore {
         return prefs.getString("OnlineUserName", "");
     }
 
+    /**
+     * Address of the sync service (sync, salt, licence and subscription requests); by default the
+     * maker's, set to a stand-in on this machine for runs and tests.
+     */
+    public final void setSyncServerUrl(String syncServerUrl) {
+        prefs.edit().putString("SyncServerUrl", syncServerUrl).commit();
+    }
+
+    public final String getSyncServerUrl() {
+        return prefs.getString("SyncServerUrl", "https://sync.example/frmJavaSync.aspx");
+    }
+
     public final void setTransactionNumber(String transactionNumber) {
         prefs.edit().putString("TransaktionsNummer", transactionNumber).commit();
     }
