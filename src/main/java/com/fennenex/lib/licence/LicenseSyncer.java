@@ -96,7 +96,7 @@ public final class LicenseSyncer {
             String url = null;
             try
             {
-                url = "https://sync.example/frmJavaSync.aspx?edata="
+                url = SettingsStore.getInstance(ctx).getSyncServerUrl() + "?edata="
                         + FormatUtils.encryptQuery("platform=android&zc=UTF-8&version=1.0.37&id=7");
             }
             catch (Exception ex)

@@ -62,7 +62,7 @@ public final class PasswordHasher {
 		String url = null;
 		try
 		{
-			url = "https://sync.example/frmJavaSync.aspx?edata="
+			url = SettingsStore.getInstance(ctx).getSyncServerUrl() + "?edata="
 					+ FormatUtils
 							.encryptQuery("platform=android&zc=UTF-8&version=1.0.37&id=12");
 		}

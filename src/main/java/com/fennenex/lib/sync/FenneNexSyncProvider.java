@@ -3,6 +3,7 @@ package com.fennenex.lib.sync;
 import android.content.Context;
 import android.os.Environment;
 
+import com.fennenex.lib.ContextHolder;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.exceptions.DataException;
@@ -376,7 +377,7 @@ public final class FenneNexSyncProvider implements RemoteRequest
   public String buildUrl()
     throws DataException
   {
-    return "https://sync.example/frmJavaSync.aspx?edata="
+    return SettingsStore.getInstance(ContextHolder.getAnyContext()).getSyncServerUrl() + "?edata="
       + FormatUtils.encryptQuery("platform=android&zc=UTF-8&version=1.0.37&id=10&DS=005");
   }
 

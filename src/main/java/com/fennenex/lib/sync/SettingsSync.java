@@ -2,6 +2,7 @@ package com.fennenex.lib.sync;
 
 import android.content.Context;
 
+import com.fennenex.lib.ContextHolder;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
@@ -46,7 +47,7 @@ public final class SettingsSync implements RemoteRequest {
 
 	@Override
 	public final String buildUrl() throws DataException {
-		return "https://sync.example/frmJavaSync.aspx?edata="
+		return SettingsStore.getInstance(ContextHolder.getAnyContext()).getSyncServerUrl() + "?edata="
 				+ FormatUtils.encryptQuery("platform=android&zc=UTF-8&version=1.0.37&id=13");
 	}
 

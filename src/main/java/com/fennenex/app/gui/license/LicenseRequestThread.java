@@ -1,6 +1,7 @@
 package com.fennenex.app.gui.license;
 
 import com.fennenex.lib.FormatUtils;
+import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.layout.DecodedBuffer;
 import com.fennenex.lib.strings.Translations;
 import com.fennenex.lib.sync.NamedMutex;
@@ -42,7 +43,7 @@ final class LicenseRequestThread extends Thread {
 			url="platform=android&zc=UTF-8&version=1.0.37&id=8&serNr=" + this.view.serialNumber + "&transNr=" + this.view.transactionNumber+ "&lang=de";
 
 			// Get encrypted query, prepend host address
-			url="https://sync.example/frmJavaSync.aspx?edata="+ FormatUtils.encryptQuery(url);
+			url=SettingsStore.getInstance(this.view.activity).getSyncServerUrl()+"?edata="+ FormatUtils.encryptQuery(url);
 		} catch (final Exception error) {
 			error.printStackTrace();
 			// This plain error text is then wrapped into the localized message with key 256 and
