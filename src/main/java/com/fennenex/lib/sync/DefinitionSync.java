@@ -80,7 +80,7 @@ public final class DefinitionSync implements RemoteRequest {
 				element.setSubtitle(valParts[2]);
 				element.setIndex(Integer.parseInt(valParts[3]));
 				element.setCount(Integer.parseInt(valParts[4]));
-				if (element.getIndex() == Element.MODE_CHOICES) {
+				if (element.getIndex() == Element.MODE_2) {
 					// this mode has several selectable items, separated by <br>
 					String[] valChoices = valParts[5].split("<br>");
 					for (int k = 0; k < valChoices.length; k++)

@@ -14,7 +14,7 @@ import com.fennenex.lib.messwert.UdtSpecStore;
 import com.fennenex.lib.model.Bundle2;
 import com.fennenex.lib.model.Record;
 import com.fennenex.lib.model.RecordTable;
-import com.fennenex.lib.model.UdtSpec;
+import com.fennenex.lib.model.Element;
 import com.fennenex.lib.net.http.RemoteRequest;
 import com.fennenex.lib.time.TimeUtils;
 
@@ -458,15 +458,15 @@ public final class FenneNexSyncProvider implements RemoteRequest
           // Type ids above 10 are user-defined. For MODE_3 specs, several spellings of yes are
           // mapped to the true text and anything else to the false text.
           if (version > 10) {
-            UdtSpec spec = UdtSpecStore.getInstance(context).getSpecById(version);
+            Element spec = UdtSpecStore.getInstance(context).getSpecById(version);
 
-            if ((spec != null) && (spec.getIndex() == UdtSpec.MODE_3)) {
+            if ((spec != null) && (spec.getIndex() == Element.MODE_3)) {
               String temp = value.toUpperCase();
               if ((temp.equals("YES")) || (temp.equals("WAHR")) || (temp.equals("TRUE")) || (temp.equals("JA")) || (temp.equals("1")) || (temp.equals("-1"))) {
-                record.setValue(UdtSpec.TRUE_TEXT);
+                record.setValue(Element.TRUE_TEXT);
               }
               else {
-                record.setValue(UdtSpec.FALSE_TEXT);
+                record.setValue(Element.FALSE_TEXT);
               }
             }
             else
