@@ -68,8 +68,8 @@ public final class AlertDialogQueue implements
 			final DetailedAlert detailedAlert = (DetailedAlert) possibleAlertItem;
 
 			final DevicePreviewView v = new DevicePreviewView(activity,
-					detailedAlert.getSubtitle(), detailedAlert.getTitle(),
-					detailedAlert.getPhoto(), detailedAlert.getFootnote(),
+					detailedAlert.getPhoto(), detailedAlert.getTitle(),
+					detailedAlert.getSubtitle(), detailedAlert.getFootnote(),
 					detailedAlert.getLabel(), detailedAlert.getDetail());
 
 			// The same fixed id is looked up again in updateDialog to find this view; both places

@@ -44,7 +44,7 @@ public final class HintEditText extends EditText implements TextWatcherBinder {
 	 * there is no hint.
 	 */
 	boolean initialized;
-	boolean cursorOn;
+	boolean hadFocus;
 	boolean finished;
 	boolean pending;
 	
@@ -66,7 +66,7 @@ public final class HintEditText extends EditText implements TextWatcherBinder {
 		this.hintTop = -1;
 		this.hintBottom = -1;
 		this.text = "";
-		this.cursorOn = false;
+		this.hadFocus = false;
 		this.pending = false;
 		this.finished = false;
 

@@ -38,6 +38,6 @@ final class PickerUpdateHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Every message, whatever its content, advances the picker once for the view currently
         // held as pressed.
-        picker.increaseValue(picker.pressedView);
+        SDTimerPicker.stepButton(picker, picker.pressedView);
     }
 }

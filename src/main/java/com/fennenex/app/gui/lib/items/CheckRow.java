@@ -91,6 +91,11 @@ public final class CheckRow extends BaseItemView {
 		return(this.checked);
 	}
 
+	// The settings pages set the cell position (setIconType) under this name.
+	public final void setMode(int position) {
+		setIconType(position);
+	}
+
 	@Override
 	public final CharSequence getContentDescription() {
 		// Cast assumes the label description is a String, which setDescription always sets.

@@ -87,7 +87,7 @@ public final class EditTextItem extends BaseItemView
     }
 
     /** This function sets the listener of the edittext that is called when a key is pressed. */
-    public final void setEditTextKeyListener(OnKeyListener listener)
+    public final void setEditKeyListener(OnKeyListener listener)
     {
         this.editText.setOnKeyListener(listener);
     }

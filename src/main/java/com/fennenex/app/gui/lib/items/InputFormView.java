@@ -194,7 +194,7 @@ public final class InputFormView extends BaseItemView implements View.OnFocusCha
 	/**
 	 * Focuses the first field after a delay, but only while the controller reports no carbs.
 	 */
-	public final void scheduleFocus() {
+	public final void close() {
 		if(!controller.hasCarbs()) {
 			new Thread(new PendingFocusTask(this)).start();
 		}

@@ -96,6 +96,11 @@ public final class LabeledEditView extends BaseItemView {
 		this.input.setText(text);
 	}
 
+	// The settings pages set the cell position (setIconType) under this name.
+	public final void setInputType(int position) {
+		setIconType(position);
+	}
+
 	/**
 	 * The label's description is cleared so a screen reader announces the row once, through the
 	 * input; the current text is captured now and will not follow later edits.

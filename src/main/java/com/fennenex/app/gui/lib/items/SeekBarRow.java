@@ -71,6 +71,11 @@ public final class SeekBarRow extends BaseItemView {
 		this.seekBar.setOnSeekBarChangeListener(listener);
 	}
 
+	// The settings pages set the cell position (setIconType) under this name.
+	public final void setLabelMode(int position) {
+		setIconType(position);
+	}
+
 	public final void setTopText(String text) {
 		this.topLabel.setText(text);
 		// Shrinks against the current width, which is zero if the text is set before the first

@@ -236,6 +236,23 @@ public final class SectionListAdapter implements ListAdapter {
         observable.notifyChanged();
     }
 
+    // The list pages add their entries and headers under these names.
+    public void addItem(final TypedItem entry, final int section) {
+        addEntry(entry, section);
+    }
+
+    public void add(final TypedItem entry, final int section) {
+        addEntry(entry, section);
+    }
+
+    public void setItem(final TypedItem entry, final int section) {
+        addEntry(entry, section);
+    }
+
+    public void add(final TypedItem entry) {
+        addHeaderEntry(entry);
+    }
+
     /**
      * Returns whether the item at each position of the list is enabled.
      * 
@@ -475,7 +492,7 @@ public final class SectionListAdapter implements ListAdapter {
             ((IconTextItem) row).setContentDescription(((PairItem) entry)
                     .getRightText());
         } else if (entry.getViewType() == 13) {
-            row = convertView != null && convertView instanceof IconTextItem ? (TextWithBadgeRow) convertView
+            row = convertView != null && convertView instanceof TextWithBadgeRow ? (TextWithBadgeRow) convertView
                     : new TextWithBadgeRow(activity);
             row.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth(),
                     ListDimens.listIconSize));
@@ -532,7 +549,7 @@ public final class SectionListAdapter implements ListAdapter {
             ((SummaryRowView) row)
                     .setValues(((StringArrayItem) entry).getValues());
         } else if (entry.getViewType() == 15) {
-            row = convertView != null && convertView instanceof IconTextItem ? (CheckRow) convertView
+            row = convertView != null && convertView instanceof CheckRow ? (CheckRow) convertView
                     : new CheckRow(activity);
             row.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth(),
                     ListDimens.listIconSize));

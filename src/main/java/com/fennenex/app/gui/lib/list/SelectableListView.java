@@ -23,7 +23,7 @@ public final class SelectableListView extends ListView implements AdapterView.On
 	 * Backing adapter that owns the items and the selection state; every item method of this view
 	 * delegates to it.
 	 */
-	private ItemAdapter adapter;
+	private CheckListAdapter adapter;
 	private boolean selectable;
 	private boolean toggleable;
 	private RowListener listener = null;
@@ -61,17 +61,17 @@ public final class SelectableListView extends ListView implements AdapterView.On
 		setFadingEdgeLength(0);
 		setDividerHeight(0);
 		setSelector(new SelectorDrawable());
-		adapter = new ItemAdapter(context);
+		adapter = new CheckListAdapter(context);
 		setAdapter(adapter);
 		setOnItemClickListener(this);
 	}
 
 	public final Vector getSelectedItems() {
-		return adapter.getSelectedItems();
+		return adapter.getFirstSection();
 	}
 	
 	public final Vector getSelectedItem(int number) {
-		return adapter.getSelectedItem(number);
+		return adapter.getCheckSection(number);
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public final class SelectableListView extends ListView implements AdapterView.On
 	 * @param title The title to be set for the item.
 	 */
 	public final void addItem(String title) {
-		adapter.addItem(title);
+		adapter.addHeader(title);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public final class SelectableListView extends ListView implements AdapterView.On
 	 * @param items The model objects representing the new list items.
 	 */
 	public final void setItems(Vector items) {
-		adapter.setItems(items);
+		adapter.addSection(items);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class SelectableListView extends ListView implements AdapterView.On
 	 * @return The number of list items.
 	 */
 	public final int getItemCount() {
-		return adapter.getItemCount();
+		return adapter.getHeaderCount();
 	}
 	
 	/**
@@ -107,14 +107,14 @@ public final class SelectableListView extends ListView implements AdapterView.On
 	 * @param items The items to be added to the current list.
 	 */
 	public final void addItems(Vector items) {
-		adapter.addItems(items);
+		adapter.addCheckSection(items);
 	}
 	
 	/**
 	 * Removes all items from the list.
 	 */
 	public final void clearItems() {
-		adapter.clearItems();
+		adapter.clear();
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public final class SelectableListView extends ListView implements AdapterView.On
 	 * @param items The items to be added to the current list.
 	 */
 	public final void appendItems(Vector items) {
-		adapter.appendItems(items);
+		adapter.addDescriptions(items);
 	}
 	
 	/**
@@ -169,16 +169,16 @@ public final class SelectableListView extends ListView implements AdapterView.On
 			// in single selection mode the previously selected row is cleared first
 			if(!selectable) {
 				// Index of the currently selected entry, or negative when nothing is selected.
-				int selected = this.adapter.toSelectionIndex(position);
+				int selected = this.adapter.getSection(position);
 			
 				if(selected >= 0) {
-					int visible = this.adapter.toListPosition(selected);
+					int visible = this.adapter.findFirstChecked(selected);
 				
 					if(visible >= 0) { 
 						// Tapping the already selected row in toggleable mode only clears it and
 						// returns, so it is not selected again below.
 						if(visible == position && toggleable) {
-							this.adapter.removeSelection(selected);
+							this.adapter.clearChecks(selected);
 							((CheckRow)row).setSelected(false);
 							this.selected = false;
 							sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
@@ -200,14 +200,14 @@ public final class SelectableListView extends ListView implements AdapterView.On
 						
 							// The old selection is removed before the new one is toggled, so at
 							// most one entry stays selected.
-							this.adapter.removeSelection(selected);
+							this.adapter.clearChecks(selected);
 						}
 					}
 				}
 			}
 			
 			// The toggle result drives both the row state and the spoken description.
-			this.selected = this.adapter.toggleSelection(position);
+			this.selected = this.adapter.toggleCheck(position);
 			((CheckRow)row).setSelected(selected);
 			sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
 			if(listener != null) listener.onRowAction((CheckRow)row, ((CheckRow)row).isChecked());

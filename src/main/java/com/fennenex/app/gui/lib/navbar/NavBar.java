@@ -67,6 +67,23 @@ public final class NavBar extends PickerLayout {
 		return titleBar.getRightButton();
 	}
 
+	// The pages call the right button by these names too.
+	public final Button getButton() {
+		return getRightButton();
+	}
+
+	public final Button getTargetView() {
+		return getRightButton();
+	}
+
+	public final Button resetMode() {
+		return getRightButton();
+	}
+
+	public final Button save() {
+		return getRightButton();
+	}
+
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Children are placed in this view's own coordinates, so only the width r - l and height b

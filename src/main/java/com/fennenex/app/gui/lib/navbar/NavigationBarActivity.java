@@ -44,7 +44,7 @@ import com.fennenex.app.gui.license.SubscriptionView;
 import com.fennenex.app.gui.trend.options.OptionsPage;
 import com.fennenex.lib.ActivityTracker;
 import com.fennenex.lib.ContextHolder;
-import com.fennenex.lib.dispatch.IntentDispatcher;
+import com.fennenex.lib.nfc.NfcHelper;
 
 /**
  * Hosts a single page inside a NavBar; which page is chosen once in onCreate from the "ViewToShow"
@@ -66,6 +66,10 @@ public class NavigationBarActivity extends Activity {
     }
 
     public final NavBar getHost() {
+        return host;
+    }
+
+    public final NavBar getNavBar() {
         return host;
     }
 
@@ -172,7 +176,7 @@ public class NavigationBarActivity extends Activity {
                 break;
 
             case 15:
-                com.fennenex.app.gui.config.advanced.SettingsView advancedSettings = new com.fennenex.app.gui.config.advanced.SettingsView(this);
+                com.fennenex.app.gui.settings4.SettingsView advancedSettings = new com.fennenex.app.gui.settings4.SettingsView(this);
                 this.host.setPage(advancedSettings);
                 break;
 
@@ -330,7 +334,7 @@ public class NavigationBarActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         // Intents arriving while the activity is already on top go to the dispatcher, not to the
         // hosted page.
-        IntentDispatcher.handleIntent(this, intent);
+        NfcHelper.handleIntent(this, intent);
     }
 
     @Override
@@ -344,7 +348,7 @@ public class NavigationBarActivity extends Activity {
         this.host.getPage().release();
 
         // Disabled unconditionally, though onResume only enables it on device screens.
-        IntentDispatcher.disable(this);
+        NfcHelper.disable(this);
         super.onPause();
     }
 
@@ -377,7 +381,7 @@ public class NavigationBarActivity extends Activity {
         this.paused = false;
 
         if (this.deviceScreen) {
-            IntentDispatcher.enable(this);
+            NfcHelper.enable(this);
         }
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.ViewFlipper;
 
 import com.fennenex.app.gui.lib.PickerLayout;
-import com.fennenex.app.gui.lib.TextFitter;
 
 import java.util.Vector;
 
@@ -32,7 +32,7 @@ public class NavigationController extends PickerLayout implements View.OnClickLi
         this.navBar.setNavItem(page.getNavBar());
         this.navBar.setTitle(page.getTitle());
         this.pageStack.add(this.currentPage);
-        this.pageFlipper = new TextFitter(this.activity);
+        this.pageFlipper = new ViewFlipper(this.activity);
         this.pageFlipper.addView(page);
         this.pageFlipper.showNext();
         this.addView(this.navBar);
@@ -136,6 +136,6 @@ public class NavigationController extends PickerLayout implements View.OnClickLi
     private Vector pageStack = new Vector();
     private PageContent currentPage;
     private PageContent rootPage;
-    private TextFitter pageFlipper;
+    private ViewFlipper pageFlipper;
 
 }
