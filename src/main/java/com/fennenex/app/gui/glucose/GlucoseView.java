@@ -247,7 +247,7 @@ public final class GlucoseView extends ViewGroup {
         // The limit labels start half a label height below the unit label; for example, with an
         // icon size of 40 and a label height of 20 they begin at 50.
         final int start =
-                ButtonDimens.iconSize + ButtonDimens.labelHeight / 2;
+                ButtonDimens.iconSize + ButtonDimens.margin / 2;
 
         // The five labels stack top to bottom in one label height each: high limit, target,
         // maximum, midpoint, minimum.
@@ -255,31 +255,31 @@ public final class GlucoseView extends ViewGroup {
                 3,
                 start,
                 getMeasuredWidth() - 3 - 1,
-                start + ButtonDimens.labelHeight
+                start + ButtonDimens.margin
         );
         targetLabel.layout(
                 3,
-                start + ButtonDimens.labelHeight,
+                start + ButtonDimens.margin,
                 getMeasuredWidth() - 3 - 1,
-                start + ButtonDimens.labelHeight * 2
+                start + ButtonDimens.margin * 2
         );
         maxValueLabel.layout(
                 3,
-                start + 2 * ButtonDimens.labelHeight,
+                start + 2 * ButtonDimens.margin,
                 getMeasuredWidth() - 3 - 1,
-                start + ButtonDimens.labelHeight * 3
+                start + ButtonDimens.margin * 3
         );
         midValueLabel.layout(
                 3,
-                start + 3 * ButtonDimens.labelHeight,
+                start + 3 * ButtonDimens.margin,
                 getMeasuredWidth() - 3 - 1,
-                start + ButtonDimens.labelHeight * 4
+                start + ButtonDimens.margin * 4
         );
         minValueLabel.layout(
                 3,
-                start + 4 * ButtonDimens.labelHeight,
+                start + 4 * ButtonDimens.margin,
                 getMeasuredWidth() - 3 - 1,
-                start + ButtonDimens.labelHeight * 5
+                start + ButtonDimens.margin * 5
         );
     }
 
@@ -312,35 +312,35 @@ public final class GlucoseView extends ViewGroup {
         );
 
         minValueLabel.setWidth(width - 6 - 1);
-        minValueLabel.setHeight(ButtonDimens.labelHeight);
+        minValueLabel.setHeight(ButtonDimens.margin);
         minValueLabel.measure(
                 width - 6 - 1,
-                ButtonDimens.labelHeight
+                ButtonDimens.margin
         );
         maxValueLabel.setWidth(width - 6 - 1);
-        maxValueLabel.setHeight(ButtonDimens.labelHeight);
+        maxValueLabel.setHeight(ButtonDimens.margin);
         maxValueLabel.measure(
                 width - 6 - 1,
-                ButtonDimens.labelHeight
+                ButtonDimens.margin
         );
         midValueLabel.setWidth(width - 6 - 1);
-        midValueLabel.setHeight(ButtonDimens.labelHeight);
+        midValueLabel.setHeight(ButtonDimens.margin);
         midValueLabel.measure(
                 width - 6 - 1,
-                ButtonDimens.labelHeight
+                ButtonDimens.margin
         );
 
         targetLabel.setWidth(width - 6 - 1);
-        targetLabel.setHeight(ButtonDimens.labelHeight);
+        targetLabel.setHeight(ButtonDimens.margin);
         targetLabel.measure(
                 width - 6 - 1,
-                ButtonDimens.labelHeight
+                ButtonDimens.margin
         );
 
         highLimitLabel.setWidth(width - 6 - 1);
-        highLimitLabel.setHeight(ButtonDimens.labelHeight);
+        highLimitLabel.setHeight(ButtonDimens.margin);
         highLimitLabel
-                .measure(width - 6 - 1, ButtonDimens.labelHeight);
+                .measure(width - 6 - 1, ButtonDimens.margin);
 
         // The view reports the offered width and height, regardless of how much room its labels
         // need.

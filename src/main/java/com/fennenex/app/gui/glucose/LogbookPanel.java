@@ -19,7 +19,7 @@ import com.fennenex.lib.DisplaySettings;
  * PickerLayout (this)
  * +-- horizontalScroll (right of the left column, wraps topScroll)
  * |   +-- topScroll (vertical)
- * |       +-- PageGridView (pageRow - one column per page)
+ * |       +-- DayStrip (pageRow - one column per page)
  * +-- bottomScroll (vertical, left column)
  *     +-- GlucoseView (bottomContent)
  * </pre>
@@ -31,7 +31,7 @@ public final class LogbookPanel extends PickerLayout implements ValueChangeListe
 
   private ObservedHorizontalScrollView horizontalScroll;
   private ObservedScrollView topScroll;
-  private PageGridView pageRow;
+  private DayStrip pageRow;
   private ObservedScrollView bottomScroll;
   private GlucoseView bottomContent;
   private PageHost pageHost;
@@ -85,7 +85,7 @@ public final class LogbookPanel extends PickerLayout implements ValueChangeListe
     horizontalScroll.setFocusable(false);
 
     // Page grid
-    pageRow = new PageGridView(activity, this.pageHost);
+    pageRow = new DayStrip(activity, this.pageHost);
     topScroll.addView(pageRow);
     horizontalScroll.addView(topScroll);
 
@@ -109,26 +109,26 @@ public final class LogbookPanel extends PickerLayout implements ValueChangeListe
    */
   private void layoutChildren(int left, int top, int right, int bottom) {
     int pageCount = pageHost.getPageCount();
-    // The horizontal scroll starts right of the left column, at rowHeaderWidth, and takes the rest
+    // The horizontal scroll starts right of the left column, at buttonHeight, and takes the rest
     // of the width.
-    horizontalScroll.layout(ButtonDimens.rowHeaderWidth, 0, right - left, bottom - top);
+    horizontalScroll.layout(ButtonDimens.buttonHeight, 0, right - left, bottom - top);
     // Full content height is the header plus six rows. For example, with header 40 and row 50 it
     // is 340. visibleHeight caps this at the panel height, so with a 300 px panel it is 300.
-    int contentHeight = ButtonDimens.headerHeight + ButtonDimens.rowHeight * 6;
+    int contentHeight = ButtonDimens.iconSize + ButtonDimens.rowHeight * 6;
     int visibleHeight = bottom - top < contentHeight ? bottom - top : contentHeight;
-    // Starting at y 1 and ending one pixel short of rowHeaderWidth leaves a one-pixel strip where
+    // Starting at y 1 and ending one pixel short of buttonHeight leaves a one-pixel strip where
     // the panel's gray background shows.
-    bottomScroll.layout(0, 1, ButtonDimens.rowHeaderWidth - 1, visibleHeight);
-    // The grid is pageColumnWidth wide per page. For example, 5 pages of 120 px give 600 px to
+    bottomScroll.layout(0, 1, ButtonDimens.buttonHeight - 1, visibleHeight);
+    // The grid is tabHeight wide per page. For example, 5 pages of 120 px give 600 px to
     // scroll horizontally.
-    topScroll.layout(0, 0, ButtonDimens.pageColumnWidth * pageCount, visibleHeight - 1);
+    topScroll.layout(0, 0, ButtonDimens.tabHeight * pageCount, visibleHeight - 1);
     // The content is stretched to at least the panel height minus 1, so the grid and the left
     // column fill the visible area when six rows are shorter than the panel.
     if (contentHeight < bottom - top - 1) {
       contentHeight = bottom - top - 1;
     }
-    bottomContent.layout(0, 0, ButtonDimens.rowHeaderWidth - 1, contentHeight);
-    pageRow.layout(0, 0, pageCount * ButtonDimens.pageColumnWidth, contentHeight);
+    bottomContent.layout(0, 0, ButtonDimens.buttonHeight - 1, contentHeight);
+    pageRow.layout(0, 0, pageCount * ButtonDimens.tabHeight, contentHeight);
   }
 
   @Override
@@ -141,17 +141,17 @@ public final class LogbookPanel extends PickerLayout implements ValueChangeListe
     int width = View.MeasureSpec.getSize(widthSpec);
     int height = View.MeasureSpec.getSize(heightSpec);
     int pageCount = pageHost.getPageCount();
-    horizontalScroll.measure(width - ButtonDimens.rowHeaderWidth, height);
-    bottomScroll.measure(ButtonDimens.rowHeaderWidth - 1, height - 1);
-    topScroll.measure(ButtonDimens.pageColumnWidth * pageCount, height - 1);
+    horizontalScroll.measure(width - ButtonDimens.buttonHeight, height);
+    bottomScroll.measure(ButtonDimens.buttonHeight - 1, height - 1);
+    topScroll.measure(ButtonDimens.tabHeight * pageCount, height - 1);
     // This matches the content height in layoutChildren: six rows plus the header, but at least
     // height minus 1.
-    int contentHeight = ButtonDimens.rowHeight * 6 + ButtonDimens.headerHeight;
+    int contentHeight = ButtonDimens.rowHeight * 6 + ButtonDimens.iconSize;
     if (contentHeight < height - 1) {
       contentHeight = height - 1;
     }
-    bottomContent.measure(ButtonDimens.rowHeaderWidth - 1, contentHeight);
-    pageRow.measure(pageCount * ButtonDimens.pageColumnWidth, contentHeight);
+    bottomContent.measure(ButtonDimens.buttonHeight - 1, contentHeight);
+    pageRow.measure(pageCount * ButtonDimens.tabHeight, contentHeight);
     setMeasuredDimension(width, height);
   }
 
@@ -193,7 +193,7 @@ public final class LogbookPanel extends PickerLayout implements ValueChangeListe
   }
 
   /** Raises the horizontal scroll strip to the front of the Z-order. */
-  public void raiseHorizontalScroll() {
+  public void reloadContent() {
     // Re-adding the view puts it last in the child list, so it draws above the left column.
     removeView(horizontalScroll);
     addView(horizontalScroll);

@@ -375,10 +375,10 @@ public final class NavBar extends ViewGroup implements View.OnClickListener,
 
             // Clears every toggle, then selects only the one matching rangeDays; any other value
             // leaves all unselected.
-            oneDayButton.setSelected(false);
-            oneWeekButton.setSelected(false);
-            twoWeeksButton.setSelected(false);
-            fourWeeksButton.setSelected(false);
+            oneDayButton.setSelectedState(false);
+            oneWeekButton.setSelectedState(false);
+            twoWeeksButton.setSelectedState(false);
+            fourWeeksButton.setSelectedState(false);
             setSelectedText(buildDateRange());
 
             switch (rangeDays) {
@@ -386,19 +386,19 @@ public final class NavBar extends ViewGroup implements View.OnClickListener,
                     break;
 
                 case 1:
-                    oneDayButton.setSelected(true);
+                    oneDayButton.setSelectedState(true);
                     break;
 
                 case 7:
-                    oneWeekButton.setSelected(true);
+                    oneWeekButton.setSelectedState(true);
                     break;
 
                 case 14:
-                    twoWeeksButton.setSelected(true);
+                    twoWeeksButton.setSelectedState(true);
                     break;
 
                 case 28:
-                    fourWeeksButton.setSelected(true);
+                    fourWeeksButton.setSelectedState(true);
                     break;
             }
 
@@ -410,7 +410,7 @@ public final class NavBar extends ViewGroup implements View.OnClickListener,
             // When the switch is shown, editing is enabled only while it is not selected; without
             // it, editing is always enabled.
             if (showSwitch) {
-                listener.setEditable(!switchButton.getSelected());
+                listener.setEditable(!switchButton.getSelectedState());
             } else {
                 listener.setEditable(true);
             }
@@ -426,37 +426,37 @@ public final class NavBar extends ViewGroup implements View.OnClickListener,
         } else if (view == oneDayButton) {
             // Each range toggle behaves like a radio button: select itself, clear the other three,
             // store its day count, notify the host, then refresh the label.
-            oneDayButton.setSelected(true);
-            oneWeekButton.setSelected(false);
-            twoWeeksButton.setSelected(false);
-            fourWeeksButton.setSelected(false);
+            oneDayButton.setSelectedState(true);
+            oneWeekButton.setSelectedState(false);
+            twoWeeksButton.setSelectedState(false);
+            fourWeeksButton.setSelectedState(false);
             rangeDays = 1;
             listener.removePage(rangeDays);
             setSelectedText(buildDateRange());
 
         } else if (view == oneWeekButton) {
-            oneDayButton.setSelected(false);
-            oneWeekButton.setSelected(true);
-            twoWeeksButton.setSelected(false);
-            fourWeeksButton.setSelected(false);
+            oneDayButton.setSelectedState(false);
+            oneWeekButton.setSelectedState(true);
+            twoWeeksButton.setSelectedState(false);
+            fourWeeksButton.setSelectedState(false);
             rangeDays = 7;
             listener.removePage(rangeDays);
             setSelectedText(buildDateRange());
 
         } else if (view == twoWeeksButton) {
-            oneDayButton.setSelected(false);
-            oneWeekButton.setSelected(false);
-            twoWeeksButton.setSelected(true);
-            fourWeeksButton.setSelected(false);
+            oneDayButton.setSelectedState(false);
+            oneWeekButton.setSelectedState(false);
+            twoWeeksButton.setSelectedState(true);
+            fourWeeksButton.setSelectedState(false);
             rangeDays = 14;
             listener.removePage(rangeDays);
             setSelectedText(buildDateRange());
 
         } else if (view == fourWeeksButton) {
-            oneDayButton.setSelected(false);
-            oneWeekButton.setSelected(false);
-            twoWeeksButton.setSelected(false);
-            fourWeeksButton.setSelected(true);
+            oneDayButton.setSelectedState(false);
+            oneWeekButton.setSelectedState(false);
+            twoWeeksButton.setSelectedState(false);
+            fourWeeksButton.setSelectedState(true);
             rangeDays = 28;
             listener.removePage(rangeDays);
             setSelectedText(buildDateRange());
@@ -465,8 +465,8 @@ public final class NavBar extends ViewGroup implements View.OnClickListener,
             if (view == switchButton) {
                 // Branches on the state before the flip: a selected switch becomes unselected and
                 // calls finishEditing, otherwise refreshData.
-                boolean selected = switchButton.getSelected();
-                switchButton.setSelected(!selected);
+                boolean selected = switchButton.getSelectedState();
+                switchButton.setSelectedState(!selected);
                 if (selected) {
                     listener.finishEditing();
                 } else {

@@ -30,7 +30,7 @@ final class OrientationUpdater implements Runnable {
     @Override
     public void run() {
         // the view with this id only exists in the landscape layout
-        final boolean isLandscape = GridPanels.rootView.findViewById(86483) != null;
+        final boolean isLandscape = owner.owner.findViewById(86483) != null;
         // Rebuilds only when the device orientation and the shown layout disagree, so a run with
         // matching layouts does nothing and repeated runs do not keep rebuilding.
         if (
