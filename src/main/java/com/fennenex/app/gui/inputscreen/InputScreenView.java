@@ -237,7 +237,7 @@ public final class InputScreenView extends PageContent implements
 
 					Intent intent = new Intent(getContext(),
 							NavigationBarActivity.class);
-					intent.putExtra("ViewToShow", 22);
+					intent.putExtra("ViewToShow", 2);
 					activity.startActivityForResult(intent, 0);
 
 				} else if (item.getLength() == 2) {
@@ -259,7 +259,7 @@ public final class InputScreenView extends PageContent implements
 
 					Intent intent = new Intent(getContext(),
 							NavigationBarActivity.class);
-					intent.putExtra("ViewToShow", 17);
+					intent.putExtra("ViewToShow", 30);
 					activity.startActivityForResult(intent, 0);
 
 				} else if (item.getLength() == 11) {
@@ -268,7 +268,7 @@ public final class InputScreenView extends PageContent implements
 					
 					Intent intent = new Intent(getContext(),
 							GalleryActivity.class);
-					intent.putExtra("ViewToShow", 30);
+					intent.putExtra("ViewToShow", 1);
 					activity.startActivityForResult(intent, 0);
 					
 				} else {
@@ -303,7 +303,7 @@ public final class InputScreenView extends PageContent implements
 
 				Intent intent = new Intent(getContext(),
 						NavigationBarActivity.class);
-				intent.putExtra("ViewToShow", 2);
+				intent.putExtra("ViewToShow", 17);
 				activity.startActivityForResult(intent, 0);
 
 			} else {
@@ -314,7 +314,7 @@ public final class InputScreenView extends PageContent implements
 
 				Intent intent = new Intent(getContext(),
 						NavigationBarActivity.class);
-				intent.putExtra("ViewToShow", 1);
+				intent.putExtra("ViewToShow", 22);
 				activity.startActivityForResult(intent, 0);
 			}
 
