@@ -189,7 +189,7 @@ public final class ValueEntryScreen extends PageContent implements OnClickListen
 	 * @return Error message, or null if the value is accepted
 	 */
 	@Override
-	public final String getValidationError() {
+	public final String getErrorMessage() {
 		if(currentEntry.getIndex() == Element.MODE_0) {
 			// Lengths above 10 name a user-defined type whose range comes from UdtSpecStore; no
 			// spec, or equal min and max, means no check.
