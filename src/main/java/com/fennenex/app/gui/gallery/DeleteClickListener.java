@@ -92,15 +92,8 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 	 		        // Compares the storage state ignoring case; deletion is skipped when the card
 	 		        // is not mounted.
 	 		        if (state.toLowerCase().equals(Environment.MEDIA_MOUNTED.toLowerCase())) {
-	 		        	// This builds attachments/<name> and then attachments/<name>/<name>;
-	 		        	// mkdirs can create a directory with the picture's name.
-	 		        	File path = new File(FormatUtils.getAttachmentsDir(), fileName);
-	 		        	if (path.exists() || path.mkdirs()) {
-	 		        		// if the nested file can't be deleted, delete the path itself
-	     		            if (!new File(path.getAbsolutePath(), fileName).delete()) {
-	     		            	path.delete();
-	     		            }
-	 	        		}
+	 		        	// The same path GalleryView reads and GalleryActivity writes.
+	 		        	new File(FormatUtils.getAttachmentsDir() + fileName).delete();
 	 		        }
 	            }
 				else {

@@ -48,14 +48,10 @@ public class GalleryActivity extends NavigationBarActivity {
 	            
 	            // Use SD-Card -> External storage to persist data
 	            if (SettingsStore.getInstance(this).isSaveDataOnSdCard()) {
-	            	// The attachments directory is only used when GalleryStorage reports it
-	            	// usable; otherwise the bare file name is kept as a relative path.
-	            	File path = new File(FormatUtils.getAttachmentsDir());
-	            	String filePath = fileName;
-	                if (GalleryStorage.isSdCardUsable(this)) {
-	                	// data folder available and SD card in place
-	                	filePath = path.getPath() + File.separator + fileName;
-	                }
+	            	// GalleryStorage creates the attachments directory when missing; GalleryView
+	            	// reads and DeleteClickListener deletes the picture at this same path.
+	            	GalleryStorage.isSdCardUsable(this);
+	            	String filePath = FormatUtils.getAttachmentsDir() + fileName;
 	                
 	                // createNewFile is skipped when the file exists, so FileOutputStream truncates
 	                // and overwrites an earlier picture of the same name.
@@ -123,7 +119,7 @@ public class GalleryActivity extends NavigationBarActivity {
 		// Registers with the tracker after base setup; onDestroy unregisters before tearing down.
 		super.onCreate(aSavedInstanceState);
 		
-		ActivityTracker.INSTANCE.trackActivity(this);
+		ActivityTracker.instance.trackActivity(this);
 	}
 	
 	/*
@@ -142,7 +138,7 @@ public class GalleryActivity extends NavigationBarActivity {
 	 */
     @Override
 	public void onDestroy() {
-		ActivityTracker.INSTANCE.untrackActivity(this);
+		ActivityTracker.instance.untrackActivity(this);
 		
 		super.onDestroy();
 	}

@@ -261,7 +261,7 @@ public class InputScreenActivity extends Activity implements TimePickerDialog.On
 	public void onCreate(Bundle aSavedInstanceState) {
 		super.onCreate(aSavedInstanceState);
 		
-		ActivityTracker.INSTANCE.trackActivity(this);
+		ActivityTracker.instance.trackActivity(this);
 		
 		// Create the controller
 		this.controller = new InputSaveScreen(this);
@@ -374,7 +374,7 @@ public class InputScreenActivity extends Activity implements TimePickerDialog.On
 	@Override
 	protected void onDestroy() {
 		this.controller.release(); // release the controller
-		ActivityTracker.INSTANCE.untrackActivity(this);
+		ActivityTracker.instance.untrackActivity(this);
 		
 		super.onDestroy();
 	}
