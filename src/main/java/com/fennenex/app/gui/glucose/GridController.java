@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 
 import com.fennenex.app.config.ButtonDimens;
 import com.fennenex.app.config.DialogDimens;
-import com.fennenex.app.config.ResultCodes;
+import com.fennenex.app.config.ResultCode;
 import com.fennenex.app.gui.chart.SingleStatisticController;
 import com.fennenex.app.gui.inputscreen.InputScreenActivity;
 import com.fennenex.app.gui.lib.AlertDialogQueue;
@@ -542,11 +542,11 @@ public final class GridController extends PickerLayout implements DatePickerDial
         this.headerTop.setSummary(com.fennenex.lib.time.TimeUtils.formatDateKey(com.fennenex.lib.time.TimeUtils.dateKey(MonthMesswertHandler.getInstance(activity).getCurrentDate()), activity));
         this.headerBottom.setSummary(com.fennenex.lib.time.TimeUtils.formatDateKey(com.fennenex.lib.time.TimeUtils.dateKey(MonthMesswertHandler.getInstance(activity).getCurrentDate()), activity));
         this.refreshViews();
-        if (loadDayQuiet == ResultCodes.fileError) {
+        if (loadDayQuiet == ResultCode.fileError) {
             AlertDialogQueue.saveInfoAlert("Error",
                     Translations.getInstance(activity).getTextWithTwoArgs(activity, "5054", " ", MonthMesswertHandler.getInstance(activity).getFileName()));
         }
-        else if (loadDayQuiet == ResultCodes.sdCardNotReady || loadDayQuiet == ResultCodes.sdCardUnavailable) {
+        else if (loadDayQuiet == ResultCode.sdCardNotReady || loadDayQuiet == ResultCode.sdCardUnavailable) {
             AlertDialogQueue.saveInfoAlert("Error", "SD-Card not ready!");
         }
     }
@@ -597,10 +597,10 @@ public final class GridController extends PickerLayout implements DatePickerDial
         this.headerTop.setSummary(com.fennenex.lib.time.TimeUtils.formatDateKey(com.fennenex.lib.time.TimeUtils.dateKey(MonthMesswertHandler.getInstance(activity).getCurrentDate()), activity));
         this.headerBottom.setSummary(com.fennenex.lib.time.TimeUtils.formatDateKey(com.fennenex.lib.time.TimeUtils.dateKey(MonthMesswertHandler.getInstance(activity).getCurrentDate()), activity));
         this.refreshViews();
-        if (nextDay == ResultCodes.fileError) {
+        if (nextDay == ResultCode.fileError) {
             AlertDialogQueue.saveInfoAlert("Error",
                     Translations.getInstance(activity).getTextWithTwoArgs(activity, "5054", " ", MonthMesswertHandler.getInstance(activity).getFileName()));
-        } else if (nextDay == ResultCodes.sdCardNotReady || nextDay == ResultCodes.sdCardUnavailable) {
+        } else if (nextDay == ResultCode.sdCardNotReady || nextDay == ResultCode.sdCardUnavailable) {
             AlertDialogQueue.saveInfoAlert("Error", "SD-Card not ready!");
         }
     }
@@ -703,12 +703,12 @@ public final class GridController extends PickerLayout implements DatePickerDial
         this.headerTop.setSummary(com.fennenex.lib.time.TimeUtils.formatDateKey(com.fennenex.lib.time.TimeUtils.dateKey(MonthMesswertHandler.getInstance(activity).getCurrentDate()), activity));
         this.headerBottom.setSummary(com.fennenex.lib.time.TimeUtils.formatDateKey(com.fennenex.lib.time.TimeUtils.dateKey(MonthMesswertHandler.getInstance(activity).getCurrentDate()), activity));
         this.refreshViews();
-        if (previousDay == ResultCodes.fileError)
+        if (previousDay == ResultCode.fileError)
         {
             AlertDialogQueue.saveInfoAlert("Error",
                     Translations.getInstance(activity).getTextWithTwoArgs(activity, "5054", " ", MonthMesswertHandler.getInstance(activity).getFileName()));
         }
-        else if (previousDay == ResultCodes.sdCardNotReady || previousDay == ResultCodes.sdCardUnavailable)
+        else if (previousDay == ResultCode.sdCardNotReady || previousDay == ResultCode.sdCardUnavailable)
         {
             AlertDialogQueue.saveInfoAlert("Error", "SD-Card not ready!");
         }
