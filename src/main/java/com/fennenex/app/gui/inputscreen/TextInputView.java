@@ -144,8 +144,8 @@ public final class TextInputView extends PageContent implements View.OnClickList
 
 	@Override
 	public final void onClick(View v) {
-		// Only the host's left button closes the screen; other clicks are ignored.
-		if (v == activity.getHost().getLeftButton())
+		// Only the host's right button, whose listener this is, closes the screen.
+		if (v == activity.getHost().getRightButton())
 			activity.closeScreen();
 	}
 
