@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -229,10 +230,25 @@ public final class About extends PageContent implements View.OnClickListener {
       int spanStart = spannable.getSpanStart(span);
       int spanEnd = spannable.getSpanEnd(span);
       spannable.removeSpan(span);
-      spannable.setSpan(new About$URLSpanColored(this, span.getURL()),
+      spannable.setSpan(new URLSpanColored(span.getURL()),
                      spanStart, spanEnd, 0);
     }
     label.setText(spannable);
+  }
+
+  /**
+   * Link span drawn in the page's white text colour, underlined, instead of the theme's link colour.
+   */
+  private final class URLSpanColored extends URLSpan {
+    URLSpanColored(String url) {
+      super(url);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+      ds.setColor(-1);
+      ds.setUnderlineText(true);
+    }
   }
 
   @Override

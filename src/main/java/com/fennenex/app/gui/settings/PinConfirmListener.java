@@ -39,10 +39,10 @@ final class PinConfirmListener implements DialogInterface.OnClickListener {
 												"676"));
 		} else {
 			dialog.cancel();
-			// This intent carries no "ViewToShow" extra, unlike the one used when no PIN is set.
 			Intent intent = new Intent(
 					owner.getContext(),
 					NavigationBarActivity.class);
+			intent.putExtra("ViewToShow", 24);
 			owner.activity.startActivityForResult(intent, 0);
 		}
 	}

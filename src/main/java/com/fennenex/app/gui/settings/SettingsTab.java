@@ -23,7 +23,7 @@ import com.fennenex.lib.listitem.TripleItem;
 import com.fennenex.lib.strings.Translations;
 
 /**
- * Settings root page: one section of four rows, each opening a sub-page through
+ * Settings root page: one section of five rows, each opening a sub-page through
  * NavigationBarActivity's "ViewToShow" extra.
  */
 public final class SettingsTab extends PageContent implements View.OnClickListener,
@@ -33,7 +33,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 	private NavBarModel navItem;
 	private BaseListView list;
 	private ItemAdapter adapter;
-	private static int typeExtra = -1;
+	private static int typeExtra = 1;
 	private static int typeAbout = 2;
 	private static int typeRate = 3;
 	private AdBanner adBanner;
@@ -120,6 +120,11 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 		rateItem.setExtra(Translations.getInstance(activity).getText(activity,
 				"226") + " FenneNex");
 		adapter.addItem(rateItem, 0);
+		// Subscription and licence option:
+		TripleItem moreItem = new TripleItem();
+		moreItem.setName(Translations.getInstance(activity).getText(activity, "680"));
+		moreItem.setExtra(Translations.getInstance(activity).getText(activity, "680"));
+		adapter.addItem(moreItem, 0);
 		// Set adapter:
 		DisplaySettings.getInstance().registerView(this);
 		list.setAdapter(adapter);
@@ -174,7 +179,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 		// Check option:
 		if (viewType.getEnd() == -1) {
 			throw new RuntimeException();
-		} else if (viewType.getEnd() == 1) {
+		} else if (viewType.getEnd() == 4) {
 			Intent i = new Intent(this.getContext(), NavigationBarActivity.class);
 			i.putExtra("ViewToShow", 4);
 			activity.startActivityForResult(i, 0);

@@ -134,6 +134,11 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 		statusBarItem.setRightText("Status Bar");
 		adapter.add(statusBarItem, section);
 
+		PairItem blindModeItem = new PairItem();
+		blindModeItem.setLeftText(Translations.getInstance(activity).getBlindModeLabel(activity));
+		blindModeItem.setRightText(Translations.getInstance(activity).getBlindModeLabel(activity));
+		adapter.add(blindModeItem, section);
+
 		section = 2;
 		PairItem gridItem = new PairItem();
 		gridItem.setLeftText(Translations.getInstance(activity).getText(
@@ -278,7 +283,7 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 			} else if (selectedElement.getEnd() == 1) {
 				intent = new Intent(this.getContext(),
 						NavigationBarActivity.class);
-				intent.putExtra("ViewToShow", 16);
+				intent.putExtra("ViewToShow", 29);
 				activity.startActivityForResult(intent, 0);
 			} else if (selectedElement.getEnd() == 2) {
 				intent = new Intent(this.getContext(),
@@ -297,7 +302,7 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 			} else if (selectedElement.getEnd() == 4) {
 				intent = new Intent(this.getContext(),
 						NavigationBarActivity.class);
-				intent.putExtra("ViewToShow", 29);
+				intent.putExtra("ViewToShow", 16);
 				activity.startActivityForResult(intent, 0);
 			} else if (selectedElement.getEnd() == 5) {
 				intent = new Intent(this.getContext(),
