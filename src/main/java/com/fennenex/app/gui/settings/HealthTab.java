@@ -8,7 +8,7 @@ import com.fennenex.app.config.DialogDimens;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -31,7 +31,7 @@ public final class HealthTab extends PageContent implements View.OnClickListener
 	private NavigationBarActivity activity;
 	private NavBarModel navItem;
 	private BaseListView list;
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 	private AdBanner adBanner;
 	private boolean pendingRefresh = false;
 
@@ -91,7 +91,7 @@ public final class HealthTab extends PageContent implements View.OnClickListener
 	private void refresh3() {
 		if (list != null)
 			removeView(list);
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		list = new BaseListView(activity);
 		list.setOnItemClickListener(this);
 		// Weight option:
@@ -188,8 +188,8 @@ public final class HealthTab extends PageContent implements View.OnClickListener
 			long arg3) {
 		if (view instanceof HeaderRow || view instanceof SpacerView)
 			return;
-		IntPair viewType = ((ItemAdapter) list.getAdapter())
-				.getItemIndex(position);
+		IntPair viewType = ((SectionListAdapter) list.getAdapter())
+				.toPosition(position);
 		// Check option:
 		if (viewType.getStart() == 0) {
 			// Measurement type:

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -26,7 +26,7 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 	private NavigationBarActivity activity;
 	private NavBarModel navItem;
 	private BaseListView list;
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 	
 	public MoreTab(NavigationBarActivity activity) {
 		super(activity);
@@ -80,7 +80,7 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 		if (list != null)
 			removeView(list);
 		list = new BaseListView(activity);
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		list.setOnItemClickListener(this);
 		TitledPairItem mealplan = new TitledPairItem();
 		mealplan.setLeftText(Translations.getInstance(activity).getText(activity, "5336"));
@@ -121,8 +121,8 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 			long arg3) {
 		if (view instanceof HeaderRow || view instanceof SpacerView)
 			return;
-		IntPair viewType = ((ItemAdapter) list.getAdapter())
-				.getItemIndex(position);
+		IntPair viewType = ((SectionListAdapter) list.getAdapter())
+				.toPosition(position);
 		// Check option:
 		if (viewType.getStart() == 0) {
 			// Row 0 is the first item added and row 1 the second, matching the insertion order in

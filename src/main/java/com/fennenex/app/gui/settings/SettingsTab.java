@@ -9,7 +9,7 @@ import com.fennenex.app.config.DialogDimens;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -32,7 +32,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 	private SettingsActivity activity;
 	private NavBarModel navItem;
 	private BaseListView list;
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 	private static int typeExtra = 1;
 	private static int typeAbout = 2;
 	private static int typeRate = 3;
@@ -90,7 +90,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 		if (list != null)
 			removeView(list);
 		list = new BaseListView(activity);
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		list.setOnItemClickListener(this);
 		// Extra setup options:
 		TripleItem extraSetup = new TripleItem();
@@ -174,8 +174,8 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 			return;
 		// The adapter maps a flat list position to an IntPair; getEnd() is the item's index within
 		// its section, here every item sits in section 0.
-		IntPair viewType = ((ItemAdapter) list.getAdapter())
-				.getItemIndex(position);
+		IntPair viewType = ((SectionListAdapter) list.getAdapter())
+				.toPosition(position);
 		// Check option:
 		if (viewType.getEnd() == -1) {
 			throw new RuntimeException();

@@ -16,7 +16,7 @@ import com.fennenex.app.gui.lib.colorpicker.SwatchList;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -40,7 +40,7 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 	NavigationBarActivity activity;
 	private NavBarModel navBar;
 	private BaseListView list;
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 	private AdBanner banner;
 	private boolean needsLayout = false;
 
@@ -50,7 +50,7 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 		this.activity = activity;
 
 		list = new BaseListView(activity);
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		populateItems();
 
 		navBar = new NavBarModel();
@@ -155,7 +155,7 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 
 		list.setAdapter(adapter);
 		list.invalidate();
-		adapter.update();
+		adapter.notifyDataChanged();
 
 		// Forces the next onLayout to lay out children even when the bounds have not changed.
 		needsLayout = true;
@@ -259,8 +259,8 @@ public final class SettingsView extends PageContent implements View.OnClickListe
 		}
 
 		Intent intent;
-		ItemAdapter adapter = (ItemAdapter) list.getAdapter();
-		IntPair selectedElement = adapter.getPair(position);
+		SectionListAdapter adapter = (SectionListAdapter) list.getAdapter();
+		IntPair selectedElement = adapter.toPosition(position);
 
 		if (selectedElement.getStart() == 0) {
 			if (selectedElement.getEnd() == 0) {

@@ -9,7 +9,7 @@ import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -34,7 +34,7 @@ public final class SmsSettingsView extends PageContent implements View.OnClickLi
   private NavigationBarActivity activity;
 
   private NavBarModel navBar;
-  private ItemAdapter adapter;
+  private SectionListAdapter adapter;
   private BaseListView listView;
   private boolean smsEnabled = false;
 
@@ -62,7 +62,7 @@ public final class SmsSettingsView extends PageContent implements View.OnClickLi
     // release() persists it.
     this.smsEnabled = SettingsStore.getInstance(activity).isConfirmSms();
 
-    this.adapter = new ItemAdapter(activity);
+    this.adapter = new SectionListAdapter(activity);
     this.listView = new BaseListView(activity);
     this.listView.setOnItemClickListener(this);
 
@@ -135,7 +135,7 @@ public final class SmsSettingsView extends PageContent implements View.OnClickLi
       long id) {
     // Header and spacer rows are not selectable and are ignored.
     if (!(clickedView instanceof HeaderRow || clickedView instanceof SpacerView)) {
-      IntPair bounds = ((ItemAdapter)this.listView.getAdapter()).getRange(index);
+      IntPair bounds = ((SectionListAdapter)this.listView.getAdapter()).toPosition(index);
       // Each start index opens NavigationBarActivity with its own ViewToShow code: 0 gives 25, 1
       // gives 26, 2 gives 27, 3 gives 28.
       if (bounds.getStart() == 0) {
@@ -162,7 +162,7 @@ public final class SmsSettingsView extends PageContent implements View.OnClickLi
       if (bounds.getStart() == 4) {
         // Row 4 flips the flag held by the item, the working field and the CheckRow together so
         // all three stay in step; the cast relies on the clicked view for row 4 being a CheckRow.
-        TypedItem item = this.adapter.getTypedItem(bounds);
+        TypedItem item = this.adapter.getEntry(bounds);
         if (item instanceof FlaggedItem) {
           this.smsEnabled = !((FlaggedItem)item).isFlag();
           ((FlaggedItem)item).setFlag(this.smsEnabled);
