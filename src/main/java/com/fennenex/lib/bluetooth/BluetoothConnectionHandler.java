@@ -249,8 +249,8 @@ final class BluetoothConnectionHandler implements StatusListener,
         final BluetoothResult result = new BluetoothResult();
         result.setErrorMessage(lastResponse);
         result.setSuccessful(false);
-        // The last read timestamp for this response is carried in the result's intent slot.
-        result.setIntent(SettingsStore.getInstance(context).getLastReadValueTimestamp(lastResponse));
+        // The last read timestamp for this response is carried in the result's status.
+        result.setStatus(SettingsStore.getInstance(context).getLastReadValueTimestamp(lastResponse));
 
         dataRequest = device.getWriter();
         packet.setHandler(dataRequest);

@@ -70,7 +70,7 @@ public final class BluetoothPollingThread implements
         // A null parse result produces no refresh and no alert.
         if (result2 != null) {
             // Any imported record resets the display settings and refreshes the grid.
-            if (result2.getRecordCount() > 0) {
+            if (result2.getTotal() > 0) {
                 DisplaySettings.getInstance().setEnabled(true);
                 DisplaySettings.getInstance().setAutoSave(false);
                 DisplaySettings.getInstance().setHints(true);
@@ -82,10 +82,10 @@ public final class BluetoothPollingThread implements
             }
 
             // Only records of type 1 trigger the SMS check and the detail alert.
-            if (result2.countOfType(1) > 0) {
-                final Item item = result2.getLatest().getItem();
-                final String time = TimeUtils.formatTime(result2.getLatest().getTime(), context);
-                final String date = TimeUtils.formatDateKey(result2.getDateKey(), context);
+            if (result2.getCount(1) > 0) {
+                final Item item = result2.getEvent().getItem();
+                final String time = TimeUtils.formatTime(result2.getEvent().getTime(), context);
+                final String date = TimeUtils.formatDateKey(result2.getDayCount(), context);
                 // Throws NumberFormatException if the item text is not an integer.
                 final int glucoseValue = Integer.parseInt(item.getText());
                 final int min = Integer.parseInt(SettingsStore.getInstance(context).getLimitMinSms());

@@ -217,7 +217,7 @@ ResponseListener, ResultListener
     	deviceOperation = new BleGattCallback();
     	deviceOperation.setHandler(session);
     	
-    	// This view gets the connection outcome through onSuccess, onError or onConnectionError,
+    	// This view gets the connection outcome through onSuccess, onError or onError2,
     	// depending on scanPhase.
     	session.connect(this.activity, device, deviceOperation, this);
     }
@@ -431,7 +431,7 @@ ResponseListener, ResultListener
 	        final String message;
 	        // The timestamp is only advanced when at least one record was parsed; otherwise the
 	        // old one is shown back to the user.
-	        if(parseResult.getCount() > 0)
+	        if(parseResult.getTotal() > 0)
 	        {
 		    	// Update display settings
 		    	DisplaySettings.getInstance().setEnabled(true);
@@ -443,8 +443,8 @@ ResponseListener, ResultListener
 	        	DisplaySettings.getInstance().setAnimations(false);
 	        	
 	    		// Store timestamp
-		        int timestamp = TimeUtils.toEpochSeconds(parseResult.getEpochDay(),
-		        	parseResult.getTime().getHour());
+		        int timestamp = TimeUtils.toEpochSeconds(parseResult.getDayCount(),
+		        	parseResult.getEvent().getTime());
 		    	SettingsStore.getInstance(this.activity).updateLastReadValueTimestamp(
 			        result.getErrorMessage(), timestamp);        
 		        
@@ -485,7 +485,7 @@ ResponseListener, ResultListener
     
     // Get navigation bar model
     @Override
-    public final NavBarModel getNavBarModel()
+    public final NavBarModel getNavBar()
     {
         return this.navBar;
     }
@@ -584,7 +584,7 @@ ResponseListener, ResultListener
     
     // Resume view
     @Override
-    public final void onResume()
+    public final void refresh()
     {
     }    
     
@@ -619,13 +619,13 @@ ResponseListener, ResultListener
     
     // Pause view
     @Override
-    public final void onPause()
+    public final void release()
     {        
     }
     
     // Show message
     @Override
-    public final void onConnectionError(final String message)
+    public final void onError2(final String message)
     {
         // Disconnect
         this.deviceOperation.setHandler(this.session);

@@ -219,7 +219,7 @@ public final class BluetoothView extends PageContent implements
 
 		// With a null result no message is shown; the mutex is still released below.
 		if (result != null) {
-			if (result.getCount() > 0) {
+			if (result.getTotal() > 0) {
 				DisplaySettings.getInstance().setEnabled(true);
 				DisplaySettings.getInstance().setAutoSave(false);
 				DisplaySettings.getInstance().setHints(true);
@@ -230,7 +230,7 @@ public final class BluetoothView extends PageContent implements
 
 				// Stores the newest reading's time under the key btInfo.getErrorMessage(). The
 				// branch for an empty result reads it back under the same key.
-				SettingsStore.getInstance(activity).updateLastReadValueTimestamp(btInfo.getErrorMessage(), TimeUtils.toEpochSeconds(result.getDate(), result.getTime().getSeconds()));
+				SettingsStore.getInstance(activity).updateLastReadValueTimestamp(btInfo.getErrorMessage(), TimeUtils.toEpochSeconds(result.getDayCount(), result.getEvent().getTime()));
 				msg = GlucoseFormatter.buildDayTotalsSummary(result, activity);
 			} else {
 				String timestamp = TimeUtils.formatEpochSeconds(
@@ -315,14 +315,14 @@ public final class BluetoothView extends PageContent implements
 	}
 
 	@Override
-	public void createContent() {
+	public void refresh() {
 		adBanner = AdController.getInstance(activity).createBanner(activity,
 				this);
 		addView(adBanner.getView());
 	}
 
 	@Override
-	public void onPause() {
+	public void release() {
 	}
 
 	@Override
@@ -378,7 +378,7 @@ public final class BluetoothView extends PageContent implements
 			autoConnectToggle.setSelected(!autoConnectToggle.isChecked());
 			SettingsStore.getInstance(activity).setAvoidClonesForDevice(
 					deviceInfo.getType(), autoConnectToggle.isChecked());
-		} else if (v == activity.getNavBar().resetMode()) {
+		} else if (v == activity.getHost().getRightButton()) {
 			activity.finish();
 		}
 	}

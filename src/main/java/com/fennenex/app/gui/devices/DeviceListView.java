@@ -101,19 +101,19 @@ public final class DeviceListView extends PageContent implements
 	}
 
 	@Override
-	public void createContent() {
+	public void refresh() {
 		adBanner = AdController.getInstance(activity).createBanner(
 				this.activity, this);
 		addView(adBanner.getView());
 	}
 
 	@Override
-	public void onPause() {
+	public void release() {
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == activity.getNavBar().resetMode()) {
+		if (v == activity.getNavBar().getRightButton()) {
 			activity.finish();
 		}
 	}

@@ -212,7 +212,7 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 	 * Adds a banner to the page.
 	 */
 	@Override
-	public void addBanner() {
+	public void refresh() {
 		AdController adBuilder = AdController.getInstance(activity);
 		banner = adBuilder.createBanner(activity, this);
 
@@ -220,10 +220,10 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 	}
 
 	/**
-	 * Nothing needs to be refreshed on this page.
+	 * Nothing needs to be released on this page.
 	 */
 	@Override
-	public void onRefresh() {
+	public void release() {
 	}
 
 	/**
@@ -259,11 +259,11 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 			if (enableToggle.isChecked()) {
 				enableToggle.setSelected(false);
 				SettingsStore.getInstance(activity).setNfcEnabledForDevice(producer.getType(), false);
-				NfcHelper.disable(activity);
+				NfcHelper.disableForegroundDispatch(activity);
 			} else {
 				enableToggle.setSelected(true);
 				SettingsStore.getInstance(activity).setNfcEnabledForDevice(producer.getType(), true);
-				NfcHelper.enable(activity);
+				NfcHelper.enableForegroundDispatch(activity);
 			}
 		} else if (v == alertToggle) {
 			// Flips the selection, then saves the new checked state.

@@ -118,7 +118,7 @@ public class DevicesActivity extends Activity
         WaitingDialog.unregisterActivity("DevicesActivity");
         
         // Tell navigation bar that the view is paused
-        this.navBar.getPage().onPause();
+        this.navBar.getPage().release();
         
         // Update orientation
         if(ContextHolder.hasKeyboard())
@@ -142,7 +142,7 @@ public class DevicesActivity extends Activity
         }
         
         // Disable NFC
-        NfcHelper.disable(this);
+        NfcHelper.disableForegroundDispatch(this);
         
         // Super pause
         super.onPause();
@@ -181,10 +181,10 @@ public class DevicesActivity extends Activity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         
         // Resume page
-        this.navBar.getPage().onResume();
+        this.navBar.getPage().refresh();
         
         // Enable NFC
-        NfcHelper.enable(this);            
+        NfcHelper.enableForegroundDispatch(this);            
         
         // Register progress dialog
         WaitingDialog.registerActivity(this, "DevicesActivity");

@@ -114,7 +114,7 @@ public class ProducerActivity extends Activity
         WaitingDialog.unregisterActivity("ProducerActivity");
         
         // Tell navigation bar that the view is paused
-        this.navBar.getPage().onPause();
+        this.navBar.getPage().release();
         
         // Update orientation
         if(ContextHolder.hasKeyboard())
@@ -138,7 +138,7 @@ public class ProducerActivity extends Activity
         }
         
         // Disable NFC
-        NfcHelper.disable(this);
+        NfcHelper.disableForegroundDispatch(this);
         
         // Super pause
         super.onPause();
@@ -177,10 +177,10 @@ public class ProducerActivity extends Activity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         
         // Resume page
-        this.navBar.getPage().onResume();
+        this.navBar.getPage().refresh();
         
         // Enable NFC
-        NfcHelper.enable(this);            
+        NfcHelper.enableForegroundDispatch(this);            
         
         // Register progress dialog
         WaitingDialog.registerActivity(this, "ProducerActivity");

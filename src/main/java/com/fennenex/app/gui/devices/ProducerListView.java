@@ -147,7 +147,7 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 	 * Adds a banner to the page.
 	 */
 	@Override
-	public void addBanner() {
+	public void refresh() {
 		AdController adBuilder = AdController.getInstance(activity);
 		banner = adBuilder.createBanner(activity, this);
 
@@ -155,10 +155,10 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 	}
 
 	/**
-	 * Nothing needs to be refreshed on this page.
+	 * Nothing needs to be released on this page.
 	 */
 	@Override
-	public void onRefresh() {
+	public void release() {
 	}
 
 	/**

@@ -42,7 +42,7 @@ public final class CignusBleDevice extends BleDevice {
     @Override
     public final GattDiscoveryListener getReader() {
         if (reader == null) {
-            reader = new SerialReader(this);
+            reader = new SerialReader(this, (byte) 0);
         }
         return reader;
     }
@@ -50,7 +50,7 @@ public final class CignusBleDevice extends BleDevice {
     @Override
     public final GattPacketListener getWriter() {
         if (writer == null) {
-            writer = new BlockReceiver(this);
+            writer = new BlockReceiver(this, (byte) 0);
         }
         return writer;
     }

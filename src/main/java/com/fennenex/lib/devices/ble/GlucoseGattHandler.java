@@ -158,7 +158,7 @@ public final class GlucoseGattHandler implements GattPacketListener, GattDiscove
 				expectedCount = (int) ((mValue[2]) & 0xff) | (((mValue[3]) & 0xff) << 8);
 				state = 3;
 				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis(timeSource.getTimeInSeconds() * 1000L);
+				cal.setTimeInMillis(timeSource.getStatus() * 1000L);
 				// The request carries the year little endian, month 1 to 12 (Calendar months start
 				// at 0), then day, hour, minute and second taken from the time source; only the
 				// first byte differs from the one in writeTimeCharacteristic.
@@ -381,7 +381,7 @@ public final class GlucoseGattHandler implements GattPacketListener, GattDiscove
 
 	private void writeTimeCharacteristic(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(timeSource.getTimeInSeconds() * 1000L);
+		cal.setTimeInMillis(timeSource.getStatus() * 1000L);
 		// The request starts with 4, while the one sent after the count reply starts with 1; the
 		// time bytes are built the same way.
 		byte[] value = new byte[] { 4, 3, 2, (byte) cal.get(Calendar.YEAR),

@@ -92,12 +92,12 @@ public final class GlucoseMeterDevice extends BleDevice {
 			hours = data[index + 3] & 0x1f;
 			// The glucose value is little endian in bytes 4 and 5; above 600 is marked HI and
 			// below 20 is marked LO.
-			int result = (data[index + 5] & 0xff) << 8 | (data[index + 4] & 0xff);
+			int value = (data[index + 5] & 0xff) << 8 | (data[index + 4] & 0xff);
 			boolean hi = false;
 			boolean lo = false;
-			if (result > 600) {
+			if (value > 600) {
 				hi = true;
-			} else if (result < 20) {
+			} else if (value < 20) {
 				lo = true;
 			}
 			float rRet;
@@ -105,12 +105,12 @@ public final class GlucoseMeterDevice extends BleDevice {
 			// into mg/dL, so it matches the meter's display. For example 100 gives 5.55, then 5.5,
 			// then 99.1, stored as 99.
 			if (!mgdl) {
-				rRet = result;
+				rRet = value;
 				rRet = rRet / 18.0f;
 				rRet = (int) (rRet * 10);
 				rRet = rRet / 10f;
 				rRet = rRet * 18.0182f;
-				result = Math.round(rRet);
+				value = Math.round(rRet);
 			}
 			// The top two bits of byte 7 choose the kind: 0xC0 meal, 0x80 after meal, 0x40
 			// control.
@@ -124,7 +124,7 @@ public final class GlucoseMeterDevice extends BleDevice {
 			// value item.
 			if (!meal) {
 				Item valueItem = new Item();
-				valueItem.setText(String.valueOf((int) result));
+				valueItem.setText(String.valueOf((int) value));
 				valueItem.setFlag((byte) 1);
 				valueItem.setNumber(1);
 				items.add(new EventItem(valueItem, eventDate, time,
@@ -138,7 +138,7 @@ public final class GlucoseMeterDevice extends BleDevice {
 						productCode));
 				Item infoItem = new Item();
 				String resultString = FormatUtils.convertSignedNumber(String
-						.valueOf(result), context);
+						.valueOf(value), context);
 				infoItem.setText(TimeUtils.formatTime(time, context) + ": "
 						+ Translations.getInstance(context).getTextWithOneArg(
 						context, "1816", resultString));

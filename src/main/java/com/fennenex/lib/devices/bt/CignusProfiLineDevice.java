@@ -280,7 +280,7 @@ public final class CignusProfiLineDevice extends MeasurementDevice {
                 events.add(new EventItem(item, datetime, dt, "338"));
                 item = new Item();
                 item.setText(TimeUtils.formatTime(dt, context) + ": " +
-                        Translations.getInstance(context).getCombinedText(context, "1816", FormatUtils.convertSignedNumber(String.valueOf(result), context)));
+                        Translations.getInstance(context).getTextWithOneArg(context, "1816", FormatUtils.convertSignedNumber(String.valueOf(result), context)));
                 item.setFlag((byte) 0);
                 item.setNumber(7);
                 events.add(new EventItem(item, datetime, dt, "338"));

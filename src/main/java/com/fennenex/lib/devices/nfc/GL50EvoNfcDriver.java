@@ -158,7 +158,7 @@ public final class GL50EvoNfcDriver extends MeterDriver {
   }
 
   @Override
-  public final byte[] readDump(final Intent intent, final BluetoothResult result) throws IOException {
+  public final byte[] parseIntent(final Intent intent, final BluetoothResult result) throws IOException {
     final Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
     final NfcV nfcV = NfcV.get(tag);
     final byte[] dump = new byte[4096];

@@ -182,7 +182,7 @@ public final class GlucomenAeroNfcDriver extends MeterDriver {
    * @exception  IOException	thrown in case of an I/O error
    */
   @Override
-  public final byte[] readDump(final Intent intent, final BluetoothResult result) throws IOException {
+  public final byte[] parseIntent(final Intent intent, final BluetoothResult result) throws IOException {
     final Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
     final NfcV nfcV = NfcV.get(tag);
     byte[] buf = new byte[5111];
