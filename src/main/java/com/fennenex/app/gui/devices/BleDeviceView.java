@@ -16,7 +16,7 @@ import com.fennenex.app.gui.lib.WaitingDialog;
 import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.items.TextRow;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemListAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -60,7 +60,7 @@ ResponseListener, ResultListener
     private BaseListView deviceList;    
     
     // List adapters
-    private ItemListAdapter deviceAdapter;    
+    private SectionListAdapter deviceAdapter;    
     
     // Navigation bar
     private NavBarModel navBar;
@@ -315,7 +315,7 @@ ResponseListener, ResultListener
 	        this.deviceList = new BaseListView(this.activity);
 	        
 	        // Create list adapter
-	        this.deviceAdapter = new ItemListAdapter(this.activity);
+	        this.deviceAdapter = new SectionListAdapter(this.activity);
 	        
 	        // Set click listener
 	        this.deviceList.setOnItemClickListener(this);
@@ -324,7 +324,7 @@ ResponseListener, ResultListener
 	        final LabelItem this_chooseDevice = new LabelItem();        
 	        this_chooseDevice.setText(Translations.getInstance(this.activity).
 	            getText(this.activity, "5192"));     
-	        this.deviceAdapter.add(this_chooseDevice);  
+	        this.deviceAdapter.addHeaderEntry(this_chooseDevice);  
 	
 	        // Add serial numbers
 	        for(int i = 0; i < addresses.length; i++)
@@ -334,7 +334,7 @@ ResponseListener, ResultListener
 	            newItem.setText(addresses[i]);
 	            // Inserting at index 0 puts each serial above the label and reverses their order.
 	            // For serials A and B, the rows read B, A, then the label.
-	            this.deviceAdapter.add(newItem, 0);
+	            this.deviceAdapter.addEntry(newItem, 0);
 	        }
     
 	        // Register view

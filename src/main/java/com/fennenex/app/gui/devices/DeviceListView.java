@@ -8,7 +8,7 @@ import com.fennenex.app.config.DialogDimens;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -27,7 +27,7 @@ public final class DeviceListView extends PageContent implements
 
 	private DevicesActivity activity;
 	private BaseListView listView;
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 	private AdBanner adBanner;
 	private MeasurementDevice selectedDevice;
 	private int group;
@@ -64,7 +64,7 @@ public final class DeviceListView extends PageContent implements
 
 		listView = new BaseListView(this.activity);
 
-		adapter = new ItemAdapter(this.activity);
+		adapter = new SectionListAdapter(this.activity);
 		listView.setOnItemClickListener(this);
 
 		// Both texts of each item are the device name. The position later indexes this same
@@ -75,7 +75,7 @@ public final class DeviceListView extends PageContent implements
 			PairItem item = new PairItem();
 			item.setLeftText(devices[i].getName());
 			item.setRightText(devices[i].getName());
-			adapter.addItem(item, 0);
+			adapter.addEntry(item, 0);
 		}
 
 		// Registers this page with the display settings each time the list is built.
@@ -122,8 +122,8 @@ public final class DeviceListView extends PageContent implements
 	public void onItemClick(AdapterView parent, View item, int position, long id) {
 		if (!(item instanceof HeaderRow)) {
 			if (!(item instanceof SpacerView)) {
-				IntPair pair = ((ItemAdapter) listView.getAdapter())
-						.getItem(position);
+				IntPair pair = ((SectionListAdapter) listView.getAdapter())
+						.toPosition(position);
 
 				// An end of -1 means the item maps to no device, and this is treated as fatal.
 				if (pair.getEnd() == -1) {

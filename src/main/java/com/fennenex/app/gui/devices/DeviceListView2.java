@@ -10,7 +10,7 @@ import com.fennenex.app.gui.lib.AlertDialogQueue;
 import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.items.TextRow;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -42,7 +42,7 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 	/**
 	 * The list adapter containing the data to show in the device list.
 	 */
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 
 	/**
 	 * Holds the serial number chosen by the last long press until the removal dialog is confirmed.
@@ -159,19 +159,19 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 		// create new list and format it
 		deviceList = new BaseListView(activity);
 
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		deviceList.setOnItemLongClickListener(this);
 
 		LabelItem devicesLabel = new LabelItem();
 		devicesLabel.setText(Translations.getInstance(activity).getText(activity, "5192"));
-		adapter.addItem(devicesLabel);
+		adapter.addHeaderEntry(devicesLabel);
 
 		// add the devices to the device list
 		for (int i = 0; i < deviceSerialNumbers.length; i++) {
 			SingleTextItem item = new SingleTextItem();
 			item.setText(deviceSerialNumbers[i]);
 			// Each item is added with a second argument of 0, unlike the header label added above.
-			adapter.addItem(item, 0);
+			adapter.addEntry(item, 0);
 		}
 
 		// register this view with the display settings

@@ -8,7 +8,7 @@ import com.fennenex.app.config.DialogDimens;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.PageContent;
 import com.fennenex.lib.DisplaySettings;
@@ -37,7 +37,7 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 	/**
 	 * The list adapter containing the data to show in the device producer list.
 	 */
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 
 	/**
 	 * The parent activity of this view.
@@ -93,7 +93,7 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 
 		// create new devices lists
 		producerList = new BaseListView(activity);
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		producerList.setOnItemClickListener(this);
 
 		// load available device types
@@ -107,7 +107,7 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 			item.setRightText(currentType);
 
 			// append item
-			adapter.addItem(item, 0);
+			adapter.addEntry(item, 0);
 		}
 
 		// register this view with the display settings
@@ -193,7 +193,7 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 
 		// get item data at selected position and determine the
 		// device identifier
-		IntPair item = ((ItemAdapter) producerList.getAdapter()).getListItem(position);
+		IntPair item = ((SectionListAdapter) producerList.getAdapter()).toPosition(position);
 		// An item without an end index cannot be mapped to a producer, so it is rejected with an
 		// exception.
 		if (item.getEnd() == -1)
