@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.fennenex.app.config.ResultCode;
 import com.fennenex.app.gui.trend.TrendController;
 import com.fennenex.lib.AppState;
-import com.fennenex.lib.net.SyncLock;
+import com.fennenex.lib.sync.NamedMutex;
 
 /**
  * Shared singleton that builds the trend report on a worker thread and keeps its result for the
@@ -36,7 +36,7 @@ public final class ReportLoader {
      */
     static void load(final ReportLoader loader, final Context context) {
         if (AppState.getInstance().isInitialized()) {
-            SyncLock.getInstance().acquire();
+            NamedMutex.forDb().lock();
             loader.errorMessage = null;
             final ReportBuilder builder = new ReportBuilder();
             loader.summary = builder.createReport(context);
@@ -45,7 +45,7 @@ public final class ReportLoader {
             if (loader.status != ResultCode.OK) {
                 loader.errorMessage = builder.getErrorMessage();
             }
-            SyncLock.getInstance().release();
+            NamedMutex.forDb().unlock();
         }
     }
 

@@ -8,10 +8,10 @@ implements Runnable
 
 	public final void run()
 	{
-		// Notifies the listener before delayRun, so the listener sees the freshly loaded report
+		// Notifies the listener before resetLoading, so the listener sees the freshly loaded report
 		// first.
-		outer.listener.onReportLoaded();
-		outer.delayRun();
+		outer.listener.refreshData();
+		ReportLoader.resetLoading(outer);
 	}
 
 	WorkerRunnable(ReportLoader reportloader)

@@ -10,7 +10,7 @@ final class WorkerThread
 	{
 		// Loads on this background thread, then posts refreshTask so the UI work runs on the
 		// handler's thread only after loading ends.
-		outer.loadReport(outer.context);
+		ReportLoader.load(outer, outer.context);
 		outer.handler.post(outer.refreshTask);
 	}
 

@@ -40,7 +40,7 @@ public final class GraphPanel extends ChartPanel {
             return;
         }
 
-        headerView.refresh7();
+        headerView.refreshValues();
 
         // Single-element arrays act as output parameters for the helper calls below.
         int[] graphTextStart = { 0 };

@@ -724,7 +724,7 @@ public final class GraphPanel2 extends BaseSummaryView
 			{
 				// Calculate the available height.
 				int maxHeight = (bottom - top) - headTop
-						- (GraphPanel2.labelWidth - ChartMetrics.SPACING);
+						- (GraphPanel2.labelWidth - DataGraph.bottomMargin);
 				
 				// Get the dimensions of the bitmap.
 				int lWidth = BitmapCache.getStatGraph().getWidth();
@@ -762,7 +762,7 @@ public final class GraphPanel2 extends BaseSummaryView
 				// Layout the graph.
 				this.graphLeft = (right - left - this.graphWidth) / 2;
 				int trueButMeaninglessHeight = graphHeight
-						+ (GraphPanel2.labelWidth - ChartMetrics.SPACING);
+						+ (GraphPanel2.labelWidth - DataGraph.bottomMargin);
 				// The graph and its time-label band are centred vertically in the space below the
 				// header.
 				int gTop = headTop
@@ -773,7 +773,7 @@ public final class GraphPanel2 extends BaseSummaryView
 				this.graph.layout(this.graphLeft, gTop, gRight, gBottom);
 				
 				// Layout the time labels.
-				int yPosition = (int)(gBottom - ChartMetrics.SPACING * newHeight) + (int)(2.0f * ContextHolder.getAnyContext().getResources().getDisplayMetrics().density + 0.5f);
+				int yPosition = (int)(gBottom - DataGraph.bottomMargin * newHeight) + (int)(2.0f * ContextHolder.getAnyContext().getResources().getDisplayMetrics().density + 0.5f);
 				int tRight = this.graphLeft + GraphPanel2.labelWidth;
 				Iterator iterator = this.timeLabels.iterator();
 				while (iterator.hasNext())
@@ -786,26 +786,26 @@ public final class GraphPanel2 extends BaseSummaryView
 				}
 				
 				// Layout the labels for the units:
-				float sSpace = (graphHeight - ChartMetrics.SPACING * newHeight) / 6.0f; // Vertical distance between two axis labels.
+				float sSpace = (graphHeight - DataGraph.bottomMargin * newHeight) / 6.0f; // Vertical distance between two axis labels.
 				// The axis labels are spaced at one sixth of the usable graph height and centred
 				// on each step, with axisLabel5, the largest value, at the top.
 				float previousY = (bottom - top - trueButMeaninglessHeight - headTop) / 2
 						+ headTop + sSpace
 						- labelHeight / 2;
 				this.axisLabel5.layout(this.graphLeft, (int)previousY, this.graphLeft
-						+ ChartMetrics.PADDING, (int)previousY + GraphPanel2.labelHeight);
+						+ DataGraph.columnWidth, (int)previousY + GraphPanel2.labelHeight);
 				previousY += sSpace;
 				this.axisLabel4.layout(this.graphLeft, (int)previousY, this.graphLeft
-						+ ChartMetrics.PADDING, (int)previousY + GraphPanel2.labelHeight);
+						+ DataGraph.columnWidth, (int)previousY + GraphPanel2.labelHeight);
 				previousY += sSpace;
 				this.axisLabel3.layout(this.graphLeft, (int)previousY, this.graphLeft
-						+ ChartMetrics.PADDING, (int)previousY + GraphPanel2.labelHeight);
+						+ DataGraph.columnWidth, (int)previousY + GraphPanel2.labelHeight);
 				previousY += sSpace;
 				this.axisLabel2.layout(this.graphLeft, (int)previousY, this.graphLeft
-						+ ChartMetrics.PADDING, (int)previousY + GraphPanel2.labelHeight);
+						+ DataGraph.columnWidth, (int)previousY + GraphPanel2.labelHeight);
 				previousY += sSpace;
 				this.axisLabel1.layout(this.graphLeft, (int)previousY, this.graphLeft
-						+ ChartMetrics.PADDING, (int)previousY + GraphPanel2.labelHeight);
+						+ DataGraph.columnWidth, (int)previousY + GraphPanel2.labelHeight);
 				
 				// Update the axis labels.
 				this.updateLabels();

@@ -47,7 +47,7 @@ public final class GraphView extends View implements GestureDetector.OnGestureLi
 	private int selectedIndex = -1;
 
 	// upper end of the vertical grid lines, 2dp from the top
-	private static final float GRID_TOP = 2.0f * ContextHolder.getContext()
+	private static final float GRID_TOP = 2.0f * ContextHolder.getAnyContext()
 			.getResources().getDisplayMetrics().density;
 
 	private static Paint gridPaint = new Paint();

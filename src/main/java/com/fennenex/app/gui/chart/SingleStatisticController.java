@@ -78,7 +78,7 @@ public final class SingleStatisticController extends PickerLayout implements Vie
 		} else {
 			isError = true;
 		}
-		// The first call comes before any dialog is shown by d(), so the waiting flag is cleared
+		// The first call comes before any dialog is shown by refresh(), so the waiting flag is cleared
 		// only on later runs.
 		if (initialized) {
 			// got results, reset flag
@@ -148,20 +148,20 @@ public final class SingleStatisticController extends PickerLayout implements Vie
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#e()
+	 * @see com.fennenex.app.gui.lib.PickerLayout#release()
 	 */
 	@Override
-	public void e() {
+	public void release() {
 		// not used
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#d()
+	 * @see com.fennenex.app.gui.lib.PickerLayout#refresh()
 	 */
 	@Override
-	public void d() {
+	public void refresh() {
 		// The run starts only when auto-start is set, and the flag is cleared straight after, so
 		// each request triggers one sync.
 		if (DisplaySettings.getInstance().isAutoStart()) {
@@ -170,7 +170,7 @@ public final class SingleStatisticController extends PickerLayout implements Vie
 				WaitingDialog.setDialogShowed(true, "SingleStatisticController");
 			}
 			// The sync runner reports back through reset() on this controller.
-			SyncRunner.instance.start(this, context);
+			SyncRunner.instance.start3(this, context);
 			DisplaySettings.getInstance().setAutoStart(false);
 		}
 	}
@@ -220,20 +220,20 @@ public final class SingleStatisticController extends PickerLayout implements Vie
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#f()
+	 * @see com.fennenex.app.gui.lib.DateRange#isStartSet()
 	 */
 	@Override
-	public boolean f() {
+	public boolean isStartSet() {
 		return false;
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#g()
+	 * @see com.fennenex.app.gui.lib.DateRange#isEndSet()
 	 */
 	@Override
-	public boolean g() {
+	public boolean isEndSet() {
 		return false;
 	}
 }

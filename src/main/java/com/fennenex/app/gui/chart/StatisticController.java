@@ -181,7 +181,7 @@ public final class StatisticController extends PickerLayout implements
      * Updates the pages on the UI thread once the data has been loaded.
      */
     @Override
-    public void onDataLoaded() {
+    public void reset() {
         activity.runOnUiThread(new StatisticRefresher(this));
     }
 
@@ -284,14 +284,14 @@ public final class StatisticController extends PickerLayout implements
         if (DisplaySettings.getInstance().isHints()) {
             // StatisticRefresher only hands new results to the pages while this flag is set.
             refreshPending = true;
-            SyncRunner.instance.start(this, activity);
+            SyncRunner.instance.start3(this, activity);
             WaitingDialog.setDialogShowedWithMessage(true,
                     "StatisticController", Translations.getInstance(activity)
                             .getText(activity, "957").replaceAll("\\.", ""));
         } else {
             // Without a reload, the pages are updated from the runner's last results and the
             // accessibility focus is still moved.
-            onDataLoaded();
+            reset();
             onDismiss(null);
         }
 
@@ -327,8 +327,8 @@ public final class StatisticController extends PickerLayout implements
     @Override
     public void onClick(final View v) {
         Intent i = new Intent(getContext(), NavigationBarActivity.class);
-        // Tells the navigation bar activity which view to open; 14 is passed as it stands.
-        i.putExtra("ViewToShow", 14);
+        // Tells the navigation bar activity which view to open; 15 is the statistics options.
+        i.putExtra("ViewToShow", 15);
         activity.startActivityForResult(i, 0);
     }
 

@@ -70,12 +70,12 @@ final class StatisticRefresher implements Runnable {
         if (owner.selectedStatus == ResultCode.OK
                 && SyncRunner.instance.getErrorMessage() == null) {
             owner.summaryPage.updateSummary();
-            owner.progressPage.updateChart();
+            owner.progressPage.refresh7();
             owner.calendarPage.updateLabels();
-            owner.statisticTable.updateTable();
+            owner.statisticTable.rebuildList();
 
-            owner.historyPage.updateChart();
-            owner.overviewPage.updateChart();
+            owner.historyPage.refresh7();
+            owner.overviewPage.refresh7();
         } else {
             error = true;
         }

@@ -101,8 +101,8 @@ public final class StatisticsPage extends BaseSummaryView {
 		chart = new ChartView(context);
 		if (statistics != null) {
 			// set statistics
-			chart.setStatistics(statistics);
-			chart.refresh();
+			chart.setData(statistics);
+			chart.buildMesh();
 		}
 
 		// calculate area
@@ -123,7 +123,7 @@ public final class StatisticsPage extends BaseSummaryView {
 		this.statistics = statistics;
 		statsView.setStatistics(statistics);
 		if (chart != null) {
-			chart.setStatistics(statistics);
+			chart.setData(statistics);
 		}
 	}
 
@@ -142,30 +142,30 @@ public final class StatisticsPage extends BaseSummaryView {
 	/*
 	 * Force an update of this view.
 	 */
-	public void refresh() {
-		statsView.refresh();
+	public void updateSummary() {
+		statsView.refreshValues();
 		if (chart != null) {
-			chart.refresh();
+			chart.buildMesh();
 		}
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#e()
+	 * @see com.fennenex.app.gui.lib.PickerLayout#release()
 	 */
 	@Override
-	public void e() {
+	public void release() {
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#d()
+	 * @see com.fennenex.app.gui.lib.PickerLayout#refresh()
 	 */
 	@Override
-	public void d() {
-		statsView.d();
+	public void refresh() {
+		statsView.refresh();
 	}
 
 	/**

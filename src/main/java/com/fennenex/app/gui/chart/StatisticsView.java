@@ -267,7 +267,7 @@ public final class StatisticsView extends PickerLayout {
 	/*
 	 * Force an update of this view.
 	 */
-	public void refresh() {
+	public void refreshValues() {
 		String unit = "mg/dl";
 		// Any glucose unit other than 0 is shown as mmol/l.
 		if (ProfileSettings.getInstance(context).getGlucoseUnit() != 0) {
@@ -331,7 +331,7 @@ public final class StatisticsView extends PickerLayout {
 	 */
 	public void setStatistics(SummaryData statistics) {
 		// Text colors are read again here so a font color changed in settings applies the next
-		// time data arrives; the numbers themselves update only on refresh().
+		// time data arrives; the numbers themselves update only on refreshValues().
 		this.statistics = statistics;
 		countText.setTextColor(SettingsStore.getInstance(context)
 				.getFontColor());
@@ -349,19 +349,19 @@ public final class StatisticsView extends PickerLayout {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#e()
+	 * @see com.fennenex.app.gui.lib.PickerLayout#release()
 	 */
 	@Override
-	public void e() {
+	public void release() {
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.fennenex.app.gui.lib.PickerLayout#d()
+	 * @see com.fennenex.app.gui.lib.PickerLayout#refresh()
 	 */
 	@Override
-	public void d() {
+	public void refresh() {
 		// Labels are reloaded only when the view was unregistered, for example after a display or
 		// language change, and then it registers again so this does not repeat.
 		if (DisplaySettings.getInstance().isUnregistered(this)) {

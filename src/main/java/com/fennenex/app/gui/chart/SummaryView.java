@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.fennenex.app.gui.lib.list.GradientListView;
-import com.fennenex.app.gui.lib.list.ItemListAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.lib.DisplaySettings;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
@@ -20,7 +20,7 @@ import com.fennenex.lib.strings.Translations;
 public final class SummaryView extends BaseSummaryView {
 	private Activity activity;
 	private GradientListView listView;
-	private ItemListAdapter adapter;
+	private SectionListAdapter adapter;
 	private View.OnClickListener clickListener;
 	private SummaryData summary;
 	private String unitSeparator;
@@ -33,7 +33,7 @@ public final class SummaryView extends BaseSummaryView {
 		this.setBackgroundColor(0xFF333333);
 		
 		listView = new GradientListView(activity);
-		adapter = new ItemListAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		
 		loadUnitSeparator();
 		
@@ -67,7 +67,7 @@ public final class SummaryView extends BaseSummaryView {
     		removeView(listView);
 			
 			listView = new GradientListView(activity);
-			adapter = new ItemListAdapter(activity);
+			adapter = new SectionListAdapter(activity);
 			
 			listView.setContentDescription(Translations.getInstance(activity).getText(activity, "5066"));
 			
@@ -77,7 +77,7 @@ public final class SummaryView extends BaseSummaryView {
 			item1.setDetail(Translations.getInstance(activity).getText(activity, "199") + " " +
 							Translations.getInstance(activity).getText(activity, "28"));
 			
-			adapter.setButtonItem(item1);
+			adapter.addHeaderEntry(item1);
 			
 			ValueItem countItem = new ValueItem();
 			countItem.setName(Translations.getInstance(activity).getText(activity, "88"));
@@ -86,7 +86,7 @@ public final class SummaryView extends BaseSummaryView {
 			// descriptions, so spelled-out units are used where the detail shows "mg/dl".
 			countItem.setExtra(Translations.getInstance(activity).getText(activity, "88") + ", " + summary.getCount());
 			
-			adapter.addItem(countItem, 0);
+			adapter.addEntry(countItem, 0);
 			
 			String description;
 			
@@ -108,7 +108,7 @@ public final class SummaryView extends BaseSummaryView {
 							 String.valueOf((int)summary.getMinValue()) + description
 							);
 				
-				adapter.addItem(lowItem, 0);
+				adapter.addEntry(lowItem, 0);
 				
 				ValueItem highItem = new ValueItem();
 				highItem.setName(Translations.getInstance(activity).getText(activity, "164"));
@@ -117,7 +117,7 @@ public final class SummaryView extends BaseSummaryView {
 								  String.valueOf((int)summary.getMaxValue()) + description
 						 );
 				
-				adapter.addItem(highItem, 0);
+				adapter.addEntry(highItem, 0);
 				
 				ValueItem avgItem = new ValueItem();
 				avgItem.setName(Translations.getInstance(activity).getText(activity, "89"));
@@ -126,7 +126,7 @@ public final class SummaryView extends BaseSummaryView {
 								FormatUtils.formatOneDecimal(summary.getAverage()) + description
 					 );
 				
-				adapter.addItem(avgItem, 0);
+				adapter.addEntry(avgItem, 0);
 			} else {
 				ValueItem lowItem = new ValueItem();
 				lowItem.setName(Translations.getInstance(activity).getText(activity, "86"));
@@ -135,7 +135,7 @@ public final class SummaryView extends BaseSummaryView {
 							 FormatUtils.formatOneDecimal(summary.getMinValue()) + description
 							);
 				
-				adapter.addItem(lowItem, 0);
+				adapter.addEntry(lowItem, 0);
 				
 				ValueItem highItem = new ValueItem();
 				highItem.setName(Translations.getInstance(activity).getText(activity, "164"));
@@ -144,7 +144,7 @@ public final class SummaryView extends BaseSummaryView {
 								  FormatUtils.formatOneDecimal(summary.getMaxValue()) + description
 						 );
 				
-				adapter.addItem(highItem, 0);
+				adapter.addEntry(highItem, 0);
 				
 				ValueItem avgItem = new ValueItem();
 				avgItem.setName(Translations.getInstance(activity).getText(activity, "89"));
@@ -153,22 +153,22 @@ public final class SummaryView extends BaseSummaryView {
 								FormatUtils.formatOneDecimal(summary.getAverage()) + description
 					 );
 				
-				adapter.addItem(avgItem, 0);
+				adapter.addEntry(avgItem, 0);
 			}
 			
 			ValueItem totalItem = new ValueItem();
 			totalItem.setName(Translations.getInstance(activity).getText(activity, "160"));
-			totalItem.setDetail(FormatUtils.formatOneDecimal(summary.getTotal()));
+			totalItem.setDetail(FormatUtils.formatOneDecimal(summary.getStdDev()));
 			// The extra reuses the already formatted detail, so the two cannot disagree.
 			totalItem.setExtra(Translations.getInstance(activity).getText(activity, "160") + ", " + totalItem.getDetail());
 			
-			adapter.addItem(totalItem, 0);
+			adapter.addEntry(totalItem, 0);
 			
 			ValueItem ratioItem = new ValueItem();
 			ratioItem.setName(Translations.getInstance(activity).getText(activity, "159"));
-			ratioItem.setDetail(FormatUtils.formatOneDecimal(summary.getRatio()) + " %");
+			ratioItem.setDetail(FormatUtils.formatOneDecimal(summary.getGrade()) + " %");
 			ratioItem.setExtra(Translations.getInstance(activity).getText(activity, "159") + ", " + ratioItem.getDetail());
-			adapter.addItem(ratioItem, 0);
+			adapter.addEntry(ratioItem, 0);
 			
 			String label = "";
 			String value = "";
@@ -198,7 +198,7 @@ public final class SummaryView extends BaseSummaryView {
 			dailyAvgItem.setName(label);
 			dailyAvgItem.setExtra(extra + ", " + value);
 			
-			adapter.addItem(dailyAvgItem, 0);
+			adapter.addEntry(dailyAvgItem, 0);
 			
 			ValueItem avgItem = new ValueItem();
 			avgItem.setName(Translations.getInstance(activity).getText(activity, "156") + "1");
@@ -214,7 +214,7 @@ public final class SummaryView extends BaseSummaryView {
 			
 			avgItem.setExtra(extra + ", " + FormatUtils.formatTwoDecimals(summary.getNormalAverage()));
 			
-			adapter.addItem(avgItem, 0);
+			adapter.addEntry(avgItem, 0);
 			
 			ValueItem avgItem2 = new ValueItem();
 			avgItem2.setName(Translations.getInstance(activity).getText(activity, "156") + "2");
@@ -228,7 +228,7 @@ public final class SummaryView extends BaseSummaryView {
 			
 			avgItem2.setExtra(extra + ", " + FormatUtils.formatTwoDecimals(summary.getStarAverage()));
 			
-			adapter.addItem(avgItem2, 0);
+			adapter.addEntry(avgItem2, 0);
 			
 			ValueItem avgItem3 = new ValueItem();
 			avgItem3.setName(Translations.getInstance(activity).getText(activity, "157") + "1");
@@ -242,7 +242,7 @@ public final class SummaryView extends BaseSummaryView {
 			
 			avgItem3.setExtra(extra + ", " + FormatUtils.formatTwoDecimals(summary.getAltAverage()));
 			
-			adapter.addItem(avgItem3, 0);
+			adapter.addEntry(avgItem3, 0);
 			
 			ValueItem avgItem4 = new ValueItem();
 			avgItem4.setName(Translations.getInstance(activity).getText(activity, "157") + "2");
@@ -256,11 +256,11 @@ public final class SummaryView extends BaseSummaryView {
 			
 			avgItem4.setExtra(extra + ", " + FormatUtils.formatTwoDecimals(summary.getAltStarAverage()));
 			
-			adapter.addItem(avgItem4, 0);
+			adapter.addEntry(avgItem4, 0);
 			
 			ValueItem avgItem5 = new ValueItem();
 			avgItem5.setName(Translations.getInstance(activity).getText(activity, "158"));
-			avgItem5.setDetail(FormatUtils.formatTwoDecimals(summary.getMiscAverage()));
+			avgItem5.setDetail(FormatUtils.formatTwoDecimals(summary.getTotal()));
 			
 			extra  = Translations.getInstance(activity).getText(activity, "89") + " " +
  					 Translations.getInstance(activity).getText(activity, "158");
@@ -268,9 +268,9 @@ public final class SummaryView extends BaseSummaryView {
 			extra = extra.replace("/", unitSeparator);
 			extra = extra.replace("Cp.", "");
 			
-			avgItem5.setExtra(extra + ", " + FormatUtils.formatTwoDecimals(summary.getMiscAverage()));
+			avgItem5.setExtra(extra + ", " + FormatUtils.formatTwoDecimals(summary.getTotal()));
 			
-			adapter.addItem(avgItem5, 0); 
+			adapter.addEntry(avgItem5, 0); 
 			
 			ValueItem weightAvgItem = new ValueItem();
 			weightAvgItem.setName(Translations.getInstance(activity).getText(activity, "5125"));
@@ -289,11 +289,11 @@ public final class SummaryView extends BaseSummaryView {
 			
 			weightAvgItem.setExtra(extra + ", " + weightAvgItem.getDetail());
 			
-			adapter.addItem(weightAvgItem, 0);
+			adapter.addEntry(weightAvgItem, 0);
 			
 			ValueItem ratioItem2 = new ValueItem();
 			ratioItem2.setName(Translations.getInstance(activity).getText(activity, "116"));
-			ratioItem2.setDetail(FormatUtils.formatTwoDecimals(summary.getExtraAverage()));
+			ratioItem2.setDetail(FormatUtils.formatTwoDecimals(summary.getRatio()));
 			
 			extra  = Translations.getInstance(activity).getText(activity, "89") + " " +
  					 Translations.getInstance(activity).getText(activity, "116");
@@ -303,7 +303,7 @@ public final class SummaryView extends BaseSummaryView {
 			
 			ratioItem2.setExtra(extra + ", " + ratioItem2.getDetail());
 			
-			adapter.addItem(ratioItem2, 0);
+			adapter.addEntry(ratioItem2, 0);
 			
 			ValueItem dashItem = new ValueItem();
 			dashItem.setName(Translations.getInstance(activity).getText(activity, "235"));
@@ -315,7 +315,7 @@ public final class SummaryView extends BaseSummaryView {
 					 Translations.getInstance(activity).getText(activity, "358")  + " " + summary.getDoubleDashCount()
 					);
 			
-			adapter.addItem(dashItem, 0);
+			adapter.addEntry(dashItem, 0);
 			
 			DisplaySettings.getInstance().registerView(this);
 			listView.setAdapter(adapter);

@@ -853,7 +853,8 @@ public final class TimelineView extends PickerLayout implements View.OnTouchList
 	}
 	
 	@Override
-	public final void press() {
+	public final void refresh() {
+		refresh6();
 	}
 	
 	@Override

@@ -22,14 +22,14 @@ final class RefreshTask implements Runnable {
         DisplaySettings.getInstance().setAnimationsEnabled(false);
         
         // Get model data.
-        this.owner.state = ReportLoader.instance.getPeriodType();
+        this.owner.state = ReportLoader.instance.getStatus();
 
         // Update view data.
         boolean emptyArea = false;
         if (this.owner.state != ResultCode.SUCCESS) {
             // A failed load clears the list data so no earlier summary stays on screen.
             this.owner.trendList.setData(null);
-            this.owner.errorMessage = ReportLoader.instance.getSourceText();
+            this.owner.errorMessage = ReportLoader.instance.getErrorMessage();
             emptyArea = true;
         }
         else {

@@ -77,11 +77,11 @@ public final class TrendController extends PickerLayout implements DialogInterfa
     @Override
     public void onClick(View view) {
         
-        // Call the navigation bar with page 15.
+        // Call the navigation bar with page 14, the trend options.
         Intent intent = new Intent(getContext(), NavigationBarActivity.class);
         // The navigation bar activity reads the "ViewToShow" extra to pick its page; every click,
         // list button or banner, opens the same page.
-        intent.putExtra("ViewToShow", 15);
+        intent.putExtra("ViewToShow", 14);
         this.activity.startActivityForResult(intent, 0);
     }
 

@@ -3,7 +3,7 @@ package com.fennenex.app.gui.trend;
 import android.app.Activity;
 
 import com.fennenex.app.gui.lib.PickerLayout;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.list.PlainListView;
 import com.fennenex.lib.DisplaySettings;
 import com.fennenex.lib.listitem.ButtonItem;
@@ -24,7 +24,7 @@ public final class TrendListView extends PickerLayout {
     
     /** The list view used inside this container view for painting the items. */
     public PlainListView listView;
-    private ItemAdapter adapter;
+    private SectionListAdapter adapter;
     private OnClickListener clickListener;
     private ReportSummary data;
     
@@ -47,7 +47,7 @@ public final class TrendListView extends PickerLayout {
 
         // Create the components.
         this.listView = new PlainListView(activity);
-        this.adapter = new ItemAdapter(activity);
+        this.adapter = new SectionListAdapter(activity);
 
         // Add the list to the view.
         addView(this.listView);
@@ -70,56 +70,56 @@ public final class TrendListView extends PickerLayout {
             hotSickGridButtonItem.setTitle(Translations.getInstance(this.activity).getText(this.activity, "195"));
             hotSickGridButtonItem.setSubtitle(Translations.getInstance(this.activity).getText(this.activity, "195"));
             hotSickGridButtonItem.setDetail(Translations.getInstance(this.activity).getText(this.activity, "199"));
-            this.adapter.add(hotSickGridButtonItem);
+            this.adapter.addHeaderEntry(hotSickGridButtonItem);
             ValueRangeItem item = new ValueRangeItem();
-            item.setLabel(this.data.getOverallText());
-            item.setMinValue(this.data.getTemperatureGrade());
-            item.setMaxValue(this.data.getOverallGrade());
-            item.setUnit(this.data.getOverallText());
+            item.setLabel(this.data.getFrequencyText());
+            item.setMinValue(this.data.getFrequencyTrend());
+            item.setMaxValue(this.data.getFrequencyGrade());
+            item.setUnit(this.data.getFrequencyText());
             // The second argument numbers the value range rows 0 to 3 in the order they are added.
-            this.adapter.add(item, 0);
+            this.adapter.addEntry(item, 0);
 
             ButtonItem temperaturRainGridButtonItem = new ButtonItem(this.clickListener);
             temperaturRainGridButtonItem.setTitle(Translations.getInstance(this.activity).getText(this.activity, "159"));
             temperaturRainGridButtonItem.setSubtitle(Translations.getInstance(this.activity).getText(this.activity, "159"));
             temperaturRainGridButtonItem.setDetail(Translations.getInstance(this.activity).getText(this.activity, "199"));
-            this.adapter.add(temperaturRainGridButtonItem);
+            this.adapter.addHeaderEntry(temperaturRainGridButtonItem);
             item = new ValueRangeItem();
-            item.setLabel(this.data.getTemperatureText());
-            item.setMinValue(this.data.getRainGrade());
-            item.setMaxValue(this.data.getHumidityGrade());
-            item.setUnit(this.data.getTemperatureText());
-            this.adapter.add(item, 1);
+            item.setLabel(this.data.getHba1cText());
+            item.setMinValue(this.data.getHba1cTrend());
+            item.setMaxValue(this.data.getHba1cGrade());
+            item.setUnit(this.data.getHba1cText());
+            this.adapter.addEntry(item, 1);
 
             ButtonItem humidityWindGridButtonItem = new ButtonItem(this.clickListener);
             humidityWindGridButtonItem.setTitle(Translations.getInstance(this.activity).getText(this.activity, "160"));
             humidityWindGridButtonItem.setSubtitle(Translations.getInstance(this.activity).getText(this.activity, "160"));
             humidityWindGridButtonItem.setDetail(Translations.getInstance(this.activity).getText(this.activity, "199"));
-            this.adapter.add(humidityWindGridButtonItem);
+            this.adapter.addHeaderEntry(humidityWindGridButtonItem);
             item = new ValueRangeItem();
-            item.setLabel(this.data.getHumidityText());
-            item.setMinValue(this.data.getWindGrade());
-            item.setMaxValue(this.data.getVisibilityGrade());
-            item.setUnit(this.data.getHumidityText());
-            this.adapter.add(item, 2);
+            item.setLabel(this.data.getStdDevText());
+            item.setMinValue(this.data.getStdDevTrend());
+            item.setMaxValue(this.data.getStdDevGrade());
+            item.setUnit(this.data.getStdDevText());
+            this.adapter.addEntry(item, 2);
 
             ButtonItem airUltraVioletGridButtonItem = new ButtonItem(this.clickListener);
             airUltraVioletGridButtonItem.setTitle(Translations.getInstance(this.activity).getText(this.activity, "196"));
             airUltraVioletGridButtonItem.setSubtitle(Translations.getInstance(this.activity).getText(this.activity, "196"));
             airUltraVioletGridButtonItem.setDetail(Translations.getInstance(this.activity).getText(this.activity, "199"));
-            this.adapter.add(airUltraVioletGridButtonItem);
+            this.adapter.addHeaderEntry(airUltraVioletGridButtonItem);
             // The last group uses the extended range item but is kept in the same ValueRangeItem
             // variable.
             item = new ExtendedValueRangeItem();
-            item.setLabel(this.data.getRainText());
-            item.setMinValue(this.data.getAirGrade());
-            item.setMaxValue(this.data.getUvGrade());
-            item.setUnit(this.data.getRainText().replaceAll("\u00d8", Translations.getInstance(this.activity).getText(this.activity, "89").replace(":", "")));
-            this.adapter.add(item, 3);
+            item.setLabel(this.data.getPostprandialText());
+            item.setMinValue(this.data.getPostprandialTrend());
+            item.setMaxValue(this.data.getPostprandialGrade());
+            item.setUnit(this.data.getPostprandialText().replaceAll("\u00d8", Translations.getInstance(this.activity).getText(this.activity, "89").replace(":", "")));
+            this.adapter.addEntry(item, 3);
             
             // The adapter is attached again on every populate, then notified so the list redraws.
             this.listView.setAdapter(this.adapter);
-            this.adapter.notifyChanged();
+            this.adapter.notifyDataChanged();
             
             // Register this view with the display settings.
             DisplaySettings.getInstance().registerView(this);
