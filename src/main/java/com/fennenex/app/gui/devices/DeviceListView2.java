@@ -10,7 +10,7 @@ import com.fennenex.app.gui.lib.AlertDialogQueue;
 import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.items.TextRow;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -42,7 +42,7 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 	/**
 	 * The list adapter containing the data to show in the device list.
 	 */
-	private ItemAdapter adapter;
+	private SectionListAdapter adapter;
 
 	/**
 	 * Holds the serial number chosen by the last long press until the removal dialog is confirmed.
@@ -159,19 +159,19 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 		// create new list and format it
 		deviceList = new BaseListView(activity);
 
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		deviceList.setOnItemLongClickListener(this);
 
 		LabelItem devicesLabel = new LabelItem();
 		devicesLabel.setText(Translations.getInstance(activity).getText(activity, "5192"));
-		adapter.addItem(devicesLabel);
+		adapter.addHeaderEntry(devicesLabel);
 
 		// add the devices to the device list
 		for (int i = 0; i < deviceSerialNumbers.length; i++) {
 			SingleTextItem item = new SingleTextItem();
 			item.setText(deviceSerialNumbers[i]);
 			// Each item is added with a second argument of 0, unlike the header label added above.
-			adapter.addItem(item, 0);
+			adapter.addEntry(item, 0);
 		}
 
 		// register this view with the display settings
@@ -212,7 +212,7 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 	 * Adds a banner to the page.
 	 */
 	@Override
-	public void addBanner() {
+	public void refresh() {
 		AdController adBuilder = AdController.getInstance(activity);
 		banner = adBuilder.createBanner(activity, this);
 
@@ -220,10 +220,10 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 	}
 
 	/**
-	 * Nothing needs to be refreshed on this page.
+	 * Nothing needs to be released on this page.
 	 */
 	@Override
-	public void onRefresh() {
+	public void release() {
 	}
 
 	/**
@@ -259,11 +259,11 @@ public final class DeviceListView2 extends PageContent implements DialogInterfac
 			if (enableToggle.isChecked()) {
 				enableToggle.setSelected(false);
 				SettingsStore.getInstance(activity).setNfcEnabledForDevice(producer.getType(), false);
-				NfcHelper.disable(activity);
+				NfcHelper.disableForegroundDispatch(activity);
 			} else {
 				enableToggle.setSelected(true);
 				SettingsStore.getInstance(activity).setNfcEnabledForDevice(producer.getType(), true);
-				NfcHelper.enable(activity);
+				NfcHelper.enableForegroundDispatch(activity);
 			}
 		} else if (v == alertToggle) {
 			// Flips the selection, then saves the new checked state.
