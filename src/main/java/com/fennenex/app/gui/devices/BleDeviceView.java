@@ -16,7 +16,7 @@ import com.fennenex.app.gui.lib.WaitingDialog;
 import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.items.TextRow;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemListAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -60,7 +60,7 @@ ResponseListener, ResultListener
     private BaseListView deviceList;    
     
     // List adapters
-    private ItemListAdapter deviceAdapter;    
+    private SectionListAdapter deviceAdapter;    
     
     // Navigation bar
     private NavBarModel navBar;
@@ -217,7 +217,7 @@ ResponseListener, ResultListener
     	deviceOperation = new BleGattCallback();
     	deviceOperation.setHandler(session);
     	
-    	// This view gets the connection outcome through onSuccess, onError or onConnectionError,
+    	// This view gets the connection outcome through onSuccess, onError or onError2,
     	// depending on scanPhase.
     	session.connect(this.activity, device, deviceOperation, this);
     }
@@ -315,7 +315,7 @@ ResponseListener, ResultListener
 	        this.deviceList = new BaseListView(this.activity);
 	        
 	        // Create list adapter
-	        this.deviceAdapter = new ItemListAdapter(this.activity);
+	        this.deviceAdapter = new SectionListAdapter(this.activity);
 	        
 	        // Set click listener
 	        this.deviceList.setOnItemClickListener(this);
@@ -324,7 +324,7 @@ ResponseListener, ResultListener
 	        final LabelItem this_chooseDevice = new LabelItem();        
 	        this_chooseDevice.setText(Translations.getInstance(this.activity).
 	            getText(this.activity, "5192"));     
-	        this.deviceAdapter.add(this_chooseDevice);  
+	        this.deviceAdapter.addHeaderEntry(this_chooseDevice);  
 	
 	        // Add serial numbers
 	        for(int i = 0; i < addresses.length; i++)
@@ -334,7 +334,7 @@ ResponseListener, ResultListener
 	            newItem.setText(addresses[i]);
 	            // Inserting at index 0 puts each serial above the label and reverses their order.
 	            // For serials A and B, the rows read B, A, then the label.
-	            this.deviceAdapter.add(newItem, 0);
+	            this.deviceAdapter.addEntry(newItem, 0);
 	        }
     
 	        // Register view
@@ -431,7 +431,7 @@ ResponseListener, ResultListener
 	        final String message;
 	        // The timestamp is only advanced when at least one record was parsed; otherwise the
 	        // old one is shown back to the user.
-	        if(parseResult.getCount() > 0)
+	        if(parseResult.getTotal() > 0)
 	        {
 		    	// Update display settings
 		    	DisplaySettings.getInstance().setEnabled(true);
@@ -443,8 +443,8 @@ ResponseListener, ResultListener
 	        	DisplaySettings.getInstance().setAnimations(false);
 	        	
 	    		// Store timestamp
-		        int timestamp = TimeUtils.toEpochSeconds(parseResult.getEpochDay(),
-		        	parseResult.getTime().getHour());
+		        int timestamp = TimeUtils.toEpochSeconds(parseResult.getDayCount(),
+		        	parseResult.getEvent().getTime());
 		    	SettingsStore.getInstance(this.activity).updateLastReadValueTimestamp(
 			        result.getErrorMessage(), timestamp);        
 		        
@@ -485,7 +485,7 @@ ResponseListener, ResultListener
     
     // Get navigation bar model
     @Override
-    public final NavBarModel getNavBarModel()
+    public final NavBarModel getNavBar()
     {
         return this.navBar;
     }
@@ -584,7 +584,7 @@ ResponseListener, ResultListener
     
     // Resume view
     @Override
-    public final void onResume()
+    public final void refresh()
     {
     }    
     
@@ -619,13 +619,13 @@ ResponseListener, ResultListener
     
     // Pause view
     @Override
-    public final void onPause()
+    public final void release()
     {        
     }
     
     // Show message
     @Override
-    public final void onConnectionError(final String message)
+    public final void onError2(final String message)
     {
         // Disconnect
         this.deviceOperation.setHandler(this.session);
