@@ -38,8 +38,9 @@ import java.util.concurrent.Executors;
  * Start: java stubs/syncserver/SyncServer.java [--port 8780] --user EMAIL:PASSWORD[:DATAFILE] ...
  * and point the app's SyncServerUrl setting at http://127.0.0.1:PORT/frmJavaSync.aspx.
  * DATAFILE holds what the user keeps on the server: a [Definitions] section with one definition a
- * line (level|title|subtitle|mode|count|choices split by ;|left|top|order|right|bottom|caption|note)
- * and settings sections ([BE-Faktoren], [Zielbereich], [Insuline], [ExtendedRatios], [Group],
+ * line (level|title|subtitle|mode|count|choices split by ;|left|top|order|right|bottom|caption|note),
+ * a [Records] section of logbook records in the export layout (as another device sent them) and
+ * settings sections ([BE-Faktoren], [Zielbereich], [Insuline], [ExtendedRatios], [Group],
  * [Event]) of key=value lines.
  */
 public final class SyncServer implements HttpHandler {
@@ -131,6 +132,8 @@ public final class SyncServer implements HttpHandler {
       }
       if (section.equalsIgnoreCase("Definitions")) {
         account.definitions.add(parseDefinition(line));
+      } else if (section.equalsIgnoreCase("Records")) {
+        storeRecord(account, line);
       } else {
         if (line.indexOf('=') < 1) {
           throw new IOException("not key=value: " + line);
@@ -376,13 +379,7 @@ public final class SyncServer implements HttpHandler {
       if (line.length() < 53) {
         continue;
       }
-      final String day = line.substring(0, 8);
-      TreeMap<String, String> dayRecords = account.records.get(day);
-      if (dayRecords == null) {
-        dayRecords = new TreeMap<String, String>();
-        account.records.put(day, dayRecords);
-      }
-      dayRecords.put(line.substring(8, 30), line);
+      storeRecord(account, line);
       received++;
     }
     final List<String> lines = new ArrayList<String>();
@@ -401,6 +398,20 @@ public final class SyncServer implements HttpHandler {
       reply.append(line).append("\r\n");
     }
     return reply.append("[END]\r\n").toString();
+  }
+
+  /** Keeps one export line under its day and record key, replacing one of the same key. */
+  static void storeRecord(final Account account, final String line) throws IllegalArgumentException {
+    if (line.length() < 53) {
+      throw new IllegalArgumentException("not a record line: " + line);
+    }
+    final String day = line.substring(0, 8);
+    TreeMap<String, String> dayRecords = account.records.get(day);
+    if (dayRecords == null) {
+      dayRecords = new TreeMap<String, String>();
+      account.records.put(day, dayRecords);
+    }
+    dayRecords.put(line.substring(8, 30), line);
   }
 
   /**
