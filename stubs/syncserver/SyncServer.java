@@ -193,6 +193,15 @@ public final class SyncServer implements HttpHandler {
     ((java.util.concurrent.ExecutorService) this.server.getExecutor()).shutdownNow();
   }
 
+  /** The record lines held for a user, by day. */
+  public synchronized List<String> records(final String email) {
+    final List<String> lines = new ArrayList<String>();
+    for (final TreeMap<String, String> day : this.accounts.get(email).records.values()) {
+      lines.addAll(day.values());
+    }
+    return lines;
+  }
+
   /** The address for the app's SyncServerUrl setting. */
   public String getUrl() {
     return "http://127.0.0.1:" + this.server.getAddress().getPort() + "/frmJavaSync.aspx";
