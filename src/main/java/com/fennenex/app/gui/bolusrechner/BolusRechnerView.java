@@ -6,7 +6,7 @@ import android.view.View;
 import com.fennenex.app.gui.lib.EditTextKeyListener;
 import com.fennenex.app.gui.lib.NumericKeyboardView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemListAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.PageContent;
 import com.fennenex.lib.BolusCalculator;
@@ -26,7 +26,7 @@ import com.fennenex.lib.strings.Translations;
 public final class BolusRechnerView extends PageContent implements View.OnClickListener {
 	private BolusRechnerActivity activity;
 	private BaseListView listView;
-	private ItemListAdapter adapter;
+	private SectionListAdapter adapter;
 	private EditTextKeyListener keypadListener;
 	private NumericKeyboardView keyboard;
 	private BolusItem formData;
@@ -83,8 +83,8 @@ public final class BolusRechnerView extends PageContent implements View.OnClickL
 		
 		listView = new BaseListView(activity);
 		
-		adapter = new ItemListAdapter(activity);
-		adapter.setKeyListener(keypadListener);
+		adapter = new SectionListAdapter(activity);
+		adapter.setListener(keypadListener);
 		
 		formData = new BolusItem();
 		formData.setBolusCalculator(this);

@@ -202,7 +202,6 @@ public final class RecordGrid extends PickerLayout
 		for (int i = 0; i < records.size(); i++)
 		{
 			RecordTable daysRow = (RecordTable) records.elementAt(i);
-			daysRow.prepare();
 			this.cells[i].setData(i, this.nextRow, this.layout, daysRow, TimeUtils.formatTime(daysRow.getTime(), this.context));
 			this.cells[i].layout(left + ButtonDimens.tabHeight * i, top,
 					left + ButtonDimens.tabHeight * (i + 1),
@@ -240,7 +239,6 @@ public final class RecordGrid extends PickerLayout
 
 				if (iRecord != null)
 				{
-					daysRow.prepare();
 					break;
 				}
 			}
@@ -273,7 +271,6 @@ public final class RecordGrid extends PickerLayout
 
 				if (iRecord != null)
 				{
-					daysRow.prepare();
 					break;
 				}
 			}

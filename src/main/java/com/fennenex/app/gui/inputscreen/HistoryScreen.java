@@ -20,7 +20,7 @@ import com.fennenex.app.config.ListDimens;
 import com.fennenex.app.gui.lib.items.EditTextItem;
 import com.fennenex.app.gui.lib.items.LabeledValueItem;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -52,7 +52,7 @@ public final class HistoryScreen extends PageContent implements OnClickListener,
 	 */
 	private static EditTextItem 	editView;
 	private BaseListView 	listView;
-	private ItemAdapter 	listAdapter;
+	private SectionListAdapter 	listAdapter;
 	private NavigationBarActivity activity;
 	private boolean 		awaitingResult;
 	/**
@@ -104,7 +104,7 @@ public final class HistoryScreen extends PageContent implements OnClickListener,
 			this.removeView(listView);
 		}
 		this.listView 		= new BaseListView(this.activity);
-		this.listAdapter	= new ItemAdapter(this.activity);
+		this.listAdapter	= new SectionListAdapter(this.activity);
 		this.listView.setOnItemClickListener(this);
 		
 		// generate ListView entries
