@@ -51,7 +51,7 @@ public final class SummaryChartPanel extends ChartPanel {
         multiplication = 1;
         // Readings are reformatted only once: the flag is cleared afterwards, so later refreshes
         // do not convert values that are already converted.
-        if (data.getChartData().visible) {
+        if (data.getChartData().needsConversion) {
           for (int ii = 0; ii < readings.size(); ++ii) {
             // Formatting may use a comma decimal separator, which is replaced so parseFloat
             // accepts the text.
@@ -60,7 +60,7 @@ public final class SummaryChartPanel extends ChartPanel {
           }
         }
         coords = new String[]{"132", "154", "176", "198", "220"};
-        data.getChartData().visible = false;
+        data.getChartData().needsConversion = false;
       }
       // The labeler fills both min and max; the graph gets both, unlike the base class where the
       // minimum keeps its default.
