@@ -1,0 +1,138 @@
+package com.fennenex.app.gui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fennenex.app.gui.lib.items.LabeledEditView;
+import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.app.gui.tab.SettingsActivity;
+import com.fennenex.lib.ProfileSettings;
+import com.fennenex.lib.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The Setup tab as Main starts it: SettingsActivity with SettingsTab, and the pages its rows open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupTabTest {
+
+    /** Clicks a row of the first list under the activity's content and returns what it started. */
+    static Intent clickRow(Activity activity, int position) {
+        ListView list = findList(activity.getWindow().getDecorView());
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    static ActivityController<NavigationBarActivity> open(Intent intent) {
+        return Robolectric.buildActivity(NavigationBarActivity.class, intent).setup();
+    }
+
+    private static SettingsActivity setupTab() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    /** Health (row 0) -> glucose unit: mmol/l saved on leaving, and the target range page shows it. */
+    @Test
+    public void glucoseUnitIsSavedAndUsedByTheTargetRange() {
+        Intent health = clickRow(setupTab(), 1);
+        assertEquals(3, health.getIntExtra("ViewToShow", -1));
+        Intent unit = clickRow(open(health).get(), 2);
+        assertEquals(7, unit.getIntExtra("ViewToShow", -1));
+        ActivityController<NavigationBarActivity> unitPage = open(unit);
+        clickRow(unitPage.get(), 2);
+        unitPage.pause();
+        assertEquals(1, ProfileSettings.getInstance(unitPage.get()).getGlucoseUnit());
+
+        Intent range = clickRow(open(health).get(), 5);
+        assertEquals(9, range.getIntExtra("ViewToShow", -1));
+        NavigationBarActivity rangePage = open(range).get();
+        LabeledEditView low = (LabeledEditView) ((ViewGroup) rangePage.getHost().getPage()).getChildAt(0);
+        assertEquals("mmol/l", low.getEditText().getHint().toString());
+    }
+
+    /** Row 1 opens the general settings (18) and the last row the subscription and licence page (4). */
+    @Test
+    public void setupRowsOpenGeneralSettingsAndMore() {
+        assertEquals(18, clickRow(setupTab(), 2).getIntExtra("ViewToShow", -1));
+        assertEquals(4, clickRow(setupTab(), 5).getIntExtra("ViewToShow", -1));
+    }
+
+    /** The SMS row behind a PIN: a wrong PIN opens nothing, the right one the SMS settings (24). */
+    @Test
+    public void smsSettingsOpenOnlyWithTheRightPin() {
+        SettingsActivity setup = setupTab();
+        SettingsStore.getInstance(setup).setPin("1234");
+        NavigationBarActivity general = open(clickRow(setup, 2)).get();
+        SettingsView page = (SettingsView) general.getHost().getPage();
+
+        assertNull(clickRow(general, 13));
+        AlertDialog pinDialog = ShadowAlertDialog.getLatestAlertDialog();
+        page.passwordInput.setText("0000");
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(general).getNextStartedActivity());
+        assertNotSame(pinDialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        clickRow(general, 13);
+        page.passwordInput.setText("1234");
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(24, shadowOf(general).getNextStartedActivity().getIntExtra("ViewToShow", -1));
+    }
+
+    /** Without a PIN the SMS row opens its page at once; "5220" opens storage (29), "Status Bar" 16. */
+    @Test
+    public void generalSettingsRowsOpenTheirPages() {
+        NavigationBarActivity general = open(clickRow(setupTab(), 2)).get();
+        assertEquals(24, clickRow(general, 13).getIntExtra("ViewToShow", -1));
+        assertEquals(29, clickRow(general, 5).getIntExtra("ViewToShow", -1));
+        assertEquals(16, clickRow(general, 8).getIntExtra("ViewToShow", -1));
+        assertEquals(37, clickRow(general, 9).getIntExtra("ViewToShow", -1));
+    }
+
+    /** In blind mode the exchange factor is picked from a list (5..20) and saved on leaving. */
+    @Test
+    public void blindModeExchangeFactorFromTheList() {
+        SettingsActivity setup = setupTab();
+        SettingsStore.getInstance(setup).setBlindMode(true);
+        ProfileSettings.getInstance(setup).setExchangeUnitEnabled(true);
+        Intent exchange = clickRow(open(clickRow(setup, 1)).get(), 3);
+        assertEquals(8, exchange.getIntExtra("ViewToShow", -1));
+        ActivityController<NavigationBarActivity> page = open(exchange);
+        // spacer, header, then the factors 5..20: 12 is position 9
+        clickRow(page.get(), 9);
+        page.pause();
+        assertEquals(12f, ProfileSettings.getInstance(setup).getExchangeFactor(), 0f);
+        assertTrue(SettingsStore.getInstance(setup).isBlindMode());
+    }
+}
