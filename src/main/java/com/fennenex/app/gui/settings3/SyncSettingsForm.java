@@ -50,14 +50,14 @@ final class SyncSettingsForm extends ViewGroup implements View.OnClickListener, 
     this.firstField = new EditTextItem(activity, false);
     this.firstField.setText(SettingsStore.getInstance(activity).getOnlineUserName());
     this.firstField.setIconType(1);
-    this.firstField.setOnKeyListener(this);
+    this.firstField.setEditKeyListener(this);
 
     // Password field
     this.secondField = new EditTextItem(activity, false);
     this.secondField.setText(SettingsStore.getInstance(activity).getOnlinePassword());
     this.secondField.setIconType(3);
     this.secondField.setPasswordMode();
-    this.secondField.setOnKeyListener(this);
+    this.secondField.setEditKeyListener(this);
 
     this.syncOptionToggle = new CheckRow(activity);
     this.syncOptionToggle.setIconType(3);
