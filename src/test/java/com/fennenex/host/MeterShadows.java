@@ -1,5 +1,6 @@
 package com.fennenex.host;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -9,6 +10,9 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 
@@ -20,6 +24,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -42,27 +48,50 @@ import java.util.concurrent.TimeUnit;
  * stubs/com/fennenex/stubs/meters behind them. A classic meter serves the RFCOMM socket's streams,
  * a BLE meter answers GATT reads/writes with notifications on a "radio" thread, and an NfcV tag
  * hands each transceive command to its meter (Robolectric has no NfcV shadow).
- * Use with @Config(shadows = {MeterShadows.Device.class, MeterShadows.Gatt.class,
- * MeterShadows.NfcTech.class}).
+ * Classic meters not yet bonded are found by discovery and bonded by createBond; BLE meters are
+ * found by an LE scan. Use with @Config(shadows = {MeterShadows.Adapter.class,
+ * MeterShadows.Device.class, MeterShadows.Gatt.class, MeterShadows.NfcTech.class}).
  */
 public final class MeterShadows {
 
     private static final Map<String, TaiDocMeter> SERIAL_METERS = new HashMap<>();
     private static final Map<String, GattMeter> GATT_METERS = new HashMap<>();
     private static final Map<String, NfcVMeter> NFC_METERS = new HashMap<>();
+    private static final List<BluetoothDevice> IN_RANGE = new ArrayList<>();
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private MeterShadows() {
     }
 
-    /** The meter behind the classic device with this address. */
-    public static void serialMeter(String address, TaiDocMeter meter) {
+    /** A classic meter in range, named as the meter announces itself, bonded or not yet. */
+    public static BluetoothDevice serialMeter(String name, String address, TaiDocMeter meter, boolean bonded) {
         SERIAL_METERS.put(address, meter);
+        BluetoothDevice device = inRange(name, address);
+        if (bonded) {
+            bond(device);
+        }
+        return device;
     }
 
-    /** The meter behind the BLE device with this address. */
-    public static void gattMeter(String address, GattMeter meter) {
+    /** A BLE meter in range. */
+    public static BluetoothDevice gattMeter(String name, String address, GattMeter meter) {
         GATT_METERS.put(address, meter);
+        return inRange(name, address);
+    }
+
+    private static BluetoothDevice inRange(String name, String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
+        IN_RANGE.add(device);
+        return device;
+    }
+
+    private static void bond(BluetoothDevice device) {
+        ((ShadowBluetoothDevice) Shadow.extract(device)).setBondState(BluetoothDevice.BOND_BONDED);
+        ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(device);
+        adapter.setBondedDevices(bonded);
     }
 
     /** A tag with this id whose NfcV commands the meter answers. */
@@ -76,6 +105,41 @@ public final class MeterShadows {
         SERIAL_METERS.clear();
         GATT_METERS.clear();
         NFC_METERS.clear();
+        IN_RANGE.clear();
+    }
+
+    /** Discovery finds the classic meters in range that are not bonded; an LE scan the BLE ones. */
+    @Implements(BluetoothAdapter.class)
+    public static class Adapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean startDiscovery() {
+            super.startDiscovery();
+            for (BluetoothDevice device : IN_RANGE) {
+                if (SERIAL_METERS.containsKey(device.getAddress())
+                    && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                    RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                }
+            }
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
+            super.startLeScan(callback);
+            for (BluetoothDevice device : IN_RANGE) {
+                if (GATT_METERS.containsKey(device.getAddress())) {
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (getLeScanCallbacks().contains(callback)) {
+                            callback.onLeScan(device, -60, new byte[0]);
+                        }
+                    });
+                }
+            }
+            return true;
+        }
     }
 
     /** A Bluetooth device that reaches its meter stand-in over RFCOMM or GATT. */
@@ -102,6 +166,20 @@ public final class MeterShadows {
                 t.start();
             }
             return socket;
+        }
+
+        /** Pairing succeeds when a meter stands behind the device. */
+        @Implementation
+        @Override
+        protected boolean createBond() {
+            if (!SERIAL_METERS.containsKey(real.getAddress())) {
+                return false;
+            }
+            bond(real);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, real)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            return true;
         }
 
         @Implementation
