@@ -706,4 +706,17 @@ public final class FormatUtils {
             throw new DataException("Undecodable reply: " + e.getMessage());
         }
     }
+
+    /**
+     * Stamps today as the last successful subscription check (LastSuccessAboCheck) in the form the
+     * licence code reads back: (yyyymmdd << 31 | crc), scrambled by KeyDecrypter; the month is
+     * 0-based as LicenseSyncer writes it.
+     */
+    public static void storeDailyKey(Context context) {
+        Calendar today = Calendar.getInstance();
+        int date = today.get(Calendar.YEAR) * 10000 + today.get(Calendar.MONTH) * 100
+                + today.get(Calendar.DAY_OF_MONTH);
+        SettingsStore.getInstance(context).setLastSuccessAboCheck(new com.fennenex.lib.licence.KeyDecrypter()
+                .encrypt(((long) date << 31) | (computeCrc(date) & 0x7FFFFFFFL)));
+    }
 }
