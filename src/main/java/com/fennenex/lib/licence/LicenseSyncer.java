@@ -133,7 +133,7 @@ public final class LicenseSyncer {
                     data += "&password=" + FormatUtils.encryptForUrl(codedPassword);
                 }
             }
-            catch (DataException ex)
+            catch (Exception ex)
             {
                 syncFailed = true;
                 ex.printStackTrace();
