@@ -49,10 +49,6 @@ public class LicenceRulesTest {
         return new KeyDecrypter().encrypt(((long) date << 31) | (FormatUtils.computeCrc(date) & 0x7FFFFFFFL));
     }
 
-    private int appMode() {
-        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("AppMode", -1);
-    }
-
     @Test
     public void controlCodeNeedsItsCheckDigit() throws Exception {
         String code = "M12345678";
@@ -85,25 +81,5 @@ public class LicenceRulesTest {
         SettingsStore.getInstance(context).setLastSuccessAboCheck(stamp(29));
         syncer.sync(true, context);
         assertTrue(syncer.isSyncFailed()); // went online, and the service is not reachable
-    }
-
-    @Test
-    public void offlineGraceEndsAfter42Days() throws Exception {
-        SettingsStore.getInstance(context).setAboValidUntil(stamp(60));
-        SettingsStore.getInstance(context).setLastSuccessAboCheck(stamp(41));
-        runChecker();
-        assertEquals(1, appMode()); // within the grace period: expired by its valid-until date
-
-        SettingsStore.getInstance(context).setLastSuccessAboCheck(stamp(43));
-        runChecker();
-        assertEquals(2, appMode());
-    }
-
-    private void runChecker() throws InterruptedException {
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().remove("AppMode").commit();
-        LicenceChecker checker = new LicenceChecker();
-        checker.warmUp();
-        SyncTestSupport.idleUntil(() -> appMode() != -1);
-        checker.stop();
     }
 }

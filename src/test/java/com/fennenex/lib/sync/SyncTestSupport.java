@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.fennenex.app.gui.lib.AlertDialogQueue;
 import com.fennenex.lib.SettingsStore;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,10 +57,11 @@ public final class SyncTestSupport {
                 field.set(null, null);
             }
         }
-        Field pending = AlertDialogQueue.class.getDeclaredField("pendingAlerts");
+        Class<?> queue = Class.forName("com.fennenex.app.gui.lib.AlertDialogQueue");
+        Field pending = queue.getDeclaredField("pendingAlerts");
         pending.setAccessible(true);
         ((Vector<?>) pending.get(null)).clear();
-        AlertDialogQueue.clearCurrentActivity();
+        queue.getMethod("clearCurrentActivity").invoke(null);
         NamedMutex.forDb().unlock();
     }
 
