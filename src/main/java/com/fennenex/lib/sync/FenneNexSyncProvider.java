@@ -137,9 +137,9 @@ public final class FenneNexSyncProvider implements RemoteRequest
       int index = f.getName().indexOf("FenneNexImportedData");
       if (index >= 0)
       {
-        // Takes the six characters after "FenneNexImportedData-" (19 characters plus the dash),
+        // Takes the six characters after "FenneNexImportedData-" (20 characters plus the dash),
         // which is the key parseResponse used in the file name.
-        fileName = f.getName().substring(index + 19 + 1, index + 19 + 7);
+        fileName = f.getName().substring(index + 20 + 1, index + 20 + 7);
         filledHandler = MonthMesswertHandler.newInstance();
         readImportedData(fileName, table, reminder, context);
         // The day range comes from the first and last table counts, or from the reminder flags

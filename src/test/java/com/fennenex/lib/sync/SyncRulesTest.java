@@ -27,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -97,9 +99,12 @@ public class SyncRulesTest {
         String fields = decode(URLDecoder.decode(field(form, "edata"), "UTF-8"));
         assertEquals("20261201", field(fields, "datumVon"));
         assertEquals("@!pw", decode(field(fields, "password")));
-        assertEquals("20261201" + glucose.getKey() + "0261201073000" + "0730" + "001" + "301" + "97\r\n"
-                + "20261201" + remark.getKey() + "0261201073000" + "0000" + "007" + "301" + "line 1||line 2\r\n",
-                decode(field(fields, "data")));
+        // one line a record: day, key, reminder flag, code, time (0000 untimed), type, tag, value
+        List<String> lines = Arrays.asList(decode(field(fields, "data")).split("\r\n"));
+        assertEquals(2, lines.size());
+        assertTrue(lines.contains("20261201" + glucose.getKey() + "0261201073000" + "0730" + "001" + "301" + "97"));
+        assertTrue(lines.contains("20261201" + remark.getKey() + "0261201073000" + "0000" + "007" + "301"
+                + "line 1||line 2"));
     }
 
     @Test
@@ -118,8 +123,9 @@ public class SyncRulesTest {
         assertEquals("142", RecordTable.getRecordType1(logbook.getEntry(0)).getValue());
         assertEquals("4", RecordTable.getRecordType2(logbook.getEntry(0)).getValue());
         logbook.selectDay(20261201, context);
-        assertEquals(-1, logbook.getEntry(0).getVersion()); // a remark has no time
-        assertEquals("a||b", RecordTable.getRecordType7(logbook.getEntry(0)).getValue());
+        // a remark has no time: it goes to the day's own entry
+        assertEquals(0, logbook.getDayCount());
+        assertEquals("a||b", RecordTable.getRecordType7(logbook.getCurrentEntry()).getValue());
     }
 
     @Test

@@ -51,17 +51,25 @@ public final class SyncTestSupport {
                 "com.fennenex.lib.strings.Translations", "com.fennenex.lib.messwert.MonthMesswertHandler",
                 "com.fennenex.lib.messwert.UdtSpecStore", "com.fennenex.lib.messwert.EventDatabase",
                 "com.fennenex.lib.ads.AdController"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            if (!Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, null);
+            try {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                if (!Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            } catch (ClassNotFoundException notBuilt) {
+                // not in the build yet
             }
         }
-        Class<?> queue = Class.forName("com.fennenex.app.gui.lib.AlertDialogQueue");
-        Field pending = queue.getDeclaredField("pendingAlerts");
-        pending.setAccessible(true);
-        ((Vector<?>) pending.get(null)).clear();
-        queue.getMethod("clearCurrentActivity").invoke(null);
+        try {
+            Class<?> queue = Class.forName("com.fennenex.app.gui.lib.AlertDialogQueue");
+            Field pending = queue.getDeclaredField("pendingAlerts");
+            pending.setAccessible(true);
+            ((Vector<?>) pending.get(null)).clear();
+            queue.getMethod("clearCurrentActivity").invoke(null);
+        } catch (ClassNotFoundException notBuilt) {
+            // not in the build yet
+        }
         NamedMutex.forDb().unlock();
     }
 
