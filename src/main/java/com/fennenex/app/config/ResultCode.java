@@ -20,12 +20,12 @@ public final class ResultCode {
     /** The file could not be read; callers show text 5054 with the file name. */
     public static final int READ_ERROR = 2;
     public static final int LOAD_FAILED = READ_ERROR;
-    public static final int FILE_ERROR = READ_ERROR;
     public static final int FILE_ACCESS_ERROR = READ_ERROR;
     public static final int fileError = READ_ERROR;
 
-    /** The file could not be written. */
+    /** The file could not be written; InputScreenActivity tests save() results against FILE_ERROR. */
     public static final int WRITE_ERROR = 4;
+    public static final int FILE_ERROR = WRITE_ERROR;
 
     /** External storage (SD card) is not mounted. */
     public static final int STORAGE_NOT_MOUNTED = 8;
