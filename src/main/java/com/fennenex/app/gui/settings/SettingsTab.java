@@ -9,7 +9,7 @@ import com.fennenex.app.config.DialogDimens;
 import com.fennenex.app.gui.lib.items.HeaderRow;
 import com.fennenex.app.gui.lib.items.SpacerView;
 import com.fennenex.app.gui.lib.list.BaseListView;
-import com.fennenex.app.gui.lib.list.ItemAdapter;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavBarModel;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.PageContent;
@@ -23,7 +23,7 @@ import com.fennenex.lib.listitem.TripleItem;
 import com.fennenex.lib.strings.Translations;
 
 /**
- * Settings root page: one section of four rows, each opening a sub-page through
+ * Settings root page: one section of five rows, each opening a sub-page through
  * NavigationBarActivity's "ViewToShow" extra.
  */
 public final class SettingsTab extends PageContent implements View.OnClickListener,
@@ -32,8 +32,8 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 	private SettingsActivity activity;
 	private NavBarModel navItem;
 	private BaseListView list;
-	private ItemAdapter adapter;
-	private static int typeExtra = -1;
+	private SectionListAdapter adapter;
+	private static int typeExtra = 1;
 	private static int typeAbout = 2;
 	private static int typeRate = 3;
 	private AdBanner adBanner;
@@ -90,7 +90,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 		if (list != null)
 			removeView(list);
 		list = new BaseListView(activity);
-		adapter = new ItemAdapter(activity);
+		adapter = new SectionListAdapter(activity);
 		list.setOnItemClickListener(this);
 		// Extra setup options:
 		TripleItem extraSetup = new TripleItem();
@@ -120,6 +120,11 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 		rateItem.setExtra(Translations.getInstance(activity).getText(activity,
 				"226") + " FenneNex");
 		adapter.addItem(rateItem, 0);
+		// Subscription and licence option:
+		TripleItem moreItem = new TripleItem();
+		moreItem.setName(Translations.getInstance(activity).getText(activity, "680"));
+		moreItem.setExtra(Translations.getInstance(activity).getText(activity, "680"));
+		adapter.addItem(moreItem, 0);
 		// Set adapter:
 		DisplaySettings.getInstance().registerView(this);
 		list.setAdapter(adapter);
@@ -169,12 +174,12 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 			return;
 		// The adapter maps a flat list position to an IntPair; getEnd() is the item's index within
 		// its section, here every item sits in section 0.
-		IntPair viewType = ((ItemAdapter) list.getAdapter())
-				.getItemIndex(position);
+		IntPair viewType = ((SectionListAdapter) list.getAdapter())
+				.toPosition(position);
 		// Check option:
 		if (viewType.getEnd() == -1) {
 			throw new RuntimeException();
-		} else if (viewType.getEnd() == 1) {
+		} else if (viewType.getEnd() == 4) {
 			Intent i = new Intent(this.getContext(), NavigationBarActivity.class);
 			i.putExtra("ViewToShow", 4);
 			activity.startActivityForResult(i, 0);
