@@ -166,7 +166,7 @@ public final class GlucoseFormatter {
 				Record t = RecordTable.getRecordType9(exchangeRecord);
 				if (t != null) {
 					hasRecord2 = true;
-					res += ": " + Translations.getInstance(context).getText(context, "111") + " " + FormatUtils.convertIntegerUnits(t.getValue(), 1, context);
+					res += ": " + Translations.getInstance(context).getText(context, "111") + " " + FormatUtils.formatDecimal(t.getValue(), 1, context);
 				}
 			}
 			if (SettingsStore.getInstance(context).isRemarkVisible()) {

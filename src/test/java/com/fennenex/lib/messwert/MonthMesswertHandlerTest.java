@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.fennenex.app.config.ResultCode;
+import com.fennenex.lib.GlucoseFormatter;
+import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.model.Item;
 import com.fennenex.lib.model.Record;
 import com.fennenex.lib.model.RecordTable;
@@ -59,5 +61,25 @@ public class MonthMesswertHandlerTest {
         assertEquals(1, glucose.getFlag());
         assertEquals(22, glucose.getKey().length());
         assertNotEquals(glucose.getKey(), bolus.getKey());
+    }
+
+    @Test
+    public void glucoseTypedInMmolIsStoredInMgdlAndShownInMmol() {
+        Context context = RuntimeEnvironment.getApplication();
+        ProfileSettings.getInstance(context).setGlucoseUnit(1);
+        try {
+            MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+            handler.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+            Session entry = new Session(null);
+            entry.setRevision(800);
+            entry.addItem(item(1, "6.7"));
+            assertEquals(ResultCode.OK, handler.applyChanges(entry, null, context, true));
+
+            RecordTable saved = handler.getEntry(0);
+            assertEquals("121", RecordTable.getRecordType1(saved).getText());
+            assertTrue(GlucoseFormatter.buildEntrySummary(context, saved, null, -1).contains(" 6.7"));
+        } finally {
+            ProfileSettings.getInstance(context).setGlucoseUnit(0);
+        }
     }
 }
