@@ -25,9 +25,14 @@ public class TranslationsTest {
 
         // The German file has no text for these keys, so the English ones are shown.
         SettingsStore.getInstance(context).setLanguage("de");
-        texts.loadLanguage(context);
-        assertEquals("Logbook", texts.getText(context, "5083"));
-        assertEquals("Trend", texts.getText(context, "29"));
-        assertEquals("No text found", texts.getText(context, "0"));
+        try {
+            texts.loadLanguage(context);
+            assertEquals("Logbook", texts.getText(context, "5083"));
+            assertEquals("Trend", texts.getText(context, "29"));
+            assertEquals("No text found", texts.getText(context, "0"));
+        } finally {
+            SettingsStore.getInstance(context).setLanguage("");
+            texts.loadLanguage(context);
+        }
     }
 }
