@@ -348,7 +348,7 @@ public class NavigationBarActivity extends Activity {
         this.host.getPage().release();
 
         // Disabled unconditionally, though onResume only enables it on device screens.
-        NfcHelper.disable(this);
+        NfcHelper.disableForegroundDispatch(this);
         super.onPause();
     }
 
@@ -381,7 +381,7 @@ public class NavigationBarActivity extends Activity {
         this.paused = false;
 
         if (this.deviceScreen) {
-            NfcHelper.enable(this);
+            NfcHelper.enableForegroundDispatch(this);
         }
     }
 
