@@ -130,15 +130,15 @@ public final class LessonRowView extends View {
 				// initialize variables
 				int x = ButtonDimens.tabHeight / 2;
 				// Dynamic items are drawn in this list's order, one row each from
-				// firstElementColumn onward.
+				// firstItemRow onward.
 				Vector<Element> elements = FormatUtils.getActiveItems(c);
 				// Each fixed column that is enabled advances y by one row even when its record is
 				// null, which keeps later rows aligned with their bands.
 				y = startY;
 
 				// draw text
-				if (cc.titleColumn >= 0) {
-					int itemIndex = cc.titleColumn;
+				if (cc.headerRow >= 0) {
+					int itemIndex = cc.headerRow;
 					
 					// The title cell is skipped when the table version is zero or less, but its
 					// row is still reserved.
@@ -158,8 +158,8 @@ public final class LessonRowView extends View {
 					}
 					y += ButtonDimens.defaultSpacing;
 				}
-				if (cc.column2 >= 0) {
-					int itemIndex = cc.column2;
+				if (cc.eventRow >= 0) {
+					int itemIndex = cc.eventRow;
 					Record r = RecordTable.getRecordType2(d);
 
 					if (r != null) {
@@ -167,8 +167,8 @@ public final class LessonRowView extends View {
 					}
 					y += ButtonDimens.defaultSpacing;
 				}
-				if (cc.column3 >= 0) {
-					int itemIndex = cc.column3;
+				if (cc.beKheRow >= 0) {
+					int itemIndex = cc.beKheRow;
 					Record r = RecordTable.getRecordType3(d);
 
 					if (r != null) {
@@ -176,8 +176,8 @@ public final class LessonRowView extends View {
 					}
 					y += ButtonDimens.defaultSpacing;
 				}
-				if (cc.column4 >= 0) {
-					int itemIndex = cc.column4;
+				if (cc.bolusRow >= 0) {
+					int itemIndex = cc.bolusRow;
 					Record r = RecordTable.getRecordType4(d);
 
 					if (r != null) {
@@ -185,8 +185,8 @@ public final class LessonRowView extends View {
 					}
 					y += ButtonDimens.defaultSpacing;
 				}
-				if (cc.column5 >= 0) {
-					int itemIndex = cc.column5;
+				if (cc.basalRow >= 0) {
+					int itemIndex = cc.basalRow;
 					Record r = RecordTable.getRecordType5(d);
 
 					if (r != null) {
@@ -194,8 +194,8 @@ public final class LessonRowView extends View {
 					}
 					y += ButtonDimens.defaultSpacing;
 				}
-				if (cc.column6 >= 0) {
-					int itemIndex = cc.column6;
+				if (cc.bloodPressureRow >= 0) {
+					int itemIndex = cc.bloodPressureRow;
 					Record r = RecordTable.getRecordType6(d);
 
 					if (r != null) {
@@ -203,8 +203,8 @@ public final class LessonRowView extends View {
 					}
 					y += ButtonDimens.defaultSpacing;
 				}
-				if (cc.column7 >= 0) {
-					int itemIndex = cc.column7;
+				if (cc.sportRow >= 0) {
+					int itemIndex = cc.sportRow;
 					Record r = RecordTable.getRecordType8(d);
 					
 					if (r != null) {
@@ -214,7 +214,7 @@ public final class LessonRowView extends View {
 				}
 
 				// draw dynamic items
-				int itemIndex = cc.firstElementColumn;
+				int itemIndex = cc.firstItemRow;
 				// y is recomputed from the column index instead of being continued from the fixed
 				// columns above.
 				y = startY + ButtonDimens.defaultSpacing * itemIndex;
