@@ -1,0 +1,126 @@
+package com.fennenex.app.gui.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fennenex.app.gui.glucose.GridController;
+import com.fennenex.lib.DisplaySettings;
+import com.fennenex.lib.ProfileSettings;
+import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.messwert.MonthMesswertHandler;
+import com.fennenex.lib.model.Item;
+import com.fennenex.lib.model.RecordTable;
+import com.fennenex.lib.model.Session;
+import com.fennenex.lib.time.TimeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogbookActivityTest {
+
+    private ActivityController<LogbookActivity> logbook;
+
+    @Before
+    public void freshSingletons() {
+        ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
+        DisplaySettings.resetInstance();
+    }
+
+    @After
+    public void close() {
+        if (logbook != null) {
+            logbook.pause().stop().destroy();
+        }
+    }
+
+    static Item item(int type, String text) {
+        Item item = new Item();
+        item.setFlag((byte) 1);
+        item.setNumber(type);
+        item.setText(text);
+        return item;
+    }
+
+    /** Writes an entry of today at the given time into its month file, as a saved form would. */
+    static void seed(int time, Item... items) {
+        Context context = RuntimeEnvironment.getApplication();
+        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+        handler.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+        Session entry = new Session(null);
+        entry.setRevision(time);
+        for (Item item : items) {
+            entry.addItem(item);
+        }
+        handler.applyChanges(entry, null, context, true);
+    }
+
+    GridController start() {
+        logbook = Robolectric.buildActivity(LogbookActivity.class).setup();
+        View root = logbook.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
+        return (GridController) ((ViewGroup) logbook.get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void dayViewShowsTheDaysEntryAndNavigatesDays() {
+        seed(830, item(1, "120"), item(4, "5"));
+        GridController grid = start();
+
+        assertEquals(1, grid.getRows().size());
+        RecordTable row = (RecordTable) grid.getRows().elementAt(0);
+        assertEquals(830, row.getVersion());
+        assertEquals("120", RecordTable.getRecordType1(row).getText());
+        assertNotNull(RecordTable.getRecordType4(row));
+
+        // Previous day: empty; a long press on the date goes back to today.
+        ViewGroup bar = (ViewGroup) grid.findViewById(45456);
+        bar.getChildAt(0).performClick();
+        layout(grid);
+        assertEquals(0, grid.getRows().size());
+        bar.getChildAt(3).performLongClick();
+        layout(grid);
+        assertEquals(1, grid.getRows().size());
+
+        // Calendar: the date picker alert, set to yesterday, loads that day.
+        bar.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        layout(grid);
+        assertEquals(TimeUtils.dateKey(yesterday), TimeUtils.dateKey(MonthMesswertHandler.getInstance(logbook.get()).getCurrentDate()));
+        assertEquals(0, grid.getRows().size());
+    }
+
+    static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+}
