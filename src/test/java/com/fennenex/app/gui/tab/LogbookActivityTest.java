@@ -3,6 +3,21 @@ package com.fennenex.app.gui.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fennenex.app.gui.inputscreen.InputScreenActivity;
+import com.fennenex.app.gui.inputscreen.adapter.InputListView;
+import com.fennenex.app.gui.lib.SDTimerPicker;
+import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.lib.model2.FieldDefinition;
+import com.meldevio.fennenex.app.R;
+import org.robolectric.shadows.ShadowActivity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.view.View;
@@ -122,5 +137,81 @@ public class LogbookActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+    }
+
+    /** The first view of the given class under root, depth first. */
+    static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry form's row whose field has the given length (type); -1 taps the time row. */
+    static void tapRow(InputScreenActivity form, int length) {
+        ListView list = find(form.getWindow().getDecorView(), InputListView.class);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof FieldDefinition && (length < 0
+                    ? ((FieldDefinition) item).getIndex() == -1412567295
+                    : ((FieldDefinition) item).getLength() == length)) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + length);
+    }
+
+    /** Opens the value page of a row, types the text and goes back, as the user does. */
+    static void enter(InputScreenActivity form, int length, String text) {
+        tapRow(form, length);
+        Intent page = shadowOf(form).getNextStartedActivityForResult().intent;
+        ActivityController<NavigationBarActivity> nav = Robolectric.buildActivity(NavigationBarActivity.class, page).setup();
+        find(nav.get().getWindow().getDecorView(), EditText.class).setText(text);
+        nav.get().onBackPressed();
+        nav.pause().stop().destroy();
+    }
+
+    @Test
+    public void plusOpensTheFormAndTheSavedEntryShowsForItsDayAndTime() {
+        GridController grid = start();
+        ViewGroup bar = (ViewGroup) grid.findViewById(45456);
+        bar.getChildAt(4).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(logbook.get()).getNextStartedActivityForResult();
+        assertEquals(123456, started.requestCode);
+
+        ActivityController<InputScreenActivity> form = Robolectric.buildActivity(InputScreenActivity.class, started.intent).setup();
+        tapRow(form.get(), -1);
+        ShadowLooper.idleMainLooper();
+        AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SDTimerPicker picker = (SDTimerPicker) timeDialog.findViewById(R.id.timePicker1);
+        picker.setTime(9, 15);
+        int time = picker.getHourOfDay() * 100 + picker.getMinute();
+        timeDialog.findViewById(R.id.sd_tp_dialog_ok).performClick();
+        enter(form.get(), 1, "135");
+        form.get().onBackPressed();
+        assertEquals(1, shadowOf(form.get()).getResultCode());
+        form.pause().stop().destroy();
+
+        shadowOf(logbook.get()).receiveResult(started.intent, 1, null);
+        layout(grid);
+        assertEquals(1, grid.getRows().size());
+        RecordTable row = (RecordTable) grid.getRows().elementAt(0);
+        assertEquals(time, row.getVersion());
+        assertEquals("135", RecordTable.getRecordType1(row).getText());
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals(time, file.getEntry(0).getVersion());
+        assertEquals("135", RecordTable.getRecordType1(file.getEntry(0)).getText());
     }
 }
