@@ -1,0 +1,55 @@
+package com.fennenex.app.gui.devices;
+
+import static com.fennenex.app.gui.devices.MeterTestSupport.alertWith;
+import static com.fennenex.app.gui.devices.MeterTestSupport.logbook;
+import static com.fennenex.app.gui.devices.MeterTestSupport.message;
+import static com.fennenex.app.gui.devices.MeterTestSupport.meterPage;
+import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
+import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.fennenex.host.MeterShadows;
+import com.fennenex.lib.SettingsStore;
+import com.fennenex.stubs.meters.TaiDocMeter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** Job 20: a Diamond Mini BLE scanned, its serial confirmed, its new records downloaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MeterShadows.Adapter.class, MeterShadows.Device.class, MeterShadows.Gatt.class})
+public class BleMeterTest {
+
+    @Test
+    public void scannedConfirmedDownloadedAndNothingTwice() {
+        MeterTestSupport.phone();
+        MeterShadows.gattMeter("DIAMOND MOBILE", "C0:FF:EE:00:00:08", new TaiDocMeter("0102030405060708", readings(0x40)));
+        View page = meterPage(36, 8).getWindow().getDecorView();
+
+        tap(page, "5008");
+        ShadowLooper.idleFor(Duration.ofSeconds(6)); // LE scan time
+        AlertDialog confirm = alertWith("");          // "692": a new meter, keep it?
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog result = alertWith("");
+        System.out.println("meter held " + readings(0x40) + "\nsummary: " + message(result)
+            + "\nlogbook 2024-03-10: " + logbook(20240310));
+        assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+        assertArrayEquals(new String[] {"0102030405060708"},
+            SettingsStore.getInstance(page.getContext()).getDeviceSerialNumbers(8));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // Second read: the stored address is tried first and only newer records are fetched.
+        tap(page, "5008");
+        System.out.println("second read: " + message(alertWith("")));
+        assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+    }
+}

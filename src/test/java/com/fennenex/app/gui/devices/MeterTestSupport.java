@@ -1,0 +1,200 @@
+package com.fennenex.app.gui.devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.MeterShadows;
+import com.fennenex.lib.ContextHolder;
+import com.fennenex.lib.messwert.MonthMesswertHandler;
+import com.fennenex.lib.model.Record;
+import com.fennenex.lib.model.RecordTable;
+import com.fennenex.lib.strings.Translations;
+import com.fennenex.stubs.meters.MeterReading;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the meter tests share: a phone with Bluetooth, BLE and NFC, waiting, alerts, the logbook. */
+final class MeterTestSupport {
+
+    private MeterTestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone reports Bluetooth, BLE and NFC (the vendor list depends on it), Bluetooth is on. */
+    static void phone() {
+        for (String f : new String[] {"android.hardware.bluetooth", "android.hardware.bluetooth_le", "android.hardware.nfc"}) {
+            shadowOf(app().getPackageManager()).setSystemFeature(f, true);
+        }
+        ContextHolder.setContext(app());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MeterShadows.clear();
+    }
+
+    /** Three readings: a normal one, a HI one and a LO one, on 10 March 2024. */
+    static List<MeterReading> readings(int marker) {
+        return Arrays.asList(new MeterReading(2024, 3, 10, 8, 15, 110, marker),
+            new MeterReading(2024, 3, 10, 12, 30, 650, 0), new MeterReading(2024, 3, 10, 18, 45, 15, 0));
+    }
+
+    /** A meter page as DeviceListView opens it. */
+    static NavigationBarActivity meterPage(int viewToShow, int deviceType) {
+        Intent intent = new Intent(app(), NavigationBarActivity.class).putExtra("ViewToShow", viewToShow)
+            .putExtra("DeviceId", deviceType);
+        return Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until done (the meter talks on other threads). */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for an alert (not the waiting dialog) whose message contains the text. */
+    static AlertDialog alertWith(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+            && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+            && ShadowDialog.getLatestDialog().isShowing()
+            && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(text));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The view showing this text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The app's text for a key, in the chosen language. */
+    static String text(String key) {
+        return Translations.getInstance(app()).getText(app(), key);
+    }
+
+    /** Taps the row or button that shows the text of this key. */
+    static void tap(View root, String key) {
+        View v = find(root, text(key));
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap for " + key);
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first list in the view tree. */
+    static AdapterView<?> list(View root) {
+        if (root instanceof AdapterView) {
+            return (AdapterView<?>) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AdapterView<?> v = list(((ViewGroup) root).getChildAt(i));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a list's rows, in order. */
+    static String rows(AdapterView<?> list) {
+        StringBuilder b = new StringBuilder();
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            StringBuilder t = new StringBuilder();
+            texts(row, t);
+            b.append(t.toString().trim()).append('|');
+        }
+        return b.toString();
+    }
+
+    /** Taps the list row showing this text. */
+    static void tapRow(AdapterView<?> list, String text) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    /** The logbook's entries of a day: "time value marker" each, as the month file holds them. */
+    static String logbook(int date) {
+        MonthMesswertHandler reader = MonthMesswertHandler.newInstance();
+        reader.selectDay(date, app());
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < reader.getDayCount(); i++) {
+            RecordTable entry = reader.getEntry(i);
+            Record value = RecordTable.getRecordType1(entry);
+            Record marker = RecordTable.getRecordType2(entry);
+            b.append(entry.getVersion()).append(' ').append(value == null ? "-" : value.getText());
+            if (marker != null) {
+                b.append(' ').append(marker.getText());
+            }
+            b.append("; ");
+        }
+        return b.toString().trim();
+    }
+}

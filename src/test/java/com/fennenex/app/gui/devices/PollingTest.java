@@ -1,0 +1,56 @@
+package com.fennenex.app.gui.devices;
+
+import static com.fennenex.app.gui.devices.MeterTestSupport.app;
+import static com.fennenex.app.gui.devices.MeterTestSupport.logbook;
+import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
+import static com.fennenex.app.gui.devices.MeterTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.telephony.SmsManager;
+
+import com.fennenex.host.MeterShadows;
+import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.service.BTBroadcastReceiver;
+import com.fennenex.stubs.meters.TaiDocMeter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+
+/** Job 22: the polling alarm reads a bonded meter, imports, sends the SMS alert and queues the result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MeterShadows.Adapter.class, MeterShadows.Device.class, MeterShadows.Gatt.class})
+public class PollingTest {
+
+    @Test
+    public void alarmPollsBondedMeter() {
+        MeterTestSupport.phone();
+        MeterShadows.serialMeter("DIAMOND MOBILE", "00:80:25:00:00:01", new TaiDocMeter("00A1B2C3D4E5F607", readings(0)), true);
+        SettingsStore settings = SettingsStore.getInstance(app());
+        settings.addPollingDevice(1);
+        settings.setLimitMinSms("70");
+        settings.setLimitMaxSms("180");
+        settings.setReceiverNumberSms("0171-555");
+
+        BTBroadcastReceiver.scheduleAlarm(app());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+
+        waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        System.out.println("meter held " + readings(0) + "\nSMS: "
+            + shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
+            + "\nlogbook 2024-03-10: " + logbook(20240310));
+        assertEquals("0171555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("815 110; 1230 650 HI; 1845 15 LO", logbook(20240310));
+        waitFor(() -> new File(app().getFilesDir(), "AlertMessage_1").exists()); // the result alert, queued
+        assertTrue(alarms.getNextScheduledAlarm() != null); // and the alarm re-armed
+    }
+}
