@@ -304,7 +304,7 @@ public final class GraphView extends View implements GestureDetector.OnGestureLi
 					Date time = calTime.getTime();
 					int val = ((Float) series.getReadings()
 							.elementAt(selectedIndex)).intValue();
-					String value = FormatUtils.lastChar(FormatUtils
+					String value = FormatUtils.lastChar(TimeUtils
 							.formatTime(val, context))
 							+ " " + dateFormat.format(time);
 
