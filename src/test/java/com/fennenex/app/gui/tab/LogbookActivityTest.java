@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import com.fennenex.app.gui.glucose.GridColumnView;
+import org.robolectric.shadows.ShadowSmsManager;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -213,5 +219,77 @@ public class LogbookActivityTest {
         file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
         assertEquals(time, file.getEntry(0).getVersion());
         assertEquals("135", RecordTable.getRecordType1(file.getEntry(0)).getText());
+    }
+
+    /** Saves the form by back, as the user leaves it, and hands its result to the logbook. */
+    void save(ActivityController<InputScreenActivity> form, Intent started) {
+        form.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        shadowOf(logbook.get()).receiveResult(started, shadowOf(form.get()).getResultCode(), null);
+        form.pause().stop().destroy();
+    }
+
+    ActivityController<InputScreenActivity> open(Intent started) {
+        return Robolectric.buildActivity(InputScreenActivity.class, started).setup();
+    }
+
+    @Test
+    public void anEmptiedFieldDropsItsRecord() {
+        seed(830, item(1, "120"), item(4, "5"));
+        GridController grid = start();
+        find(grid, GridColumnView.class).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        enter(form.get(), 4, "");
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals(1, file.getDayCount());
+        assertEquals("120", RecordTable.getRecordType1(file.getEntry(0)).getText());
+        assertNull(RecordTable.getRecordType4(file.getEntry(0)));
+    }
+
+    /** Plus, a glucose value, save. */
+    void saveGlucose(GridController grid, String value) {
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        enter(form.get(), 1, value);
+        save(form, started);
+    }
+
+    @Test
+    public void aGlucoseValueOutsideTheSmsLimitsSendsTheSms() {
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.setLimitMinSms("70");
+        settings.setLimitMaxSms("180");
+        settings.setReceiverNameSms("Dr. A");
+        settings.setReceiverNumberSms("0170-1234");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        GridController grid = start();
+
+        saveGlucose(grid, "120");
+        assertNull(sms.getLastSentTextMessageParams());
+
+        saveGlucose(grid, "200");
+        assertEquals("01701234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentTextMessageParams().getText().contains("200"));
+
+        // Confirmation asked first when set; Yes sends.
+        sms.clearLastSentTextMessageParams();
+        settings.setConfirmSms(true);
+        saveGlucose(grid, "50");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(sms.getLastSentTextMessageParams());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sms.getLastSentTextMessageParams().getText().contains("50"));
+
+        // Limits not in order: no alert.
+        sms.clearLastSentTextMessageParams();
+        settings.setLimitMaxSms("60");
+        saveGlucose(grid, "200");
+        assertNull(sms.getLastSentTextMessageParams());
     }
 }
