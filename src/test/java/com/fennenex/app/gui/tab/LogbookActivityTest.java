@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
+import com.fennenex.app.gui.lib.navbar.NavBar;
+import java.util.Arrays;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import com.fennenex.app.gui.glucose.GridColumnView;
@@ -161,7 +164,10 @@ public class LogbookActivityTest {
         return null;
     }
 
-    /** Taps the entry form's row whose field has the given length (type); -1 taps the time row. */
+    /**
+     * Taps the entry form's row whose field has the given length (type); -1 taps the time row,
+     * 0 the bolus calculator's title row.
+     */
     static void tapRow(InputScreenActivity form, int length) {
         ListView list = find(form.getWindow().getDecorView(), InputListView.class);
         ListAdapter adapter = list.getAdapter();
@@ -169,6 +175,7 @@ public class LogbookActivityTest {
             Object item = adapter.getItem(i);
             if (item instanceof FieldDefinition && (length < 0
                     ? ((FieldDefinition) item).getIndex() == -1412567295
+                    : length == 0 ? ((FieldDefinition) item).getIndex() == -286186283
                     : ((FieldDefinition) item).getLength() == length)) {
                 list.performItemClick(adapter.getView(i, null, list), i, i);
                 return;
@@ -291,5 +298,38 @@ public class LogbookActivityTest {
         settings.setLimitMaxSms("60");
         saveGlucose(grid, "200");
         assertNull(sms.getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void theBolusCalculatorsResultIsCopiedIntoTheBolusField() {
+        ProfileSettings profile = ProfileSettings.getInstance(RuntimeEnvironment.getApplication());
+        profile.setTargetRangeMin(80);
+        profile.setTargetRangeMax(160);
+        float[] correction = new float[24];
+        float[] factor = new float[24];
+        Arrays.fill(correction, 40f);
+        Arrays.fill(factor, 1.5f);
+        profile.setCorrectionRules(correction);
+        profile.setBeFactors(factor);
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        enter(form.get(), 1, "200");
+        enter(form.get(), 3, "4");
+
+        // The calculator from the bolus title row: (200 - 120) / 40 = 2 and 4 / 1.5 = 2.7.
+        tapRow(form.get(), 0);
+        ShadowActivity.IntentForResult calc = shadowOf(form.get()).getNextStartedActivityForResult();
+        ActivityController<BolusRechnerActivity> bolus = Robolectric.buildActivity(BolusRechnerActivity.class, calc.intent).setup();
+        find(bolus.get().getWindow().getDecorView(), NavBar.class).getRightButton().performClick();
+        assertEquals(1, shadowOf(bolus.get()).getResultCode());
+        bolus.pause().stop().destroy();
+        shadowOf(form.get()).receiveResult(calc.intent, 1, null);
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals("2+2.7", RecordTable.getRecordType4(file.getEntry(0)).getText());
     }
 }
