@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +60,7 @@ public class SetupTabTest {
         return Robolectric.buildActivity(NavigationBarActivity.class, intent).setup();
     }
 
+    /** The Setup tab's activity, as Main's fifth tab starts it. */
     private static SettingsActivity setupTab() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
@@ -101,12 +103,14 @@ public class SetupTabTest {
         AlertDialog pinDialog = ShadowAlertDialog.getLatestAlertDialog();
         page.passwordInput.setText("0000");
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(general).getNextStartedActivity());
         assertNotSame(pinDialog, ShadowAlertDialog.getLatestAlertDialog());
 
         clickRow(general, 13);
         page.passwordInput.setText("1234");
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(24, shadowOf(general).getNextStartedActivity().getIntExtra("ViewToShow", -1));
     }
 
