@@ -1,7 +1,7 @@
 package com.fennenex.lib.devices;
 
 import com.fennenex.lib.ContextHolder;
-import com.fennenex.lib.capability.DeviceCapability;
+import com.fennenex.lib.nfc.MeterDriver;
 import com.fennenex.lib.devices.ble.CignusBleDevice;
 import com.fennenex.lib.devices.ble.GlucoseMeterDevice;
 import com.fennenex.lib.devices.ble.Gl50EvoDriver;
@@ -17,7 +17,7 @@ import java.util.Vector;
 public final class DeviceRegistry {
 
     /**
-     * Types returned by getPreferredDevices; each such device must implement DeviceCapability or
+     * Types returned by getPreferredDevices; each such device must implement MeterDriver or
      * the cast there fails.
      */
     private final static int[] supportedTypes = {3, 6};
@@ -147,7 +147,7 @@ public final class DeviceRegistry {
             for (int i = 0; i < devices.length; i++) {
                 for (int s = 0; s < supportedTypes.length; s++) {
                     if (devices[i].getType() == supportedTypes[s]) {
-                        vector.add((DeviceCapability) devices[i]);
+                        vector.add((MeterDriver) devices[i]);
                         break;
                     }
                 }
