@@ -10,6 +10,8 @@ import android.widget.TabHost;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,14 +25,14 @@ public final class HostShadows {
     private HostShadows() {
     }
 
-    /** Leaves TabActivity real. */
+    /** Leaves TabActivity real (an Activity's shadow, as the activity controller needs). */
     @Implements(TabActivity.class)
-    public static class RealTabActivity {
+    public static class RealTabActivity extends ShadowActivity {
     }
 
-    /** Leaves TabHost real. */
+    /** Leaves TabHost real (a ViewGroup's shadow, as View's constructor needs). */
     @Implements(TabHost.class)
-    public static class RealTabHost {
+    public static class RealTabHost extends ShadowViewGroup {
     }
 
     /** Leaves TabHost.TabSpec real. */
