@@ -6,6 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
+import com.fennenex.app.gui.lib.navbar.NavBar;
+import java.util.Arrays;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import com.fennenex.app.gui.glucose.GridColumnView;
+import org.robolectric.shadows.ShadowSmsManager;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -155,7 +164,10 @@ public class LogbookActivityTest {
         return null;
     }
 
-    /** Taps the entry form's row whose field has the given length (type); -1 taps the time row. */
+    /**
+     * Taps the entry form's row whose field has the given length (type); -1 taps the time row,
+     * 0 the bolus calculator's title row.
+     */
     static void tapRow(InputScreenActivity form, int length) {
         ListView list = find(form.getWindow().getDecorView(), InputListView.class);
         ListAdapter adapter = list.getAdapter();
@@ -163,6 +175,7 @@ public class LogbookActivityTest {
             Object item = adapter.getItem(i);
             if (item instanceof FieldDefinition && (length < 0
                     ? ((FieldDefinition) item).getIndex() == -1412567295
+                    : length == 0 ? ((FieldDefinition) item).getIndex() == -286186283
                     : ((FieldDefinition) item).getLength() == length)) {
                 list.performItemClick(adapter.getView(i, null, list), i, i);
                 return;
@@ -213,5 +226,110 @@ public class LogbookActivityTest {
         file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
         assertEquals(time, file.getEntry(0).getVersion());
         assertEquals("135", RecordTable.getRecordType1(file.getEntry(0)).getText());
+    }
+
+    /** Saves the form by back, as the user leaves it, and hands its result to the logbook. */
+    void save(ActivityController<InputScreenActivity> form, Intent started) {
+        form.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        shadowOf(logbook.get()).receiveResult(started, shadowOf(form.get()).getResultCode(), null);
+        form.pause().stop().destroy();
+    }
+
+    ActivityController<InputScreenActivity> open(Intent started) {
+        return Robolectric.buildActivity(InputScreenActivity.class, started).setup();
+    }
+
+    @Test
+    public void anEmptiedFieldDropsItsRecord() {
+        seed(830, item(1, "120"), item(4, "5"));
+        GridController grid = start();
+        find(grid, GridColumnView.class).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        enter(form.get(), 4, "");
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals(1, file.getDayCount());
+        assertEquals("120", RecordTable.getRecordType1(file.getEntry(0)).getText());
+        assertNull(RecordTable.getRecordType4(file.getEntry(0)));
+    }
+
+    /** Plus, a glucose value, save. */
+    void saveGlucose(GridController grid, String value) {
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        enter(form.get(), 1, value);
+        save(form, started);
+    }
+
+    @Test
+    public void aGlucoseValueOutsideTheSmsLimitsSendsTheSms() {
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.setLimitMinSms("70");
+        settings.setLimitMaxSms("180");
+        settings.setReceiverNameSms("Dr. A");
+        settings.setReceiverNumberSms("0170-1234");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        GridController grid = start();
+
+        saveGlucose(grid, "120");
+        assertNull(sms.getLastSentTextMessageParams());
+
+        saveGlucose(grid, "200");
+        assertEquals("01701234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentTextMessageParams().getText().contains("200"));
+
+        // Confirmation asked first when set; Yes sends.
+        sms.clearLastSentTextMessageParams();
+        settings.setConfirmSms(true);
+        saveGlucose(grid, "50");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(sms.getLastSentTextMessageParams());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sms.getLastSentTextMessageParams().getText().contains("50"));
+
+        // Limits not in order: no alert.
+        sms.clearLastSentTextMessageParams();
+        settings.setLimitMaxSms("60");
+        saveGlucose(grid, "200");
+        assertNull(sms.getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void theBolusCalculatorsResultIsCopiedIntoTheBolusField() {
+        ProfileSettings profile = ProfileSettings.getInstance(RuntimeEnvironment.getApplication());
+        profile.setTargetRangeMin(80);
+        profile.setTargetRangeMax(160);
+        float[] correction = new float[24];
+        float[] factor = new float[24];
+        Arrays.fill(correction, 40f);
+        Arrays.fill(factor, 1.5f);
+        profile.setCorrectionRules(correction);
+        profile.setBeFactors(factor);
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        enter(form.get(), 1, "200");
+        enter(form.get(), 3, "4");
+
+        // The calculator from the bolus title row: (200 - 120) / 40 = 2 and 4 / 1.5 = 2.7.
+        tapRow(form.get(), 0);
+        ShadowActivity.IntentForResult calc = shadowOf(form.get()).getNextStartedActivityForResult();
+        ActivityController<BolusRechnerActivity> bolus = Robolectric.buildActivity(BolusRechnerActivity.class, calc.intent).setup();
+        find(bolus.get().getWindow().getDecorView(), NavBar.class).getRightButton().performClick();
+        assertEquals(1, shadowOf(bolus.get()).getResultCode());
+        bolus.pause().stop().destroy();
+        shadowOf(form.get()).receiveResult(calc.intent, 1, null);
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals("2+2.7", RecordTable.getRecordType4(file.getEntry(0)).getText());
     }
 }
