@@ -1,0 +1,220 @@
+package com.fennenex.app.gui.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fennenex.app.Main;
+import com.fennenex.app.gui.lib.items.CheckRow;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
+import com.fennenex.app.gui.lib.list.SelectableListView;
+import com.fennenex.app.gui.lib.navbar.NavBar;
+import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.HostShadows;
+import com.fennenex.lib.DisplaySettings;
+import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.listitem.IntPair;
+import com.fennenex.lib.listitem.ValueItem;
+import com.fennenex.lib.messwert.MonthMesswertHandler;
+import com.fennenex.lib.model.Item;
+import com.fennenex.lib.model.Session;
+import com.fennenex.lib.stats.SummaryData;
+import com.fennenex.lib.stats.SyncRunner;
+import com.fennenex.lib.time.TimeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Job 10: the Statistic tab as Main starts it, over entries saved to the month files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
+public class StatisticTabTest {
+
+    @Before
+    public void freshDisplaySettings() {
+        // A fresh start: the statistics load on the first resume (hints set).
+        DisplaySettings.resetInstance();
+    }
+
+    /** Saves one logbook entry (glucose reading and optional weight) daysAgo at hhmm. */
+    static void enter(Context context, int daysAgo, int hhmm, String glucose, String weight) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+        handler.selectDay(TimeUtils.dateKey(day), context);
+        Session entry = new Session(null);
+        entry.setRevision(hhmm);
+        entry.addItem(item(1, glucose));
+        if (weight != null) {
+            entry.addItem(item(9, weight));
+        }
+        handler.applyChanges(entry, null, context, true);
+    }
+
+    static Item item(int type, String text) {
+        Item item = new Item();
+        item.setNumber(type);
+        item.setText(text);
+        item.setFlag((byte) 1);
+        return item;
+    }
+
+    /** Starts Main, sets the statistics period, opens the Statistic tab and waits for the load. */
+    static StatisticController openTab(int period) throws InterruptedException {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        SettingsStore.getInstance(main).setStatisticsPeriod(period);
+        main.getTabHost().setCurrentTab(1);
+        Activity tab = main.getLocalActivityManager().getActivity("statistic");
+        StatisticController controller = (StatisticController)
+                ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 1000 && controller.refreshPending; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return controller;
+    }
+
+    /** The details of the statistics table (page 6), in list order. */
+    static List<String> table(StatisticController controller) {
+        ListView list = (ListView) controller.statisticTable.getChildAt(0);
+        SectionListAdapter adapter = (SectionListAdapter) list.getAdapter();
+        List<String> details = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            IntPair at = adapter.toPosition(i);
+            if (at.getStart() >= 0 && adapter.getEntry(at) instanceof ValueItem) {
+                details.add(((ValueItem) adapter.getEntry(at)).getDetail());
+            }
+        }
+        return details;
+    }
+
+    @Test
+    public void summaryOfTheReadingsInThePeriod() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        enter(context, 1, 800, "100", "80");
+        enter(context, 1, 1200, "140", null);
+        enter(context, 3, 800, "180", null);
+        enter(context, 10, 800, "300", null);
+        StatisticController controller = openTab(8);
+
+        // 7 days back from today at 00:00, to today at 00:00.
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -7);
+        assertEquals(TimeUtils.dateKey(from), SettingsStore.getInstance(context).getStatisticsDateFrom());
+        assertEquals(TimeUtils.dateKey(Calendar.getInstance()),
+                SettingsStore.getInstance(context).getStatisticsDateTo());
+
+        // The reading ten days back is outside the period.
+        SummaryData result = SyncRunner.instance.getResult();
+        assertEquals(3, result.getCount());
+        assertEquals(100f, result.getMinValue(), 0.01f);
+        assertEquals(180f, result.getMaxValue(), 0.01f);
+        assertEquals(140f, result.getAverage(), 0.01f);
+        assertEquals(32.66f, result.getStdDev(), 0.01f);
+        assertEquals(6.67f, result.getGrade(), 0.01f);
+        assertEquals(80f, SyncRunner.instance.getSecondResult().getAverage(), 0.01f);
+
+        List<String> table = table(controller);
+        assertEquals("3", table.get(0));
+        assertEquals("100 mg/dl", table.get(1));
+        assertEquals("180 mg/dl", table.get(2));
+    }
+
+    @Test
+    public void noReadingsGiveAnEmptySummary() throws InterruptedException {
+        StatisticController controller = openTab(8);
+        assertEquals(0, SyncRunner.instance.getResult().getCount());
+        List<String> table = table(controller);
+        assertEquals("0", table.get(0));
+        assertEquals("0 mg/dl", table.get(1));
+    }
+
+    @Test
+    public void optionsPageChangesThePeriodAndTheResult() throws InterruptedException {
+        enter(RuntimeEnvironment.getApplication(), 3, 800, "180", null);
+        StatisticController controller = openTab(4); // yesterday and today
+        assertEquals(0, SyncRunner.instance.getResult().getCount());
+
+        // The info button opens the statistics options (ViewToShow 15).
+        controller.onClick(controller);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(15, intent.getIntExtra("ViewToShow", -1));
+        NavigationBarActivity options = Robolectric.buildActivity(NavigationBarActivity.class, intent)
+                .setup().get();
+        NavBar host = (NavBar) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0);
+        SelectableListView list = null;
+        for (int i = 0; i < host.getPage().getChildCount(); i++) {
+            if (host.getPage().getChildAt(i) instanceof SelectableListView) {
+                list = (SelectableListView) host.getPage().getChildAt(i);
+            }
+        }
+        // The period choices are the first section: today, 1 day, 7 days, ...
+        int checkRows = 0;
+        for (int position = 0; checkRows < 3; position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (row instanceof CheckRow && ++checkRows == 3) {
+                list.performItemClick(row, position, position);
+            }
+        }
+        options.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(8, SettingsStore.getInstance(options).getStatisticsPeriod());
+
+        // Back on the tab, the resume loads the 7 days.
+        Activity tab = (Activity) controller.getContext();
+        new Instrumentation().callActivityOnPause(tab);
+        new Instrumentation().callActivityOnResume(tab);
+        for (int i = 0; i < 1000 && controller.refreshPending; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, SyncRunner.instance.getResult().getCount());
+    }
+
+    @Test
+    public void swipesMoveBetweenTheSixPages() throws InterruptedException {
+        StatisticController controller = openTab(2);
+        assertEquals(0, controller.pageFlipper.getDisplayedChild());
+        swipe(controller, 100, 300); // to the right on the first page: stays
+        assertEquals(0, controller.pageFlipper.getDisplayedChild());
+        for (int page = 1; page <= 5; page++) {
+            swipe(controller, 300, 100);
+            assertEquals(page, controller.pageFlipper.getDisplayedChild());
+        }
+        swipe(controller, 300, 100); // past the table: stays
+        assertEquals(5, controller.pageFlipper.getDisplayedChild());
+        assertTrue(controller.pageFlipper.getCurrentView() == controller.statisticTable);
+        swipe(controller, 100, 300);
+        assertEquals(4, controller.pageFlipper.getDisplayedChild());
+    }
+
+    static void swipe(StatisticController controller, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        controller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        controller.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 200, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,172 @@
+package com.fennenex.app.gui.trend;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fennenex.app.Main;
+import com.fennenex.app.gui.lib.items.CheckRow;
+import com.fennenex.app.gui.lib.list.SectionListAdapter;
+import com.fennenex.app.gui.lib.list.SelectableListView;
+import com.fennenex.app.gui.lib.navbar.NavBar;
+import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.HostShadows;
+import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.listitem.IntPair;
+import com.fennenex.lib.listitem.ValueRangeItem;
+import com.fennenex.lib.messwert.MonthMesswertHandler;
+import com.fennenex.lib.model.Item;
+import com.fennenex.lib.model.Session;
+import com.fennenex.lib.time.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Job 11: the Trend tab as Main starts it; the report compares yesterday with the day before
+ * (trend period of one day).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
+public class TrendTabTest {
+
+    /** Saves a logbook entry with one glucose reading daysAgo at hhmm. */
+    static void enter(Context context, int daysAgo, int hhmm, String glucose) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+        handler.selectDay(TimeUtils.dateKey(day), context);
+        Session entry = new Session(null);
+        entry.setRevision(hhmm);
+        Item item = new Item();
+        item.setNumber(1);
+        item.setText(glucose);
+        item.setFlag((byte) 1);
+        entry.addItem(item);
+        handler.applyChanges(entry, null, context, true);
+    }
+
+    /** Starts Main with a trend period of one day, opens the Trend tab and waits for the report. */
+    static TrendController openTab() throws InterruptedException {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        SettingsStore.getInstance(main).setTrendPeriod(2);
+        SettingsStore.getInstance(main).setTrendMeasurementCount(2);
+        main.getTabHost().setCurrentTab(2);
+        Activity tab = main.getLocalActivityManager().getActivity("trend");
+        TrendController controller = (TrendController)
+                ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 1000 && controller.flipper.getParent() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return controller;
+    }
+
+    /** Each section's row of the trend list as {trend arrow, grade}. */
+    static List<int[]> rows(TrendController controller) {
+        SectionListAdapter adapter = (SectionListAdapter) controller.trendList.listView.getAdapter();
+        List<int[]> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            IntPair at = adapter.toPosition(i);
+            if (at.getStart() >= 0 && adapter.getEntry(at) instanceof ValueRangeItem) {
+                ValueRangeItem row = (ValueRangeItem) adapter.getEntry(at);
+                rows.add(new int[] {row.getMinValue(), row.getMaxValue()});
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void frequencyBetterHba1cSameStdDevWorse() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        // The day before yesterday: 2 readings, mean 150, deviation 10.
+        enter(context, 2, 800, "140");
+        enter(context, 2, 1200, "160");
+        // Yesterday: 3 readings, mean 150, deviation 40.8.
+        enter(context, 1, 800, "100");
+        enter(context, 1, 1200, "150");
+        enter(context, 1, 1800, "200");
+
+        List<int[]> rows = rows(openTab());
+        assertEquals(4, rows.size());
+        // {trend: 0 better, 1 same, 2 worse, 3 no data; grade 0..3, 4 no data}
+        assertEquals(0, rows.get(0)[0]); // frequency 2 -> 3 a day
+        assertEquals(1, rows.get(0)[1]);
+        assertEquals(1, rows.get(1)[0]); // HbA1c 6.9 -> 6.9
+        assertEquals(1, rows.get(1)[1]);
+        assertEquals(2, rows.get(2)[0]); // deviation 10 -> 40.8
+        assertEquals(0, rows.get(2)[1]);
+        assertEquals(3, rows.get(3)[0]); // no postprandial pairs
+        assertEquals(4, rows.get(3)[1]);
+    }
+
+    @Test
+    public void noReadingsGiveNoTrendAndNoGrade() throws InterruptedException {
+        List<int[]> rows = rows(openTab());
+        assertEquals(4, rows.size());
+        for (int[] row : rows) {
+            assertEquals(3, row[0]);
+            assertEquals(4, row[1]);
+        }
+    }
+
+    @Test
+    public void optionsPageChangesThePeriod() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        enter(context, 5, 800, "100");
+        enter(context, 5, 1200, "120");
+        TrendController controller = openTab();
+        assertEquals(4, rows(controller).get(1)[1]); // no HbA1c in a one-day period
+
+        // A header opens the trend options (ViewToShow 14); the second choice is 7 days.
+        controller.onClick(controller);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(14, intent.getIntExtra("ViewToShow", -1));
+        NavigationBarActivity options = Robolectric.buildActivity(NavigationBarActivity.class, intent)
+                .setup().get();
+        NavBar host = (NavBar) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0);
+        SelectableListView list = null;
+        for (int i = 0; i < host.getPage().getChildCount(); i++) {
+            if (host.getPage().getChildAt(i) instanceof SelectableListView) {
+                list = (SelectableListView) host.getPage().getChildAt(i);
+            }
+        }
+        int checkRows = 0;
+        for (int position = 0; checkRows < 2; position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (row instanceof CheckRow && ++checkRows == 2) {
+                list.performItemClick(row, position, position);
+            }
+        }
+        options.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(4, SettingsStore.getInstance(options).getTrendPeriod());
+
+        // Back on the tab, the resume builds the report over 7 days: mean 110, HbA1c 5.8.
+        Activity tab = (Activity) controller.getContext();
+        new Instrumentation().callActivityOnPause(tab);
+        new Instrumentation().callActivityOnResume(tab);
+        for (int i = 0; i < 1000 && rows(controller).get(1)[1] == 4; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, rows(controller).get(1)[1]);
+        assertEquals(3, rows(controller).get(1)[0]); // nothing to compare with
+    }
+}
