@@ -1,0 +1,149 @@
+package com.fennenex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TabHost;
+
+import android.app.Activity;
+import com.fennenex.app.gui.tab.LogbookActivity;
+import com.fennenex.app.gui.wizard.StartWizardActivity;
+import com.fennenex.host.HostShadows;
+import com.fennenex.lib.DisplaySettings;
+import com.fennenex.lib.FormatUtils;
+import com.fennenex.lib.ProfileSettings;
+import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.messwert.MonthMesswertHandler;
+import com.fennenex.lib.strings.Translations;
+import com.fennenex.lib.time.TimeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
+public class MainTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private Context context;
+
+    @Before
+    public void freshApp() {
+        ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(Translations.class, "instance", null);
+        DisplaySettings.resetInstance();
+        context = RuntimeEnvironment.getApplication();
+        // the licence check that Main starts asks this machine, where nothing answers
+        SettingsStore.getInstance(context).setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx");
+    }
+
+    private SharedPreferences rater() {
+        return context.getSharedPreferences("apprater", 0);
+    }
+
+    private ActivityController<Main> start() {
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void startsWithFiveTabsAndTheWizardOnTheFirstRun() {
+        Main main = start().get();
+        TabHost tabs = main.getTabHost();
+        assertEquals(5, tabs.getTabWidget().getTabCount());
+        String[] ids = {"logbook", "statistic", "trend", "sync", "setup"};
+        for (int i = 0; i < ids.length; i++) {
+            tabs.setCurrentTab(i);
+            assertEquals(ids[i], tabs.getCurrentTabTag());
+            assertTrue(((ViewGroup) tabs.getCurrentView()).getChildCount() > 0);
+        }
+        assertTrue(main.getLocalActivityManager().getActivity("logbook") instanceof LogbookActivity);
+        assertEquals(StartWizardActivity.class.getName(),
+                shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SettingsStore.getInstance(context).isFirstStart());
+        assertEquals(FormatUtils.startOfToday(), rater().getLong("date_firstlaunch", 0));
+
+        // a second start is no first run
+        Main again = start().get();
+        assertNull(shadowOf((Activity) again).getNextStartedActivity());
+    }
+
+    @Test
+    public void ratePromptWhenDueThenLaterThenNever() {
+        SettingsStore.getInstance(context).clearFirstStart();
+        rater().edit().putLong("date_firstlaunch", FormatUtils.startOfToday() - 8 * DAY).commit();
+        start();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        ViewGroup buttons = (ViewGroup) prompt.findViewById(android.R.id.content);
+        click(buttons, Translations.getInstance(context).getText(context, "5467")); // later
+        assertFalse(prompt.isShowing());
+        assertEquals(FormatUtils.startOfToday() + 2 * DAY, rater().getLong("remind_day", 0));
+
+        ShadowDialog.reset();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        rater().edit().putLong("remind_day", FormatUtils.startOfToday()).commit();
+        start();
+        prompt = ShadowDialog.getLatestDialog();
+        click((ViewGroup) prompt.findViewById(android.R.id.content),
+                Translations.getInstance(context).getText(context, "5288")); // never
+        assertTrue(rater().getBoolean("dontshowagain", false));
+        ShadowDialog.reset();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unreadableMonthFileQueuesItsAlert() throws Exception {
+        SettingsStore.getInstance(context).clearFirstStart();
+        String name = "FenneNexData_" + TimeUtils.monthKey(Calendar.getInstance()) + ".txt";
+        try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+            out.write(new byte[] {0, 0, 0, 0});
+        }
+        start();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        assertTrue(shadowOf((android.app.AlertDialog) alert).getMessage().toString().contains(name));
+    }
+
+    private static void click(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && text.equals(((Button) child).getText().toString())) {
+                child.performClick();
+                return;
+            } else if (child instanceof ViewGroup) {
+                click((ViewGroup) child, text);
+            }
+        }
+    }
+}
