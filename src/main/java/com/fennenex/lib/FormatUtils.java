@@ -233,10 +233,11 @@ public final class FormatUtils {
 
     /**
      * A glucose limit typed in the user's unit as whole mg/dl, the form the SMS limits are stored
-     * in (they are read back with Integer.parseInt).
+     * in (they are read back with Integer.parseInt); "0" when the text holds no number (unset).
      */
     public static String formatRounded(String value, Context context) {
-        return convertIntegerUnits(value, context);
+        String rounded = convertIntegerUnits(value, context);
+        return rounded.length() == 0 ? "0" : rounded;
     }
 
     /**
