@@ -151,7 +151,7 @@ public final class MeterShadows {
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class); // a new connection each time
             final TaiDocMeter meter = SERIAL_METERS.get(real.getAddress());
             if (meter != null) {
                 final ShadowBluetoothSocket s = Shadow.extract(socket);

@@ -8,8 +8,10 @@ import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.fennenex.host.MeterShadows;
@@ -36,7 +38,7 @@ public class BleMeterTest {
         View page = meterPage(36, 8).getWindow().getDecorView();
 
         tap(page, "5008");
-        ShadowLooper.idleFor(Duration.ofSeconds(6)); // LE scan time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // LE scan time
         AlertDialog confirm = alertWith("");          // "692": a new meter, keep it?
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog result = alertWith("");

@@ -7,6 +7,7 @@ import static com.fennenex.app.gui.devices.MeterTestSupport.meterPage;
 import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
@@ -50,7 +52,7 @@ public class ClassicMeterTest {
     @Test
     public void meterFoundBondedReadAndImported() {
         tap(page, "5008");
-        ShadowLooper.idleFor(Duration.ofSeconds(12)); // discovery time, then bonding
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // discovery time, then bonding
         AlertDialog result = alertWith("");
         String summary = message(result);
         System.out.println("meter held " + readings(0x40) + "\nsummary: " + summary
@@ -66,18 +68,20 @@ public class ClassicMeterTest {
         assertNotNull(shadowOf((AlarmManager) page.getContext().getSystemService(Context.ALARM_SERVICE))
             .getNextScheduledAlarm());
 
-        // Avoid clones on: a second read adds nothing.
-        tap(page, "5301");
+        // Avoid clones is on unless switched off: a second read adds nothing.
         tap(page, "5008");
-        alertWith("");
+        String again = message(alertWith(""));
+        System.out.println("second read: " + again);
         assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+        tap(page, "5301");
+        assertFalse(SettingsStore.getInstance(page.getContext()).isAvoidClonesForDevice(1));
     }
 
     @Test
     public void meterAnsweringBadlyShowsTheError() {
         meter.setFaultyCommand(0x25);
         tap(page, "5008");
-        ShadowLooper.idleFor(Duration.ofSeconds(12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertTrue(message(alertWith("Checksum error")).startsWith("Error: Checksum error 4!"));
         assertEquals("", logbook(20240310));
     }

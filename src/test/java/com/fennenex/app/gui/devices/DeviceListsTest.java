@@ -30,7 +30,7 @@ public class DeviceListsTest {
     public void vendorThenModelOpensTheMeterPage() {
         ProducerActivity producers = Robolectric.buildActivity(ProducerActivity.class).setup().get();
         AdapterView<?> vendors = list(producers.getWindow().getDecorView());
-        System.out.println("vendors: " + rows(vendors));
+        assertEquals("|Beurer|Cignus|Fora|Menarini||", rows(vendors));
         tapRow(vendors, "Fora");
 
         Intent opened = shadowOf(producers).getNextStartedActivity();
@@ -39,7 +39,7 @@ public class DeviceListsTest {
 
         DevicesActivity models = Robolectric.buildActivity(DevicesActivity.class, opened).setup().get();
         AdapterView<?> modelList = list(models.getWindow().getDecorView());
-        System.out.println("Fora models: " + rows(modelList));
+        assertEquals("|Diamond Mini|Diamond Mini BLE||", rows(modelList));
         tapRow(modelList, "Diamond Mini");
 
         Intent page = shadowOf(models).getNextStartedActivity();

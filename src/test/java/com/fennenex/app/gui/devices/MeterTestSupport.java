@@ -83,10 +83,24 @@ final class MeterTestSupport {
     /** Waits for an alert (not the waiting dialog) whose message contains the text. */
     static AlertDialog alertWith(String text) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-            && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
             && ShadowDialog.getLatestDialog().isShowing()
-            && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(text));
+            && !has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ProgressBar.class)
+            && message((AlertDialog) ShadowDialog.getLatestDialog()).contains(text));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean has(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static String message(AlertDialog dialog) {
@@ -193,8 +207,8 @@ final class MeterTestSupport {
             if (marker != null) {
                 b.append(' ').append(marker.getText());
             }
-            b.append("; ");
+            b.append(i + 1 < reader.getDayCount() ? "; " : "");
         }
-        return b.toString().trim();
+        return b.toString();
     }
 }
