@@ -80,13 +80,16 @@ final class MeterTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for an alert (not the waiting dialog) whose message contains the text. */
+    private static AlertDialog seen;
+
+    /** Waits for a new alert (not the waiting dialog) whose message contains the text. */
     static AlertDialog alertWith(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen
             && ShadowDialog.getLatestDialog().isShowing()
             && !has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ProgressBar.class)
             && message((AlertDialog) ShadowDialog.getLatestDialog()).contains(text));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        seen = (AlertDialog) ShadowDialog.getLatestDialog();
+        return seen;
     }
 
     private static boolean has(View v, Class<?> type) {
