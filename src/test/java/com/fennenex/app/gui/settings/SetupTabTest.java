@@ -14,23 +14,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.fennenex.app.Main;
 import com.fennenex.app.gui.lib.items.LabeledEditView;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.tab.SettingsActivity;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.host.HostShadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The Setup tab as Main starts it: SettingsActivity with SettingsTab, and the pages its rows open.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class SetupTabTest {
 
     /** Clicks a row of the first list under the activity's content and returns what it started. */
@@ -60,9 +66,13 @@ public class SetupTabTest {
         return Robolectric.buildActivity(NavigationBarActivity.class, intent).setup();
     }
 
-    /** The Setup tab's activity, as Main's fifth tab starts it. */
-    private static SettingsActivity setupTab() {
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    /** Starts Main (its licence check pointed at this machine) and switches to its Setup tab. */
+    static SettingsActivity setupTab() {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
+                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.getTabHost().setCurrentTabByTag("setup");
+        return (SettingsActivity) main.getLocalActivityManager().getActivity("setup");
     }
 
     /** Health (row 0) -> glucose unit: mmol/l saved on leaving, and the target range page shows it. */

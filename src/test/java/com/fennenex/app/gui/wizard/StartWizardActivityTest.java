@@ -4,25 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.fennenex.app.Main;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.strings.Translations;
+import com.fennenex.host.HostShadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The first-start wizard: language, glucose unit and target range, each saved on "next", then back
  * to Main.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class StartWizardActivityTest {
 
     private static ListView findList(View view) {
@@ -51,9 +61,16 @@ public class StartWizardActivityTest {
         ((NavBar) content.getChildAt(0)).getRightButton().performClick();
     }
 
+    /** Main's first run starts the wizard; it saves each page on "next" and finishes after the last. */
     @Test
     public void wizardSavesEachPageAndFinishes() {
-        StartWizardActivity wizard = Robolectric.buildActivity(StartWizardActivity.class).setup().get();
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
+                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Intent first = shadowOf((Activity) main).getNextStartedActivity();
+        assertEquals(StartWizardActivity.class.getName(), first.getComponent().getClassName());
+        assertFalse(SettingsStore.getInstance(main).isFirstStart());
+        StartWizardActivity wizard = Robolectric.buildActivity(StartWizardActivity.class, first).setup().get();
         pick(wizard, 2); // second language code
         next(wizard);
         assertEquals(((String) Translations.getLanguageCodes().elementAt(1)).toUpperCase(),
