@@ -97,7 +97,7 @@ public final class MeterShadows {
     /** A tag with this id whose NfcV commands the meter answers. */
     public static Tag nfcTag(byte[] id, NfcVMeter meter) {
         NFC_METERS.put(Arrays.toString(id), meter);
-        return Tag.createMockTag(id, new int[] {2 /* TagTechnology.NFC_V */},
+        return Tag.createMockTag(id, new int[] {5 /* TagTechnology.NFC_V */},
             new android.os.Bundle[] {new android.os.Bundle()}, 0L);
     }
 

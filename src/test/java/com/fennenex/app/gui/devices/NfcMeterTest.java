@@ -34,9 +34,9 @@ public class NfcMeterTest {
         MeterTestSupport.phone();
         ActivityController<NavigationBarActivity> page = Robolectric.buildActivity(NavigationBarActivity.class,
             new Intent(MeterTestSupport.app(), NavigationBarActivity.class).putExtra("ViewToShow", 35)
-                .putExtra("DeviceId", 3)).setup();
+                .putExtra("DeviceId", 6)).setup();
         tap(page.get().getWindow().getDecorView(), "431"); // NFC on for this meter
-        assertTrue(SettingsStore.getInstance(page.get()).isNfcEnabledForDevice(3));
+        assertTrue(SettingsStore.getInstance(page.get()).isNfcEnabledForDevice(6));
 
         Intent tag = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
             MeterShadows.nfcTag(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, new Gl50NfcMeter("GL50000042", readings(2))));
