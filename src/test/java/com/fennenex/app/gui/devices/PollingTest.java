@@ -31,7 +31,7 @@ import java.io.File;
 public class PollingTest {
 
     @Test
-    public void alarmPollsBondedMeter() {
+    public void alarmPollsBondedMeter() throws Exception {
         MeterTestSupport.phone();
         MeterShadows.serialMeter("DIAMOND MOBILE", "00:80:25:00:00:01", new TaiDocMeter("00A1B2C3D4E5F607", readings(0)), true);
         SettingsStore settings = SettingsStore.getInstance(app());
@@ -42,7 +42,7 @@ public class PollingTest {
 
         BTBroadcastReceiver.scheduleAlarm(app());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.getNextScheduledAlarm().operation.send(); // the alarm goes off
 
         waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         System.out.println("meter held " + readings(0) + "\nSMS: "
