@@ -22,6 +22,7 @@ import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.HostShadows;
 import com.fennenex.lib.DisplaySettings;
+import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.listitem.IntPair;
 import com.fennenex.lib.listitem.ValueItem;
@@ -86,6 +87,10 @@ public class StatisticTabTest {
     /** Starts Main, sets the statistics period, opens the Statistic tab and waits for the load. */
     static StatisticController openTab(int period) throws InterruptedException {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // The settings are process-wide: set what the figures below depend on.
+        SettingsStore.getInstance(main).setBlindMode(false);
+        SettingsStore.getInstance(main).setBloodSugarMeasurementCount(2);
+        ProfileSettings.getInstance(main).setGlucoseUnit(0);
         SettingsStore.getInstance(main).setStatisticsPeriod(period);
         main.getTabHost().setCurrentTab(1);
         Activity tab = main.getLocalActivityManager().getActivity("statistic");

@@ -17,6 +17,7 @@ import com.fennenex.app.gui.lib.list.SelectableListView;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.HostShadows;
+import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.listitem.IntPair;
 import com.fennenex.lib.listitem.ValueRangeItem;
@@ -66,6 +67,8 @@ public class TrendTabTest {
     /** Starts Main with a trend period of one day, opens the Trend tab and waits for the report. */
     static TrendController openTab() throws InterruptedException {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // The settings are process-wide: set what the report below depends on.
+        ProfileSettings.getInstance(main).setGlucoseUnit(0);
         SettingsStore.getInstance(main).setTrendPeriod(2);
         SettingsStore.getInstance(main).setTrendMeasurementCount(2);
         main.getTabHost().setCurrentTab(2);
