@@ -236,7 +236,7 @@ public final class SectionListAdapter implements ListAdapter {
         observable.notifyChanged();
     }
 
-    // The list pages add their entries and headers under these names.
+    // The list pages add their entries under these names.
     public void addItem(final TypedItem entry, final int section) {
         addEntry(entry, section);
     }
@@ -247,10 +247,6 @@ public final class SectionListAdapter implements ListAdapter {
 
     public void setItem(final TypedItem entry, final int section) {
         addEntry(entry, section);
-    }
-
-    public void add(final TypedItem entry) {
-        addHeaderEntry(entry);
     }
 
     /**

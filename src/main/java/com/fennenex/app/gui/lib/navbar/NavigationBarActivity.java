@@ -69,10 +69,6 @@ public class NavigationBarActivity extends Activity {
         return host;
     }
 
-    public final NavBar getNavBar() {
-        return host;
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 100) {

@@ -19,15 +19,6 @@ public abstract class PageContent extends PickerLayout {
 
     public abstract String getTitle();
 
-    // The device activities call release and refresh by these names.
-    public void onPause() {
-        release();
-    }
-
-    public void onResume() {
-        refresh();
-    }
-
     /**
      * Null means the page may be left; a non-null text blocks back and close.
      */
