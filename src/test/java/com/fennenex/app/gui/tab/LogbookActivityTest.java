@@ -6,6 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import com.fennenex.app.gui.gallery.GalleryActivity;
+import com.fennenex.app.gui.gallery.GalleryPage;
+import com.fennenex.app.gui.gallery.GalleryView;
+import com.fennenex.app.gui.inputscreen.InputScreenNavBar;
+import com.fennenex.app.gui.inputscreen.InputSaveScreen;
+import com.fennenex.lib.FormatUtils;
+import com.fennenex.lib.sync.NamedMutex;
+import com.fennenex.lib.messwert.UdtSpecStore;
+import com.fennenex.lib.model.Element;
+import java.io.File;
+import static org.junit.Assert.assertFalse;
 import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import java.util.Arrays;
@@ -66,7 +84,10 @@ public class LogbookActivityTest {
         ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
         ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(UdtSpecStore.class, "instance", null);
         DisplaySettings.resetInstance();
+        // A test that fails inside the form must not leave the next one waiting on the db lock.
+        ((java.util.Map) ReflectionHelpers.getStaticField(NamedMutex.class, "instances")).clear();
     }
 
     @After
@@ -331,5 +352,56 @@ public class LogbookActivityTest {
         MonthMesswertHandler file = MonthMesswertHandler.newInstance();
         file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
         assertEquals("2+2.7", RecordTable.getRecordType4(file.getEntry(0)).getText());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraShowsInTheGalleryAndIsDeleted() {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsStore.getInstance(context).setSaveDataOnSdCard(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Element photo = new Element();
+        photo.setLevel(11);
+        photo.setIndex(Element.MODE_0);
+        photo.setSubtitle("Photo");
+        UdtSpecStore.getInstance(context).addSpec(photo);
+        SettingsStore.getInstance(context).addVisibleId(11);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        ActivityController<InputScreenActivity> form = open(shadowOf(logbook.get()).getNextStartedActivityForResult().intent);
+        tapRow(form.get(), 11);
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+        View decor = gallery.get().getWindow().getDecorView();
+
+        // The camera answers with its thumbnail, as the camera app does.
+        find(decor, InputScreenNavBar.class).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(gallery.get()).getNextStartedActivityForResult();
+        assertEquals(16, capture.requestCode);
+        Bitmap thumbnail = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        shadowOf(gallery.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        GalleryPage page = GalleryView.getInstance().getCurrentPage();
+        File file = new File(FormatUtils.getAttachmentsDir() + page.getFileName());
+        assertTrue(file.exists());
+        RecordTable day = MonthMesswertHandler.getInstance(context).getEntry(0);
+        assertEquals(page.getFileName(), RecordTable.getRecord(day, 11).getText());
+
+        // Delete, confirmed: the record and the file go.
+        find(decor, NavBar.class).getLeftButton().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(GalleryView.getInstance().getCurrentPage());
+        assertFalse(file.exists());
+        gallery.pause().stop().destroy();
+
+        // The form's cancel leaves the day as the gallery left it.
+        find(form.get().getWindow().getDecorView(), InputSaveScreen.class).getLeftButton().performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form.get()).getResultCode());
+        form.pause().stop().destroy();
     }
 }
