@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import com.fennenex.app.gui.chart.SingleStatisticController;
+import com.fennenex.app.gui.glucose.GlucoseView;
+import com.fennenex.app.gui.inputscreen.HistoryScreen;
+import com.fennenex.app.gui.inputscreen.ResultInputView;
+import com.fennenex.app.gui.inputscreen.TextInputView;
+import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
+import org.robolectric.annotation.Config;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowEnvironment;
 import android.app.Activity;
@@ -120,10 +127,7 @@ public class LogbookActivityTest {
 
     GridController start() {
         logbook = Robolectric.buildActivity(LogbookActivity.class).setup();
-        View root = logbook.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        layout(logbook.get().getWindow().getDecorView());
         ShadowLooper.idleMainLooper();
         return (GridController) ((ViewGroup) logbook.get().findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -164,9 +168,11 @@ public class LogbookActivityTest {
 
     static void layout(View view) {
         View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
     }
 
     /** The first view of the given class under root, depth first. */
@@ -403,5 +409,56 @@ public class LogbookActivityTest {
         find(form.get().getWindow().getDecorView(), InputSaveScreen.class).getLeftButton().performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form.get()).getResultCode());
         form.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h400dp-land")
+    public void theStatisticButtonShowsTheTimelineForTheChosenRange() {
+        GridController grid = start();
+        ViewGroup bar = (ViewGroup) grid.findViewById(86483);
+        bar.getChildAt(2).performClick();
+        SingleStatisticController detail = find(grid, SingleStatisticController.class);
+        assertNotNull(detail);
+
+        // The one-week toggle: selected alone, the timeline starts six days back.
+        SelectableNavButton oneWeek = (SelectableNavButton) bar.getChildAt(2);
+        oneWeek.performClick();
+        assertTrue(oneWeek.getSelectedState());
+        assertFalse(((SelectableNavButton) bar.getChildAt(1)).getSelectedState());
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -6);
+        assertEquals(TimeUtils.dateKey(start), TimeUtils.dateKey(detail.getStart()));
+
+        // The logbook button returns to the day view.
+        bar.getChildAt(0).performClick();
+        assertNull(find(grid, SingleStatisticController.class));
+        assertNotNull(find(grid, GlucoseView.class));
+    }
+
+    @Test
+    public void eachRowOpensItsOwnPageAndTheRemarkIsSavedForTheDay() {
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+
+        int[] rows = {2, 8, 7};
+        Class[] pages = {HistoryScreen.class, ResultInputView.class, TextInputView.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(form.get(), rows[i]);
+            ActivityController<NavigationBarActivity> nav = Robolectric.buildActivity(NavigationBarActivity.class,
+                    shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+            assertEquals(pages[i], nav.get().getHost().getPage().getClass());
+            if (rows[i] == 7) {
+                find(nav.get().getWindow().getDecorView(), EditText.class).setText("new pump");
+            }
+            nav.get().onBackPressed();
+            nav.pause().stop().destroy();
+        }
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals("new pump", RecordTable.getRecordType7(file.getCurrentEntry()).getText());
     }
 }
