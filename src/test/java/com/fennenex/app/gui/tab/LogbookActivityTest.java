@@ -166,6 +166,17 @@ public class LogbookActivityTest {
         assertEquals(0, grid.getRows().size());
     }
 
+    @Test
+    public void refreshOnReturnReloadsTheDayFromItsFile() {
+        GridController grid = start();
+        assertEquals(0, grid.getRows().size());
+        // Written meanwhile by another writer of the month file (a sync, a meter import).
+        seed(1200, item(1, "95"));
+        logbook.get().refresh();
+        layout(grid);
+        assertEquals(1, grid.getRows().size());
+    }
+
     static void layout(View view) {
         View root = view.getRootView();
         int width = root.getResources().getDisplayMetrics().widthPixels;
