@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import static org.junit.Assert.assertNotEquals;
 import com.fennenex.app.gui.chart.SingleStatisticController;
 import com.fennenex.app.gui.glucose.GlucoseView;
 import com.fennenex.app.gui.inputscreen.HistoryScreen;
@@ -372,7 +373,7 @@ public class LogbookActivityTest {
     }
 
     @Test
-    public void aPhotoFromTheCameraShowsInTheGalleryAndIsDeleted() {
+    public void aPhotoFromTheCameraShowsInTheGalleryAndIsDeleted() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         SettingsStore.getInstance(context).setSaveDataOnSdCard(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -408,11 +409,19 @@ public class LogbookActivityTest {
         RecordTable day = MonthMesswertHandler.getInstance(context).getEntry(0);
         assertEquals(page.getFileName(), RecordTable.getRecord(day, 11).getText());
 
-        // Delete, confirmed: the record and the file go.
+        // A second photo a little later; a swipe from left to right shows the first again.
+        Thread.sleep(1000); // the file name holds the second of the capture
+        shadowOf(gallery.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        assertNotEquals(page.getFileName(), GalleryView.getInstance().getCurrentPage().getFileName());
+        GalleryView.getInstance().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        GalleryView.getInstance().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
+        assertEquals(page.getFileName(), GalleryView.getInstance().getCurrentPage().getFileName());
+
+        // Delete, confirmed: the shown photo's record and file go.
         find(decor, NavBar.class).getLeftButton().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(GalleryView.getInstance().getCurrentPage());
+        assertNotEquals(page.getFileName(), GalleryView.getInstance().getCurrentPage().getFileName());
         assertFalse(file.exists());
         gallery.pause().stop().destroy();
 
