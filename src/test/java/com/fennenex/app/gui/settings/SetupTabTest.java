@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fennenex.app.Main;
+import com.fennenex.app.gui.about.About;
 import com.fennenex.app.gui.lib.items.LabeledEditView;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.tab.SettingsActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Setup tab as Main starts it: SettingsActivity with SettingsTab, and the pages its rows open.
@@ -99,6 +101,17 @@ public class SetupTabTest {
     public void setupRowsOpenGeneralSettingsAndMore() {
         assertEquals(18, clickRow(setupTab(), 2).getIntExtra("ViewToShow", -1));
         assertEquals(4, clickRow(setupTab(), 5).getIntExtra("ViewToShow", -1));
+    }
+
+    /** Row 2 opens About (5); row 3 shows the rate prompt in place. */
+    @Test
+    public void aboutAndRateRows() {
+        SettingsActivity setup = setupTab();
+        Intent about = clickRow(setup, 3);
+        assertEquals(5, about.getIntExtra("ViewToShow", -1));
+        assertTrue(open(about).get().getHost().getPage() instanceof About);
+        assertNull(clickRow(setup, 4));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The SMS row behind a PIN: a wrong PIN opens nothing, the right one the SMS settings (24). */
