@@ -74,16 +74,14 @@ public class LicenceJobTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         ((EditTextItem) view.getChildAt(2)).getEditText().setText("t12345");
-        view.getChildAt(1).performClick();
-        String refusal = SyncTestSupport.awaitAlert();
+        String refusal = SyncTestSupport.alertAfter(() -> view.getChildAt(1).performClick());
         assertTrue(refusal, refusal.contains("Licence request refused: this sync stand-in issues no licences."));
 
         // OK leads to the manual entry; a licence typed by hand is checked here and refused
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ((EditTextItem) view.getChildAt(3)).getEditText().setText("ACD-EFG-HIJ-KLM");
-        view.getChildAt(1).performClick();
-        String result = SyncTestSupport.awaitAlert();
+        String result = SyncTestSupport.alertAfter(() -> view.getChildAt(1).performClick());
         assertTrue(result, !result.equals(Translations.getInstance(context).getText(context, "691")));
         assertEquals("", SettingsStore.getInstance(context).getLicenseNumber());
         assertTrue(appMode() != 4);
@@ -94,9 +92,8 @@ public class LicenceJobTest {
         SubscriptionView view = (SubscriptionView) page(19).getHost().getPage();
         ((EditTextItem) view.getChildAt(1)).getEditText().setText("bob@example.org");
         ((EditTextItem) view.getChildAt(2)).getEditText().setText("pw2");
-        view.getChildAt(0).performClick();
         assertEquals("Error Subscription check refused: this sync stand-in has no subscriptions.",
-                SyncTestSupport.awaitAlert());
+                SyncTestSupport.alertAfter(() -> view.getChildAt(0).performClick()));
         assertEquals("bob@example.org", SettingsStore.getInstance(context).getOnlineUserName());
         assertEquals("pw2", SettingsStore.getInstance(context).getOnlinePassword());
     }

@@ -67,6 +67,18 @@ public final class SyncTestSupport {
             pending.setAccessible(true);
             ((Vector<?>) pending.get(null)).clear();
             queue.getMethod("clearCurrentActivity").invoke(null);
+            Class<?> waiting = Class.forName("com.fennenex.app.gui.lib.WaitingDialog");
+            for (String name : new String[] {"currentActivity", "dialog", "message"}) {
+                Field field = waiting.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field count = waiting.getDeclaredField("showCount");
+            count.setAccessible(true);
+            count.setInt(null, 0);
+            Field pendingShow = waiting.getDeclaredField("pendingShow");
+            pendingShow.setAccessible(true);
+            pendingShow.setBoolean(null, false);
         } catch (ClassNotFoundException notBuilt) {
             // not in the build yet
         }
@@ -85,12 +97,16 @@ public final class SyncTestSupport {
         }
     }
 
-    /** Waits for the next alert of the AlertDialogQueue and returns its message. */
-    public static String awaitAlert() throws InterruptedException {
+    /** Does the action (a click), waits for the alert it leads to and returns its message. */
+    public static String alertAfter(Runnable action) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        // the waiting dialog (a spinner, no message) is not the alert
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != before
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

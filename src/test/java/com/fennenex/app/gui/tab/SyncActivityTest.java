@@ -66,8 +66,7 @@ public class SyncActivityTest {
     }
 
     private static String sync(SyncView view) throws InterruptedException {
-        view.getChildAt(0).performClick(); // the sync button
-        return SyncTestSupport.awaitAlert();
+        return SyncTestSupport.alertAfter(() -> view.getChildAt(0).performClick()); // the sync button
     }
 
     @Test
