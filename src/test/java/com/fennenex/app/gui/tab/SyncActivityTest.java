@@ -3,12 +3,15 @@ package com.fennenex.app.gui.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
+import com.fennenex.app.Main;
 import com.fennenex.app.gui.sync.SyncView;
+import com.fennenex.host.HostShadows;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,9 +39,11 @@ import java.util.Vector;
 import syncserver.SyncServer;
 
 /**
- * Job 12: the sync tab against the sync service stand-in.
+ * Job 12: Main's sync tab against the sync service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class SyncActivityTest {
 
     private static final String USER = "ann@example.org";
@@ -56,8 +62,12 @@ public class SyncActivityTest {
         server.stop();
     }
 
+    /** Main started, its sync tab chosen: the SyncView of the tab's SyncActivity. */
     private SyncView tab() {
-        SyncActivity activity = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.getTabHost().setCurrentTabByTag("sync");
+        ShadowLooper.idleMainLooper();
+        Activity activity = main.getLocalActivityManager().getActivity("sync");
         return (SyncView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
