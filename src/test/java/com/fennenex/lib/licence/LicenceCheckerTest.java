@@ -1,10 +1,11 @@
 package com.fennenex.lib.licence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fennenex.app.Main;
+import com.fennenex.host.HostShadows;
 import com.fennenex.lib.ContextHolder;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.SettingsStore;
@@ -14,8 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -26,6 +30,8 @@ import syncserver.SyncServer;
  * the stand-in service, and its 42-day grace while the service can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class LicenceCheckerTest {
 
     private SyncServer server;
@@ -59,8 +65,10 @@ public class LicenceCheckerTest {
 
     @Test
     public void backgroundCheckIsRefusedAndSetsExpiredMode() throws Exception {
-        assertTrue(!LicenseKey.validateStored(context)); // no key stored: Main starts the checker
-        runChecker();
+        // no licence stored: Main starts the check
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        SyncTestSupport.idleUntil(() -> appMode() != -1);
+        main.pause().stop().destroy(); // stops the check
         assertEquals(1, appMode());
     }
 
