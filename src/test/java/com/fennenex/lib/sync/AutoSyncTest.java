@@ -68,7 +68,7 @@ public class AutoSyncTest {
     @Test
     public void hourlyAlarmRunsAutoSyncWhileTheScreenIsOff() {
         SettingsStore.getInstance(context).setNightAutoSync(true);
-        Robolectric.buildActivity(Main.class).setup();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(3600000L, alarm.getIntervalMs());
@@ -78,6 +78,7 @@ public class AutoSyncTest {
 
         assertEquals(today, SettingsStore.getInstance(context).getLastNightSync());
         assertReceived();
+        main.pause().stop().destroy();
     }
 
     @Test

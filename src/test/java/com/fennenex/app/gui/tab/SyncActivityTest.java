@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +49,7 @@ public class SyncActivityTest {
 
     private static final String USER = "ann@example.org";
     private SyncServer server;
+    private ActivityController<Main> main;
     private Context context;
 
     @Before
@@ -59,15 +61,16 @@ public class SyncActivityTest {
 
     @After
     public void tearDown() {
+        main.pause().stop().destroy(); // ends Main's licence check too
         server.stop();
     }
 
     /** Main started, its sync tab chosen: the SyncView of the tab's SyncActivity. */
     private SyncView tab() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.getTabHost().setCurrentTabByTag("sync");
+        main = Robolectric.buildActivity(Main.class).setup();
+        main.get().getTabHost().setCurrentTabByTag("sync");
         ShadowLooper.idleMainLooper();
-        Activity activity = main.getLocalActivityManager().getActivity("sync");
+        Activity activity = main.get().getLocalActivityManager().getActivity("sync");
         return (SyncView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
