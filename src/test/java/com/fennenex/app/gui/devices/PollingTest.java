@@ -12,7 +12,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.telephony.SmsManager;
 
+import com.fennenex.app.gui.lib.AlertDialogQueue;
 import com.fennenex.host.MeterShadows;
+import com.fennenex.lib.ContextHolder;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.service.BTBroadcastReceiver;
 import com.fennenex.stubs.meters.TaiDocMeter;
@@ -40,6 +42,7 @@ public class PollingTest {
         settings.setLimitMaxSms("180");
         settings.setReceiverNumberSms("0171-555");
 
+        AlertDialogQueue.clearCurrentActivity(); // in the background: no screen shows the result yet
         BTBroadcastReceiver.scheduleAlarm(app());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send(); // the alarm goes off
@@ -50,7 +53,7 @@ public class PollingTest {
             + "\nlogbook 2024-03-10: " + logbook(20240310));
         assertEquals("0171555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("815 110; 1230 650 HI; 1845 15 LO", logbook(20240310));
-        waitFor(() -> new File(app().getFilesDir(), "AlertMessage_1").exists()); // the result alert, queued
+        waitFor(() -> new File(ContextHolder.getAnyContext().getFilesDir(), "AlertMessage_1").exists()); // the result alert, queued
         assertTrue(alarms.getNextScheduledAlarm() != null); // and the alarm re-armed
     }
 }
