@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.fennenex.host.MeterShadows;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.stubs.meters.GlucoseProfileMeter;
+import com.fennenex.stubs.meters.MeterReading;
 import com.fennenex.stubs.meters.TaiDocMeter;
 
 import org.junit.Test;
@@ -25,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 20: a Diamond Mini BLE scanned, its serial confirmed, its new records downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +54,30 @@ public class BleMeterTest {
             SettingsStore.getInstance(page.getContext()).getDeviceSerialNumbers(8));
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        // Second read: the stored address is tried first and only newer records are fetched.
+        // Second read with avoid-clones off: the stored address is tried first and the download
+        // stops at the first record not newer than the last import, so only the new one comes.
+        tap(page, "5301");
+        List<MeterReading> later = new ArrayList<>(readings(0x40));
+        later.add(new MeterReading(2024, 3, 10, 21, 0, 140, 0x80));
+        MeterShadows.gattMeter("DIAMOND MOBILE", "C0:FF:EE:00:00:08", new TaiDocMeter("0102030405060708", later));
         tap(page, "5008");
         System.out.println("second read: " + message(alertWith("")));
-        assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+        assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO; 2100 140 P2", logbook(20240310));
+    }
+
+    @Test
+    public void glucoseProfileMeterDownloadsNewerRecords() {
+        MeterTestSupport.phone();
+        List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 11, 7, 5, 95, 1),
+            new MeterReading(2024, 3, 11, 13, 20, 700, 2), new MeterReading(2024, 3, 11, 19, 40, 12, 0));
+        MeterShadows.gattMeter("Beurer GL50Evo", "C0:FF:EE:00:00:05", new GlucoseProfileMeter("GL50E-0815", held));
+        View page = meterPage(36, 5).getWindow().getDecorView();
+
+        tap(page, "5008");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        alertWith("").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.out.println("meter held " + held + "\nsummary: " + message(alertWith(""))
+            + "\nlogbook 2024-03-11: " + logbook(20240311));
+        assertEquals("705 95 P1; 1320 700 HI; 1320 - P2; 1940 12 LO", logbook(20240311)); // one marker an entry
     }
 }
