@@ -3,6 +3,7 @@ package com.fennenex.app.gui.devices;
 import static com.fennenex.app.gui.devices.MeterTestSupport.alertWith;
 import static com.fennenex.app.gui.devices.MeterTestSupport.logbook;
 import static com.fennenex.app.gui.devices.MeterTestSupport.message;
+import static com.fennenex.app.gui.devices.MeterTestSupport.ok;
 import static com.fennenex.app.gui.devices.MeterTestSupport.meterPage;
 import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
@@ -45,14 +46,14 @@ public class BleMeterTest {
         tap(page, "5008");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // LE scan time
         AlertDialog confirm = alertWith("");          // "692": a new meter, keep it?
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(confirm);
         AlertDialog result = alertWith("");
         System.out.println("meter held " + readings(0x40) + "\nsummary: " + message(result)
             + "\nlogbook 2024-03-10: " + logbook(20240310));
         assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
         assertArrayEquals(new String[] {"0102030405060708"},
             SettingsStore.getInstance(page.getContext()).getDeviceSerialNumbers(8));
-        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(result);
 
         // Second read with avoid-clones off: the stored address is tried first and the download
         // stops at the first record not newer than the last import, so only the new one comes.
@@ -75,7 +76,7 @@ public class BleMeterTest {
 
         tap(page, "5008");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        alertWith("").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(alertWith(""));
         System.out.println("meter held " + held + "\nsummary: " + message(alertWith(""))
             + "\nlogbook 2024-03-11: " + logbook(20240311));
         assertEquals("705 95 P1; 1320 700 HI; 1320 - P2; 1940 12 LO", logbook(20240311)); // one marker an entry

@@ -3,6 +3,7 @@ package com.fennenex.app.gui.devices;
 import static com.fennenex.app.gui.devices.MeterTestSupport.alertWith;
 import static com.fennenex.app.gui.devices.MeterTestSupport.logbook;
 import static com.fennenex.app.gui.devices.MeterTestSupport.message;
+import static com.fennenex.app.gui.devices.MeterTestSupport.ok;
 import static com.fennenex.app.gui.devices.MeterTestSupport.meterPage;
 import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
@@ -60,7 +61,7 @@ public class ClassicMeterTest {
         assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
         assertTrue(SettingsStore.getInstance(page.getContext()).getLastReadValueTimestamp("00A1B2C3D4E5F607") > 0);
 
-        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(result);
 
         // Polling on: the device is bonded now, so it is kept and the alarm is set.
         tap(page, "431");

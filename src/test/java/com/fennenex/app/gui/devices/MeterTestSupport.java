@@ -68,7 +68,12 @@ final class MeterTestSupport {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    if (Arrays.toString(t.getValue()).contains("com.fennenex.lib")) {
+                        System.out.println("still running: " + t.getKey() + " " + Arrays.toString(t.getValue()));
+                    }
+                }
+                throw new AssertionError("timed out; dialogs " + ShadowDialog.getShownDialogs());
             }
             ShadowLooper.idleMainLooper();
             try {
@@ -104,6 +109,12 @@ final class MeterTestSupport {
             }
         }
         return false;
+    }
+
+    /** Answers an alert with its positive button. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String message(AlertDialog dialog) {

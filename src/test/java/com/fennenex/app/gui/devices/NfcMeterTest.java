@@ -3,6 +3,7 @@ package com.fennenex.app.gui.devices;
 import static com.fennenex.app.gui.devices.MeterTestSupport.alertWith;
 import static com.fennenex.app.gui.devices.MeterTestSupport.logbook;
 import static com.fennenex.app.gui.devices.MeterTestSupport.message;
+import static com.fennenex.app.gui.devices.MeterTestSupport.ok;
 import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,11 @@ import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.MeterShadows;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.stubs.meters.Gl50NfcMeter;
+import com.fennenex.stubs.meters.GlucomenAeroNfcMeter;
+import com.fennenex.stubs.meters.MeterReading;
+import com.fennenex.stubs.meters.NfcVMeter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +29,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 21: NFC switched on for the GL50 evo, its tag read and the readings imported. */
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 21: NFC switched on for a meter on its page, its tag read and the readings imported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MeterShadows.NfcTech.class})
 public class NfcMeterTest {
 
-    @Test
-    public void tagReadConfirmedAndImported() {
+    @Before
+    public void setUp() {
         MeterTestSupport.phone();
+        for (int type : new int[] {3, 6}) { // settings outlive a test here: no meter has NFC on yet
+            SettingsStore.getInstance(MeterTestSupport.app()).setNfcEnabledForDevice(type, false);
+        }
+    }
+
+    /** Switches NFC on for the meter type on its page, holds the tag to the phone, keeps the meter. */
+    private static String readTag(int type, NfcVMeter meter) {
         ActivityController<NavigationBarActivity> page = Robolectric.buildActivity(NavigationBarActivity.class,
             new Intent(MeterTestSupport.app(), NavigationBarActivity.class).putExtra("ViewToShow", 35)
-                .putExtra("DeviceId", 6)).setup();
+                .putExtra("DeviceId", type)).setup();
         tap(page.get().getWindow().getDecorView(), "431"); // NFC on for this meter
-        assertTrue(SettingsStore.getInstance(page.get()).isNfcEnabledForDevice(6));
+        assertTrue(SettingsStore.getInstance(page.get()).isNfcEnabledForDevice(type));
 
-        Intent tag = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
-            MeterShadows.nfcTag(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, new Gl50NfcMeter("GL50000042", readings(2))));
-        page.newIntent(tag);
-        AlertDialog confirm = alertWith("");          // "692": a new meter, keep it?
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        page.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+            MeterShadows.nfcTag(new byte[] {1, 2, 3, 4, 5, 6, 7, (byte) type}, meter)));
+        ok(alertWith("")); // "692": keep this meter
         AlertDialog result = alertWith("");
-        System.out.println("meter held " + readings(2) + "\nsummary: " + message(result)
+        String summary = message(result);
+        ok(result);
+        return summary;
+    }
+
+    @Test
+    public void gl50EvoTagReadAndImported() {
+        String summary = readTag(6, new Gl50NfcMeter("GL50000042", readings(2)));
+        System.out.println("meter held " + readings(2) + "\nsummary: " + summary
             + "\nlogbook 2024-03-10: " + logbook(20240310));
         assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+    }
+
+    @Test
+    public void glucomenAreoRecordsDecoded() {
+        // Markers as the areo stores them: 04 postprandial, 40 control (its value goes to a note).
+        List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 12, 9, 50, 104, 0x04),
+            new MeterReading(2024, 3, 12, 14, 10, 612, 0), new MeterReading(2024, 3, 12, 22, 35, 88, 0x40));
+        String summary = readTag(3, new GlucomenAeroNfcMeter("AR123456", held));
+        System.out.println("meter held " + held + "\nsummary: " + summary + "\nlogbook 2024-03-12: " + logbook(20240312));
+        assertEquals("950 104 P2; 1410 600 HI; 2235 - MC", logbook(20240312));
     }
 }
