@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import com.fennenex.lib.messwert.EventDatabase;
+import com.fennenex.lib.model.PairList;
+import com.fennenex.lib.model.StringPair;
+import java.util.ArrayList;
 import static org.junit.Assert.assertNotEquals;
 import com.fennenex.app.gui.chart.SingleStatisticController;
 import com.fennenex.app.gui.glucose.GlucoseView;
@@ -93,6 +97,7 @@ public class LogbookActivityTest {
         ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
         ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(UdtSpecStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventDatabase.class, "instance", null);
         DisplaySettings.resetInstance();
         // A test that fails inside the form must not leave the next one waiting on the db lock.
         ((java.util.Map) ReflectionHelpers.getStaticField(NamedMutex.class, "instances")).clear();
@@ -480,5 +485,43 @@ public class LogbookActivityTest {
         MonthMesswertHandler file = MonthMesswertHandler.newInstance();
         file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
         assertEquals("new pump", RecordTable.getRecordType7(file.getCurrentEntry()).getText());
+    }
+
+    @Test
+    public void anEventIsPickedFromTheHistory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PairList meals = new PairList();
+        meals.setName("Meals");
+        StringPair breakfast = new StringPair();
+        breakfast.setFirst("Breakfast");
+        breakfast.setSecond("07:00");
+        meals.addEntry(breakfast);
+        EventDatabase.getInstance(context).replaceEvents(context, new ArrayList(Arrays.asList(meals)));
+
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        tapRow(form.get(), 2);
+        ActivityController<NavigationBarActivity> history = Robolectric.buildActivity(NavigationBarActivity.class,
+                shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+
+        // The history row "Meals" opens its entries (page 34); picking one fills the event text.
+        ListView titles = find(history.get().getWindow().getDecorView(), ListView.class);
+        titles.performItemClick(titles.getAdapter().getView(1, null, titles), 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(history.get()).getNextStartedActivityForResult();
+        ActivityController<NavigationBarActivity> entries = Robolectric.buildActivity(NavigationBarActivity.class, pick.intent).setup();
+        ListView list = find(entries.get().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(100, shadowOf(entries.get()).getResultCode());
+        entries.pause().stop().destroy();
+        shadowOf(history.get()).receiveResult(pick.intent, 100, null);
+        history.get().onBackPressed();
+        history.pause().stop().destroy();
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+        assertEquals("Breakfast", RecordTable.getRecordType2(file.getEntry(0)).getText());
     }
 }
