@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNotEquals;
 import com.fennenex.app.gui.chart.SingleStatisticController;
 import com.fennenex.app.gui.glucose.GlucoseView;
 import com.fennenex.app.gui.inputscreen.HistoryScreen;
+import com.fennenex.app.gui.inputscreen.ChoiceListView;
 import com.fennenex.app.gui.inputscreen.ResultInputView;
 import com.fennenex.app.gui.inputscreen.TextInputView;
 import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
@@ -462,13 +463,19 @@ public class LogbookActivityTest {
 
     @Test
     public void eachRowOpensItsOwnPageAndTheRemarkIsSavedForTheDay() {
+        Element sick = new Element();
+        sick.setLevel(12);
+        sick.setIndex(Element.MODE_3);
+        sick.setSubtitle("Sick");
+        UdtSpecStore.getInstance(RuntimeEnvironment.getApplication()).addSpec(sick);
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).addVisibleId(12);
         GridController grid = start();
         ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
         Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
         ActivityController<InputScreenActivity> form = open(started);
 
-        int[] rows = {2, 8, 7};
-        Class[] pages = {HistoryScreen.class, ResultInputView.class, TextInputView.class};
+        int[] rows = {2, 8, 7, 12};
+        Class[] pages = {HistoryScreen.class, ResultInputView.class, TextInputView.class, ChoiceListView.class};
         for (int i = 0; i < rows.length; i++) {
             tapRow(form.get(), rows[i]);
             ActivityController<NavigationBarActivity> nav = Robolectric.buildActivity(NavigationBarActivity.class,
