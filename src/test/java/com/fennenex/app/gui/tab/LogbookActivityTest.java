@@ -6,6 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import com.fennenex.lib.messwert.EventDatabase;
+import com.fennenex.lib.model.PairList;
+import com.fennenex.lib.model.StringPair;
+import java.util.ArrayList;
+import static org.junit.Assert.assertNotEquals;
+import com.fennenex.app.gui.chart.SingleStatisticController;
+import com.fennenex.app.gui.glucose.GlucoseView;
+import com.fennenex.app.gui.inputscreen.HistoryScreen;
+import com.fennenex.app.gui.inputscreen.ChoiceListView;
+import com.fennenex.app.gui.inputscreen.ResultInputView;
+import com.fennenex.app.gui.inputscreen.TextInputView;
+import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
+import org.robolectric.annotation.Config;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import com.fennenex.app.gui.gallery.GalleryActivity;
+import com.fennenex.app.gui.gallery.GalleryPage;
+import com.fennenex.app.gui.gallery.GalleryView;
+import com.fennenex.app.gui.inputscreen.InputScreenNavBar;
+import com.fennenex.app.gui.inputscreen.InputSaveScreen;
+import com.fennenex.lib.FormatUtils;
+import com.fennenex.lib.sync.NamedMutex;
+import com.fennenex.lib.messwert.UdtSpecStore;
+import com.fennenex.lib.model.Element;
+import java.io.File;
+import static org.junit.Assert.assertFalse;
 import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import java.util.Arrays;
@@ -66,7 +97,11 @@ public class LogbookActivityTest {
         ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
         ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(UdtSpecStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventDatabase.class, "instance", null);
         DisplaySettings.resetInstance();
+        // A test that fails inside the form must not leave the next one waiting on the db lock.
+        ((java.util.Map) ReflectionHelpers.getStaticField(NamedMutex.class, "instances")).clear();
     }
 
     @After
@@ -99,10 +134,7 @@ public class LogbookActivityTest {
 
     GridController start() {
         logbook = Robolectric.buildActivity(LogbookActivity.class).setup();
-        View root = logbook.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        layout(logbook.get().getWindow().getDecorView());
         ShadowLooper.idleMainLooper();
         return (GridController) ((ViewGroup) logbook.get().findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -141,11 +173,24 @@ public class LogbookActivityTest {
         assertEquals(0, grid.getRows().size());
     }
 
+    @Test
+    public void refreshOnReturnReloadsTheDayFromItsFile() {
+        GridController grid = start();
+        assertEquals(0, grid.getRows().size());
+        // Written meanwhile by another writer of the month file (a sync, a meter import).
+        seed(1200, item(1, "95"));
+        logbook.get().refresh();
+        layout(grid);
+        assertEquals(1, grid.getRows().size());
+    }
+
     static void layout(View view) {
         View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
     }
 
     /** The first view of the given class under root, depth first. */
@@ -331,5 +376,159 @@ public class LogbookActivityTest {
         MonthMesswertHandler file = MonthMesswertHandler.newInstance();
         file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
         assertEquals("2+2.7", RecordTable.getRecordType4(file.getEntry(0)).getText());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraShowsInTheGalleryAndIsDeleted() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsStore.getInstance(context).setSaveDataOnSdCard(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Element photo = new Element();
+        photo.setLevel(11);
+        photo.setIndex(Element.MODE_0);
+        photo.setSubtitle("Photo");
+        UdtSpecStore.getInstance(context).addSpec(photo);
+        SettingsStore.getInstance(context).addVisibleId(11);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        ActivityController<InputScreenActivity> form = open(shadowOf(logbook.get()).getNextStartedActivityForResult().intent);
+        tapRow(form.get(), 11);
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+        View decor = gallery.get().getWindow().getDecorView();
+
+        // The camera answers with its thumbnail, as the camera app does.
+        find(decor, InputScreenNavBar.class).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(gallery.get()).getNextStartedActivityForResult();
+        assertEquals(16, capture.requestCode);
+        Bitmap thumbnail = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        shadowOf(gallery.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        GalleryPage page = GalleryView.getInstance().getCurrentPage();
+        File file = new File(FormatUtils.getAttachmentsDir() + page.getFileName());
+        assertTrue(file.exists());
+        RecordTable day = MonthMesswertHandler.getInstance(context).getEntry(0);
+        assertEquals(page.getFileName(), RecordTable.getRecord(day, 11).getText());
+
+        // A second photo a little later; a swipe from left to right shows the first again.
+        Thread.sleep(1000); // the file name holds the second of the capture
+        shadowOf(gallery.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        assertNotEquals(page.getFileName(), GalleryView.getInstance().getCurrentPage().getFileName());
+        GalleryView.getInstance().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        GalleryView.getInstance().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
+        assertEquals(page.getFileName(), GalleryView.getInstance().getCurrentPage().getFileName());
+
+        // Delete, confirmed: the shown photo's record and file go.
+        find(decor, NavBar.class).getLeftButton().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(page.getFileName(), GalleryView.getInstance().getCurrentPage().getFileName());
+        assertFalse(file.exists());
+        gallery.pause().stop().destroy();
+
+        // The form's cancel leaves the day as the gallery left it.
+        find(form.get().getWindow().getDecorView(), InputSaveScreen.class).getLeftButton().performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form.get()).getResultCode());
+        form.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h400dp-land")
+    public void theStatisticButtonShowsTheTimelineForTheChosenRange() {
+        GridController grid = start();
+        ViewGroup bar = (ViewGroup) grid.findViewById(86483);
+        bar.getChildAt(2).performClick();
+        SingleStatisticController detail = find(grid, SingleStatisticController.class);
+        assertNotNull(detail);
+
+        // The one-week toggle: selected alone, the timeline starts six days back.
+        SelectableNavButton oneWeek = (SelectableNavButton) bar.getChildAt(2);
+        oneWeek.performClick();
+        assertTrue(oneWeek.getSelectedState());
+        assertFalse(((SelectableNavButton) bar.getChildAt(1)).getSelectedState());
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -6);
+        assertEquals(TimeUtils.dateKey(start), TimeUtils.dateKey(detail.getStart()));
+
+        // The logbook button returns to the day view.
+        bar.getChildAt(0).performClick();
+        assertNull(find(grid, SingleStatisticController.class));
+        assertNotNull(find(grid, GlucoseView.class));
+    }
+
+    @Test
+    public void eachRowOpensItsOwnPageAndTheRemarkIsSavedForTheDay() {
+        Element sick = new Element();
+        sick.setLevel(12);
+        sick.setIndex(Element.MODE_3);
+        sick.setSubtitle("Sick");
+        UdtSpecStore.getInstance(RuntimeEnvironment.getApplication()).addSpec(sick);
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).addVisibleId(12);
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+
+        int[] rows = {2, 8, 7, 12};
+        Class[] pages = {HistoryScreen.class, ResultInputView.class, TextInputView.class, ChoiceListView.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(form.get(), rows[i]);
+            ActivityController<NavigationBarActivity> nav = Robolectric.buildActivity(NavigationBarActivity.class,
+                    shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+            assertEquals(pages[i], nav.get().getHost().getPage().getClass());
+            if (rows[i] == 7) {
+                find(nav.get().getWindow().getDecorView(), EditText.class).setText("new pump");
+            }
+            nav.get().onBackPressed();
+            nav.pause().stop().destroy();
+        }
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        assertEquals("new pump", RecordTable.getRecordType7(file.getCurrentEntry()).getText());
+    }
+
+    @Test
+    public void anEventIsPickedFromTheHistory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PairList meals = new PairList();
+        meals.setName("Meals");
+        StringPair breakfast = new StringPair();
+        breakfast.setFirst("Breakfast");
+        breakfast.setSecond("07:00");
+        meals.addEntry(breakfast);
+        EventDatabase.getInstance(context).replaceEvents(context, new ArrayList(Arrays.asList(meals)));
+
+        GridController grid = start();
+        ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
+        Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+        ActivityController<InputScreenActivity> form = open(started);
+        tapRow(form.get(), 2);
+        ActivityController<NavigationBarActivity> history = Robolectric.buildActivity(NavigationBarActivity.class,
+                shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+
+        // The history row "Meals" opens its entries (page 34); picking one fills the event text.
+        ListView titles = find(history.get().getWindow().getDecorView(), ListView.class);
+        titles.performItemClick(titles.getAdapter().getView(1, null, titles), 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(history.get()).getNextStartedActivityForResult();
+        ActivityController<NavigationBarActivity> entries = Robolectric.buildActivity(NavigationBarActivity.class, pick.intent).setup();
+        ListView list = find(entries.get().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(100, shadowOf(entries.get()).getResultCode());
+        entries.pause().stop().destroy();
+        shadowOf(history.get()).receiveResult(pick.intent, 100, null);
+        history.get().onBackPressed();
+        history.pause().stop().destroy();
+        save(form, started);
+
+        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
+        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+        assertEquals("Breakfast", RecordTable.getRecordType2(file.getEntry(0)).getText());
     }
 }
