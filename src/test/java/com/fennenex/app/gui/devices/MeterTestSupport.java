@@ -45,7 +45,15 @@ final class MeterTestSupport {
         for (String f : new String[] {"android.hardware.bluetooth", "android.hardware.bluetooth_le", "android.hardware.nfc"}) {
             shadowOf(app().getPackageManager()).setSystemFeature(f, true);
         }
+        ContextHolder.setActivity(null); // no screen of an earlier test
         ContextHolder.setContext(app());
+        try { // the settings of an earlier test's app stay out of this one
+            java.lang.reflect.Field instance = com.fennenex.lib.SettingsStore.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeterShadows.clear();
     }

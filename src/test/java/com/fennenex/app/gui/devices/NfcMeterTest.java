@@ -40,9 +40,6 @@ public class NfcMeterTest {
     @Before
     public void setUp() {
         MeterTestSupport.phone();
-        for (int type : new int[] {3, 6}) { // settings outlive a test here: no meter has NFC on yet
-            SettingsStore.getInstance(MeterTestSupport.app()).setNfcEnabledForDevice(type, false);
-        }
     }
 
     /** Switches NFC on for the meter type on its page, holds the tag to the phone, keeps the meter. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.fennenex.app.gui.lib.AlertDialogQueue;
@@ -19,6 +20,7 @@ import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.service.BTBroadcastReceiver;
 import com.fennenex.stubs.meters.TaiDocMeter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +34,13 @@ import java.io.File;
 @Config(shadows = {MeterShadows.Adapter.class, MeterShadows.Device.class, MeterShadows.Gatt.class})
 public class PollingTest {
 
+    @Before
+    public void setUp() {
+        MeterTestSupport.phone();
+    }
+
     @Test
     public void alarmPollsBondedMeter() throws Exception {
-        MeterTestSupport.phone();
         MeterShadows.serialMeter("DIAMOND MOBILE", "00:80:25:00:00:01", new TaiDocMeter("00A1B2C3D4E5F607", readings(0)), true);
         SettingsStore settings = SettingsStore.getInstance(app());
         settings.addPollingDevice(1);
@@ -55,5 +61,18 @@ public class PollingTest {
         assertEquals("815 110; 1230 650 HI; 1845 15 LO", logbook(20240310));
         waitFor(() -> new File(ContextHolder.getAnyContext().getFilesDir(), "AlertMessage_1").exists()); // the result alert, queued
         assertTrue(alarms.getNextScheduledAlarm() != null); // and the alarm re-armed
+    }
+
+    @Test
+    public void alarmPollsBleMeterWithStoredSerial() throws Exception {
+        MeterShadows.gattMeter("DIAMOND MOBILE", "C0:FF:EE:00:00:08", new TaiDocMeter("0102030405060708", readings(0x80)));
+        SettingsStore settings = SettingsStore.getInstance(app());
+        settings.addBtAddress(8, "0102030405060708", "C0:FF:EE:00:00:08"); // confirmed on the meter page before
+        settings.addPollingDevice(8);
+
+        new BTBroadcastReceiver().onReceive(app(), new Intent(app(), BTBroadcastReceiver.class)); // the alarm
+        waitFor(() -> logbook(20240310).length() > 0);
+        System.out.println("BLE meter polled, logbook 2024-03-10: " + logbook(20240310));
+        assertEquals("815 110 P2; 1230 650 HI; 1845 15 LO", logbook(20240310));
     }
 }
