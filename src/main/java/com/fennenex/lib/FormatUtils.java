@@ -440,9 +440,10 @@ public final class FormatUtils {
 
     /**
      * Whether every line of the text fits the width in pixels with the view's current text size.
+     * A view that has no width yet (before layout) is taken to fit, as ellipsizeText leaves it.
      */
     public static boolean fitsWidth(TextView view, String text, int width) {
-        return textWidth(view, text) <= width;
+        return width <= 0 || textWidth(view, text) <= width;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fennenex.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,11 +10,15 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fennenex.app.Main;
+import com.fennenex.app.gui.wizard.StartWizardActivity;
+import com.fennenex.lib.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,10 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import syncserver.SyncServer;
 
 /**
  * Starts the app as its users do: Main under Robolectric, then each tab in turn, printing the
- * screen's visible texts and writing a PNG of it under target/screens. Run: mvn -q test -Dtest=RunApp
+ * screen's visible texts (also to a .txt) and writing a PNG of it under target/screens; the
+ * first run's wizard first, and the sync service stand-in started on this machine. Run: mvn -q test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,13 +43,38 @@ import java.io.IOException;
 public class RunApp {
 
     @Test
-    public void run() throws IOException {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        TabHost tabs = main.getTabHost();
-        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-            tabs.setCurrentTab(i);
+    public void run() throws Exception {
+        // the sync service stand-in on this machine, with its demo user as the sync account
+        SyncServer server = new SyncServer();
+        server.addUser("demo@example.org:secret:stubs/syncserver/demo.ini");
+        server.start(0);
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.setSyncServerUrl(server.getUrl());
+        settings.setOnlineUserName("demo@example.org");
+        settings.setOnlinePassword("secret");
+        try {
+            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            // the first run's wizard, which Main starts
+            Intent wizard = Shadows.shadowOf((Activity) main).getNextStartedActivity();
+            if (wizard != null) {
+                show(Robolectric.buildActivity(StartWizardActivity.class, wizard).setup().get(), "wizard");
+            }
+            TabHost tabs = main.getTabHost();
+            for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+                tabs.setCurrentTab(i);
+                settle();
+                show(main, "tab-" + i + "-" + tabs.getCurrentTabTag());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Lets the tab's background loads post their results to the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
-            show(main, "tab-" + i + "-" + tabs.getCurrentTabTag());
+            Thread.sleep(100);
         }
     }
 
@@ -52,10 +87,11 @@ public class RunApp {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("== " + name + ":" + texts);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
+        Files.write(new File(dir, name + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
