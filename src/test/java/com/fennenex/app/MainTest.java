@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +25,7 @@ import com.fennenex.lib.DisplaySettings;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.ads.FallbackBanner;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
 import com.fennenex.lib.strings.Translations;
 import com.fennenex.lib.time.TimeUtils;
@@ -133,6 +136,30 @@ public class MainTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertNotNull(alert);
         assertTrue(shadowOf((android.app.AlertDialog) alert).getMessage().toString().contains(name));
+    }
+
+    @Test
+    public void logbookShowsTheFallbackAdBannerThatOpensThePartnerPage() {
+        SettingsStore.getInstance(context).clearFirstStart();
+        Main main = start().get();
+        FallbackBanner banner = find(main.getTabHost().getCurrentView(), FallbackBanner.class);
+        assertNotNull(banner);
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getAction());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void click(ViewGroup group, String text) {
