@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.MeterShadows;
 import com.fennenex.lib.ContextHolder;
+import com.fennenex.lib.DisplaySettings;
+import com.fennenex.lib.ProfileSettings;
+import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
 import com.fennenex.lib.model.Record;
 import com.fennenex.lib.model.RecordTable;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,13 +51,12 @@ final class MeterTestSupport {
         }
         ContextHolder.setActivity(null); // no screen of an earlier test
         ContextHolder.setContext(app());
-        try { // the settings of an earlier test's app stay out of this one
-            java.lang.reflect.Field instance = com.fennenex.lib.SettingsStore.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // the app's singletons of an earlier test stay out of this one (as MainTest does)
+        ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(Translations.class, "instance", null);
+        DisplaySettings.resetInstance();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeterShadows.clear();
     }

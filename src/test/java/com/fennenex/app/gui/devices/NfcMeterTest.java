@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.app.Main;
+import com.fennenex.host.HostShadows;
 import com.fennenex.host.MeterShadows;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.stubs.meters.Gl50NfcMeter;
@@ -75,5 +77,22 @@ public class NfcMeterTest {
         String summary = readTag(3, new GlucomenAeroNfcMeter("AR123456", held));
         System.out.println("meter held " + held + "\nsummary: " + summary + "\nlogbook 2024-03-12: " + logbook(20240312));
         assertEquals("950 104 P2; 1410 600 HI; 2235 - MC", logbook(20240312));
+    }
+
+    @Test
+    @Config(shadows = {MeterShadows.NfcTech.class, HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+        HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
+    public void tagHeldToMainIsImported() {
+        SettingsStore settings = SettingsStore.getInstance(MeterTestSupport.app());
+        settings.setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx"); // Main's licence check asks this machine
+        settings.setNfcEnabledForDevice(6, true); // switched on on the meter's page before
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        main.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+            MeterShadows.nfcTag(new byte[] {9, 8, 7, 6}, new Gl50NfcMeter("GL50000042", readings(3)))));
+        ok(alertWith("")); // "692": keep this meter
+        AlertDialog result = alertWith("");
+        System.out.println("tag held to Main: " + message(result) + "\nlogbook 2024-03-10: " + logbook(20240310));
+        ok(result);
+        assertEquals("815 110 P2; 1230 650 HI; 1845 15 LO", logbook(20240310));
     }
 }
