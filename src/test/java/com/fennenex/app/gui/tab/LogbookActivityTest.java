@@ -1,77 +1,68 @@
 package com.fennenex.app.gui.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import com.fennenex.lib.messwert.EventDatabase;
-import com.fennenex.lib.model.PairList;
-import com.fennenex.lib.model.StringPair;
-import java.util.ArrayList;
-import static org.junit.Assert.assertNotEquals;
-import com.fennenex.app.gui.chart.SingleStatisticController;
-import com.fennenex.app.gui.glucose.GlucoseView;
-import com.fennenex.app.gui.inputscreen.HistoryScreen;
-import com.fennenex.app.gui.inputscreen.ChoiceListView;
-import com.fennenex.app.gui.inputscreen.ResultInputView;
-import com.fennenex.app.gui.inputscreen.TextInputView;
-import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
-import org.robolectric.annotation.Config;
-import android.os.Environment;
-import org.robolectric.shadows.ShadowEnvironment;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
-import com.fennenex.app.gui.gallery.GalleryActivity;
-import com.fennenex.app.gui.gallery.GalleryPage;
-import com.fennenex.app.gui.gallery.GalleryView;
-import com.fennenex.app.gui.inputscreen.InputScreenNavBar;
-import com.fennenex.app.gui.inputscreen.InputSaveScreen;
-import com.fennenex.lib.FormatUtils;
-import com.fennenex.lib.sync.NamedMutex;
-import com.fennenex.lib.messwert.UdtSpecStore;
-import com.fennenex.lib.model.Element;
-import java.io.File;
-import static org.junit.Assert.assertFalse;
-import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
-import com.fennenex.app.gui.lib.navbar.NavBar;
-import java.util.Arrays;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
-import com.fennenex.app.gui.glucose.GridColumnView;
-import org.robolectric.shadows.ShadowSmsManager;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
+import com.fennenex.app.gui.chart.SingleStatisticController;
+import com.fennenex.app.gui.gallery.GalleryActivity;
+import com.fennenex.app.gui.gallery.GalleryPage;
+import com.fennenex.app.gui.gallery.GalleryView;
+import com.fennenex.app.gui.glucose.GlucoseView;
+import com.fennenex.app.gui.glucose.GridColumnView;
+import com.fennenex.app.gui.glucose.GridController;
+import com.fennenex.app.gui.inputscreen.ChoiceListView;
+import com.fennenex.app.gui.inputscreen.HistoryScreen;
+import com.fennenex.app.gui.inputscreen.InputSaveScreen;
 import com.fennenex.app.gui.inputscreen.InputScreenActivity;
+import com.fennenex.app.gui.inputscreen.InputScreenNavBar;
+import com.fennenex.app.gui.inputscreen.ResultInputView;
+import com.fennenex.app.gui.inputscreen.TextInputView;
 import com.fennenex.app.gui.inputscreen.adapter.InputListView;
 import com.fennenex.app.gui.lib.SDTimerPicker;
+import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
-import com.fennenex.lib.model2.FieldDefinition;
-import com.meldevio.fennenex.app.R;
-import org.robolectric.shadows.ShadowActivity;
-import android.app.DatePickerDialog;
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.fennenex.app.gui.glucose.GridController;
+import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
 import com.fennenex.lib.DisplaySettings;
+import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.messwert.EventDatabase;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
+import com.fennenex.lib.messwert.UdtSpecStore;
+import com.fennenex.lib.model.Element;
 import com.fennenex.lib.model.Item;
+import com.fennenex.lib.model.PairList;
 import com.fennenex.lib.model.RecordTable;
 import com.fennenex.lib.model.Session;
+import com.fennenex.lib.model.StringPair;
+import com.fennenex.lib.model2.FieldDefinition;
+import com.fennenex.lib.sync.NamedMutex;
 import com.fennenex.lib.time.TimeUtils;
+import com.meldevio.fennenex.app.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,11 +72,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogbookActivityTest {
@@ -101,7 +100,7 @@ public class LogbookActivityTest {
         ReflectionHelpers.setStaticField(EventDatabase.class, "instance", null);
         DisplaySettings.resetInstance();
         // A test that fails inside the form must not leave the next one waiting on the db lock.
-        ((java.util.Map) ReflectionHelpers.getStaticField(NamedMutex.class, "instances")).clear();
+        ((Map) ReflectionHelpers.getStaticField(NamedMutex.class, "instances")).clear();
     }
 
     @After
