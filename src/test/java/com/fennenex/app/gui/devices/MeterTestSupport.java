@@ -57,6 +57,7 @@ final class MeterTestSupport {
         ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(Translations.class, "instance", null);
         DisplaySettings.resetInstance();
+        ReflectionHelpers.setStaticField(com.fennenex.lib.nfc.NfcHelper.class, "nfcState", -1); // probed again
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeterShadows.clear();
     }
