@@ -81,4 +81,21 @@ public class BleMeterTest {
             + "\nlogbook 2024-03-11: " + logbook(20240311));
         assertEquals("705 95 P1; 1320 700 HI; 1320 - P2; 1940 12 LO", logbook(20240311)); // one marker an entry
     }
+
+    @Test
+    public void cignusBleControlReadingBecomesANote() {
+        MeterTestSupport.phone();
+        // Cignus marker bits: C0 control (value only in a note), 80 preprandial; LO below 10.
+        List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 13, 6, 30, 120, 0xC0),
+            new MeterReading(2024, 3, 13, 11, 0, 15, 0x80), new MeterReading(2024, 3, 13, 17, 25, 8, 0));
+        MeterShadows.gattMeter("TAIDOC TD4279", "C0:FF:EE:00:00:07", new TaiDocMeter("00000000CAFE0007", held));
+        View page = meterPage(36, 7).getWindow().getDecorView();
+
+        tap(page, "5008");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ok(alertWith(""));
+        System.out.println("meter held " + held + "\nsummary: " + message(alertWith(""))
+            + "\nlogbook 2024-03-13: " + logbook(20240313));
+        assertEquals("630 - MC; 1100 15 P1; 1725 8 LO", logbook(20240313));
+    }
 }
