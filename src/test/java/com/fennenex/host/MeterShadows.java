@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -155,9 +157,18 @@ public final class MeterShadows {
             final TaiDocMeter meter = SERIAL_METERS.get(real.getAddress());
             if (meter != null) {
                 final ShadowBluetoothSocket s = Shadow.extract(socket);
+                // what the phone writes reaches the meter at once, as over the air
+                final PipedInputStream toMeter = new PipedInputStream();
+                s.setOutputStream(new PipedOutputStream(toMeter) {
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        super.write(b, off, len);
+                        flush();
+                    }
+                });
                 Thread t = new Thread(() -> {
                     try {
-                        meter.serve(s.getOutputStreamSink(), s.getInputStreamFeeder());
+                        meter.serve(toMeter, s.getInputStreamFeeder());
                     } catch (IOException e) {
                         // connection closed by the phone
                     }
