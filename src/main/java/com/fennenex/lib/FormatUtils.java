@@ -233,10 +233,11 @@ public final class FormatUtils {
 
     /**
      * A glucose limit typed in the user's unit as whole mg/dl, the form the SMS limits are stored
-     * in (they are read back with Integer.parseInt).
+     * in (they are read back with Integer.parseInt); "0" when the text holds no number (unset).
      */
     public static String formatRounded(String value, Context context) {
-        return convertIntegerUnits(value, context);
+        String rounded = convertIntegerUnits(value, context);
+        return rounded.length() == 0 ? "0" : rounded;
     }
 
     /**
@@ -439,9 +440,10 @@ public final class FormatUtils {
 
     /**
      * Whether every line of the text fits the width in pixels with the view's current text size.
+     * A view that has no width yet (before layout) is taken to fit, as ellipsizeText leaves it.
      */
     public static boolean fitsWidth(TextView view, String text, int width) {
-        return textWidth(view, text) <= width;
+        return width <= 0 || textWidth(view, text) <= width;
     }
 
     /**
