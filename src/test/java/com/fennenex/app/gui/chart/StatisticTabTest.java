@@ -86,6 +86,8 @@ public class StatisticTabTest {
 
     /** Starts Main, sets the statistics period, opens the Statistic tab and waits for the load. */
     static StatisticController openTab(int period) throws InterruptedException {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
+                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx"); // Main's licence check asks this machine
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         // The settings are process-wide: set what the figures below depend on.
         SettingsStore.getInstance(main).setBlindMode(false);

@@ -66,6 +66,8 @@ public class TrendTabTest {
 
     /** Starts Main with a trend period of one day, opens the Trend tab and waits for the report. */
     static TrendController openTab() throws InterruptedException {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
+                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx"); // Main's licence check asks this machine
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         // The settings are process-wide: set what the report below depends on.
         ProfileSettings.getInstance(main).setGlucoseUnit(0);
