@@ -1,66 +1,19 @@
 package com.fennenex.app.gui.tab;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Bundle;
-
-import com.fennenex.app.gui.lib.AlertDialogQueue;
-import com.fennenex.app.gui.lib.WaitingDialog;
+import com.fennenex.app.gui.lib.PickerLayout;
 import com.fennenex.app.gui.trend.TrendController;
 
-// Activity of the trend tab
-public class TrendActivity extends Activity
-{
-    // Trend list
-    private TrendController controller;
+/**
+ * The trend tab of Main: the trend report comparing two periods.
+ */
+public class TrendActivity extends PickerHostActivity {
 
-    // Create activity
-    @Override
-    public void onCreate(final Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        this.controller = new TrendController(this);
-        setContentView(this.controller);
+    public TrendActivity() {
+        super("TrendController");
     }
 
-    // Create dialog
     @Override
-    protected Dialog onCreateDialog(final int id)
-    {
-        return AlertDialogQueue.createDialog(id, this);
-    }
-
-    // Pause view
-    @Override
-    public void onPause()
-    {
-        AlertDialogQueue.clearCurrentActivity();
-        WaitingDialog.unregisterActivity("TrendController");
-        this.controller.release();
-        super.onPause();
-    }
-
-    // Prepare dialog
-    @Override
-    protected void onPrepareDialog(final int id, final Dialog dialog)
-    {
-        AlertDialogQueue.updateDialog(id, this, dialog);
-    }
-
-    // Prepare dialog
-    @Override
-    protected void onPrepareDialog(final int id, final Dialog dialog, final Bundle state)
-    {
-        AlertDialogQueue.updateDialog(id, this, dialog);
-    }
-
-    // Resume view
-    @Override
-    public void onResume()
-    {
-        super.onResume();
-        WaitingDialog.registerActivity(this, "TrendController");
-        AlertDialogQueue.setCurrentActivity(this);
-        this.controller.refresh();
+    protected PickerLayout createPage() {
+        return new TrendController(this);
     }
 }

@@ -71,7 +71,8 @@ public class PollingTest {
         settings.addPollingDevice(8);
 
         new BTBroadcastReceiver().onReceive(app(), new Intent(app(), BTBroadcastReceiver.class)); // the alarm
-        waitFor(() -> logbook(20240310).length() > 0);
+        // the import rewrites the month file: wait for the whole day, not a read during a write
+        waitFor(() -> "815 110 P2; 1230 650 HI; 1845 15 LO".equals(logbook(20240310)));
         System.out.println("BLE meter polled, logbook 2024-03-10: " + logbook(20240310));
         assertEquals("815 110 P2; 1230 650 HI; 1845 15 LO", logbook(20240310));
     }
