@@ -332,12 +332,18 @@ public class SDTimerPicker extends ViewGroup implements View.OnClickListener, Cl
         String formattedHour = String.valueOf(convertedHour);
         final String formattedMinute = minute < 10 ? "0" + minute : String.valueOf(minute);
 
+        // The watchers are paused as in the +/- steps: they take a set text for typing, so a
+        // shorter hour over a longer one kept the old first digit (17 then 9 gave 1).
+        this.hourWatcher.setEnabled(false);
+        this.minuteWatcher.setEnabled(false);
         this.minuteField.setPlainText(formattedMinute);
         // Focus-on-fill is turned off while the hour is filled in, so that a two-digit hour set
         // from code does not move focus to the minutes.
         this.focusOnFill = false;
         this.hourField.setPlainText(formattedHour);
         this.focusOnFill = true;
+        this.hourWatcher.setEnabled(true);
+        this.minuteWatcher.setEnabled(true);
     }
 
     @Override

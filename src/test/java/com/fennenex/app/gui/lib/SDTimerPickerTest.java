@@ -26,13 +26,7 @@ public class SDTimerPickerTest {
 
     @Test
     public void plusStepsOnceOnATapAndRepeatsWhileHeldAcrossTheHour() throws InterruptedException {
-        NavListBar.setItems(new Vector<Object>());
-        NavListBar.setSecondaryItems(new Vector<Object>());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationBarActivity.class)
-                .putExtra("ViewToShow", 34);
-        NavigationBarActivity host = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
-        View layout = host.getLayoutInflater().inflate(R.layout.sd_time_picker_dialog, null);
-        SDTimerPicker picker = (SDTimerPicker) layout.findViewById(R.id.timePicker1);
+        SDTimerPicker picker = inflate();
         picker.setTwelveHourMode(true);
         picker.setTime(11, 57);
 
@@ -53,6 +47,26 @@ public class SDTimerPickerTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(released, picker.getMinute());
+    }
+
+    @Test
+    public void timeSetFromCodeReplacesTheTimeShown() {
+        SDTimerPicker picker = inflate();
+        picker.setTime(17, 30);
+        // A shorter hour over a longer one, as when the entry form's dialog is shown again.
+        picker.setTime(9, 15);
+        assertEquals(9, picker.getHourOfDay());
+        assertEquals(15, picker.getMinute());
+    }
+
+    private static SDTimerPicker inflate() {
+        NavListBar.setItems(new Vector<Object>());
+        NavListBar.setSecondaryItems(new Vector<Object>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationBarActivity.class)
+                .putExtra("ViewToShow", 34);
+        NavigationBarActivity host = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
+        View layout = host.getLayoutInflater().inflate(R.layout.sd_time_picker_dialog, null);
+        return (SDTimerPicker) layout.findViewById(R.id.timePicker1);
     }
 
     private static void touch(View view, int action) {

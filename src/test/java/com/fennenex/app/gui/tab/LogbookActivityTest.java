@@ -253,7 +253,7 @@ public class LogbookActivityTest {
         AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         SDTimerPicker picker = (SDTimerPicker) timeDialog.findViewById(R.id.timePicker1);
         picker.setTime(9, 15);
-        int time = picker.getHourOfDay() * 100 + picker.getMinute();
+        int time = 915;
         timeDialog.findViewById(R.id.sd_tp_dialog_ok).performClick();
         enter(form.get(), 1, "135");
         form.get().onBackPressed();
