@@ -137,6 +137,17 @@ public class SetupTabTest {
         assertEquals(24, shadowOf(general).getNextStartedActivity().getIntExtra("ViewToShow", -1));
     }
 
+    /** SMS limits (26) left empty are stored as unset ("0"), so the page opens again (job 15). */
+    @Test
+    public void emptySmsLimitsReopen() {
+        NavigationBarActivity sms = open(clickRow(open(clickRow(setupTab(), 2)).get(), 13)).get();
+        Intent limits = clickRow(sms, 3);
+        assertEquals(26, limits.getIntExtra("ViewToShow", -1));
+        open(limits).pause();
+        assertEquals("0", SettingsStore.getInstance(sms).getLimitMinSms());
+        open(limits);
+    }
+
     /** Without a PIN the SMS row opens its page at once; "5220" opens storage (29), "Status Bar" 16. */
     @Test
     public void generalSettingsRowsOpenTheirPages() {
