@@ -14,7 +14,7 @@ import com.fennenex.app.gui.lib.items.TextRow;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.license.LicenseView;
 import com.fennenex.app.gui.license.SubscriptionView;
-import com.fennenex.lib.ContextHolder;
+import com.fennenex.host.AppReset;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.strings.Translations;
@@ -43,20 +43,14 @@ public class LicenceJobTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTestSupport.reset();
-        server = SyncTestSupport.startServer("ann@example.org:secret");
+        AppReset.all();
         context = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(context);
-        SyncTestSupport.account(context, server.getUrl(), "ann@example.org", "secret");
+        server = SyncTestSupport.startAccount(context, "ann@example.org:secret");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private int appMode() {
-        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("AppMode", -1);
     }
 
     private NavigationBarActivity page(int viewToShow) {
@@ -84,7 +78,7 @@ public class LicenceJobTest {
         String result = SyncTestSupport.alertAfter(() -> view.getChildAt(1).performClick());
         assertTrue(result, !result.equals(Translations.getInstance(context).getText(context, "691")));
         assertEquals("", SettingsStore.getInstance(context).getLicenseNumber());
-        assertTrue(appMode() != 4);
+        assertTrue(SyncTestSupport.appMode(context) != 4);
     }
 
     @Test

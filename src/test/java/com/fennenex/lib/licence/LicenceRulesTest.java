@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.fennenex.lib.ContextHolder;
+import com.fennenex.host.AppReset;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.sync.SyncTestSupport;
@@ -33,16 +33,15 @@ public class LicenceRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTestSupport.reset();
+        AppReset.all();
         context = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(context);
-        SyncTestSupport.account(context, "http://127.0.0.1:9/frmJavaSync.aspx", "ann@example.org", "secret");
+        SyncTestSupport.account(context, AppReset.LOCAL_SYNC_URL, "ann@example.org", "secret");
         // as after an earlier successful sync, so the online check goes straight to the service
         SettingsStore.getInstance(context).setCodedOnlinePassword("@!coded");
     }
 
     /** A stored date as the licence code keeps it: (yyyymmdd << 31 | crc), scrambled. */
-    private static long stamp(int daysAgo) {
+    static long stamp(int daysAgo) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
         int date = day.get(Calendar.YEAR) * 10000 + day.get(Calendar.MONTH) * 100 + day.get(Calendar.DAY_OF_MONTH);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.fennenex.app.Main;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
@@ -45,10 +46,9 @@ public class AutoSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTestSupport.reset();
-        server = SyncTestSupport.startServer("ann@example.org:secret:stubs/syncserver/demo.ini");
+        AppReset.all();
         context = RuntimeEnvironment.getApplication();
-        SyncTestSupport.account(context, server.getUrl(), "ann@example.org", "secret");
+        server = SyncTestSupport.startAccount(context, "ann@example.org:secret:stubs/syncserver/demo.ini");
         SettingsStore.getInstance(context).setLastEmailSync(20261130);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fennenex.host.AppReset;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.layout.DecodedBuffer;
@@ -43,7 +44,7 @@ public class SyncRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTestSupport.reset();
+        AppReset.all();
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -11,16 +11,13 @@ import com.fennenex.lib.SettingsStore;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import syncserver.SyncServer;
 
 /**
  * For the sync and licence tests: the sync service stand-in on a free loopback port with the app
- * pointed at it, app singletons made afresh for each test, and waiting for a result alert.
+ * pointed at it, and waiting for a result alert.
  */
 public final class SyncTestSupport {
 
@@ -37,52 +34,27 @@ public final class SyncTestSupport {
         return server;
     }
 
+    /**
+     * Starts the stand-in with the user EMAIL:PASSWORD[:DATAFILE] and makes it the app's sync
+     * account (its URL and the user's email and password).
+     */
+    public static SyncServer startAccount(Context context, String user) throws IOException {
+        SyncServer server = startServer(user);
+        String[] parts = user.split(":");
+        account(context, server.getUrl(), parts[0], parts[1]);
+        return server;
+    }
+
+    /** The AppMode setting the licence code stores; -1 while unset. */
+    public static int appMode(Context context) {
+        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("AppMode", -1);
+    }
+
     /** The sync account and the SyncServerUrl setting, as the sync settings page writes them. */
     public static void account(Context context, String url, String user, String password) {
         SettingsStore.getInstance(context).setSyncServerUrl(url);
         SettingsStore.getInstance(context).setOnlineUserName(user);
         SettingsStore.getInstance(context).setOnlinePassword(password);
-    }
-
-    /** Drops the app's singletons (they outlive a Robolectric test) and frees the DB lock. */
-    public static void reset() throws Exception {
-        for (String name : new String[] {"com.fennenex.lib.SettingsStore",
-                "com.fennenex.lib.ProfileSettings", "com.fennenex.lib.DisplaySettings",
-                "com.fennenex.lib.strings.Translations", "com.fennenex.lib.messwert.MonthMesswertHandler",
-                "com.fennenex.lib.messwert.UdtSpecStore", "com.fennenex.lib.messwert.EventDatabase",
-                "com.fennenex.lib.ads.AdController"}) {
-            try {
-                Field field = Class.forName(name).getDeclaredField("instance");
-                if (!Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            } catch (ClassNotFoundException notBuilt) {
-                // not in the build yet
-            }
-        }
-        try {
-            Class<?> queue = Class.forName("com.fennenex.app.gui.lib.AlertDialogQueue");
-            Field pending = queue.getDeclaredField("pendingAlerts");
-            pending.setAccessible(true);
-            ((Vector<?>) pending.get(null)).clear();
-            queue.getMethod("clearCurrentActivity").invoke(null);
-            Class<?> waiting = Class.forName("com.fennenex.app.gui.lib.WaitingDialog");
-            for (String name : new String[] {"currentActivity", "dialog", "message"}) {
-                Field field = waiting.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            Field count = waiting.getDeclaredField("showCount");
-            count.setAccessible(true);
-            count.setInt(null, 0);
-            Field pendingShow = waiting.getDeclaredField("pendingShow");
-            pendingShow.setAccessible(true);
-            pendingShow.setBoolean(null, false);
-        } catch (ClassNotFoundException notBuilt) {
-            // not in the build yet
-        }
-        NamedMutex.forDb().unlock();
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.fennenex.app.Main;
 import com.fennenex.app.gui.sync.SyncView;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
@@ -54,7 +55,7 @@ public class SyncActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTestSupport.reset();
+        AppReset.all();
         server = SyncTestSupport.startServer(USER + ":secret:stubs/syncserver/demo.ini");
         context = RuntimeEnvironment.getApplication();
     }
