@@ -12,21 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TabHost;
 
 import android.app.Activity;
 import com.fennenex.app.gui.tab.LogbookActivity;
 import com.fennenex.app.gui.wizard.StartWizardActivity;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
-import com.fennenex.lib.DisplaySettings;
+import com.fennenex.host.Views;
 import com.fennenex.lib.FormatUtils;
-import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.ads.FallbackBanner;
-import com.fennenex.lib.messwert.MonthMesswertHandler;
 import com.fennenex.lib.strings.Translations;
 import com.fennenex.lib.time.TimeUtils;
 
@@ -40,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -56,14 +52,8 @@ public class MainTest {
 
     @Before
     public void freshApp() {
-        ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
-        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(Translations.class, "instance", null);
-        DisplaySettings.resetInstance();
+        AppReset.all(); // the licence check that Main starts asks this machine, where nothing answers
         context = RuntimeEnvironment.getApplication();
-        // the licence check that Main starts asks this machine, where nothing answers
-        SettingsStore.getInstance(context).setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx");
     }
 
     private SharedPreferences rater() {
@@ -105,8 +95,8 @@ public class MainTest {
         start();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
-        ViewGroup buttons = (ViewGroup) prompt.findViewById(android.R.id.content);
-        click(buttons, Translations.getInstance(context).getText(context, "5467")); // later
+        Views.find(prompt.findViewById(android.R.id.content),
+                Translations.getInstance(context).getText(context, "5467")).performClick(); // later
         assertFalse(prompt.isShowing());
         assertEquals(FormatUtils.startOfToday() + 2 * DAY, rater().getLong("remind_day", 0));
 
@@ -117,8 +107,8 @@ public class MainTest {
         rater().edit().putLong("remind_day", FormatUtils.startOfToday()).commit();
         start();
         prompt = ShadowDialog.getLatestDialog();
-        click((ViewGroup) prompt.findViewById(android.R.id.content),
-                Translations.getInstance(context).getText(context, "5288")); // never
+        Views.find(prompt.findViewById(android.R.id.content),
+                Translations.getInstance(context).getText(context, "5288")).performClick(); // never
         assertTrue(rater().getBoolean("dontshowagain", false));
         ShadowDialog.reset();
         start();
@@ -142,35 +132,10 @@ public class MainTest {
     public void logbookShowsTheFallbackAdBannerThatOpensThePartnerPage() {
         SettingsStore.getInstance(context).clearFirstStart();
         Main main = start().get();
-        FallbackBanner banner = find(main.getTabHost().getCurrentView(), FallbackBanner.class);
+        FallbackBanner banner = Views.find(main.getTabHost().getCurrentView(), FallbackBanner.class);
         assertNotNull(banner);
         banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getAction());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void click(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.equals(((Button) child).getText().toString())) {
-                child.performClick();
-                return;
-            } else if (child instanceof ViewGroup) {
-                click((ViewGroup) child, text);
-            }
-        }
     }
 }

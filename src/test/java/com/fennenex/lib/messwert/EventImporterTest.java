@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.fennenex.host.Entries;
 import com.fennenex.lib.bluetooth.BluetoothResult;
 import com.fennenex.lib.layout.ParseResult;
 import com.fennenex.lib.model.EventItem;
@@ -23,8 +24,8 @@ public class EventImporterTest {
 
     private static Vector readings() {
         Vector events = new Vector();
-        events.add(new EventItem(MonthMesswertHandlerTest.item(1, "110"), 20240310, 815, "301"));
-        events.add(new EventItem(MonthMesswertHandlerTest.item(1, "142"), 20240310, 1200, "301"));
+        events.add(new EventItem(Entries.item(1, "110"), 20240310, 815, "301"));
+        events.add(new EventItem(Entries.item(1, "142"), 20240310, 1200, "301"));
         return events;
     }
 

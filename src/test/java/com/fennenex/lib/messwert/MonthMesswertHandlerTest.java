@@ -1,5 +1,6 @@
 package com.fennenex.lib.messwert;
 
+import static com.fennenex.host.Entries.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.fennenex.app.config.ResultCode;
+import com.fennenex.host.AppReset;
 import com.fennenex.lib.GlucoseFormatter;
 import com.fennenex.lib.ProfileSettings;
-import com.fennenex.lib.model.Item;
 import com.fennenex.lib.model.Record;
 import com.fennenex.lib.model.RecordTable;
 import com.fennenex.lib.model.Session;
 import com.fennenex.lib.time.TimeUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +28,9 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MonthMesswertHandlerTest {
 
-    static Item item(int type, String text) {
-        Item item = new Item();
-        item.setNumber(type);
-        item.setText(text);
-        item.setFlag((byte) 1);
-        return item;
+    @Before
+    public void freshApp() {
+        AppReset.all();
     }
 
     @Test
@@ -67,19 +66,15 @@ public class MonthMesswertHandlerTest {
     public void glucoseTypedInMmolIsStoredInMgdlAndShownInMmol() {
         Context context = RuntimeEnvironment.getApplication();
         ProfileSettings.getInstance(context).setGlucoseUnit(1);
-        try {
-            MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
-            handler.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
-            Session entry = new Session(null);
-            entry.setRevision(800);
-            entry.addItem(item(1, "6.7"));
-            assertEquals(ResultCode.OK, handler.applyChanges(entry, null, context, true));
+        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+        handler.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+        Session entry = new Session(null);
+        entry.setRevision(800);
+        entry.addItem(item(1, "6.7"));
+        assertEquals(ResultCode.OK, handler.applyChanges(entry, null, context, true));
 
-            RecordTable saved = handler.getEntry(0);
-            assertEquals("121", RecordTable.getRecordType1(saved).getText());
-            assertTrue(GlucoseFormatter.buildEntrySummary(context, saved, null, -1).contains(" 6.7"));
-        } finally {
-            ProfileSettings.getInstance(context).setGlucoseUnit(0);
-        }
+        RecordTable saved = handler.getEntry(0);
+        assertEquals("121", RecordTable.getRecordType1(saved).getText());
+        assertTrue(GlucoseFormatter.buildEntrySummary(context, saved, null, -1).contains(" 6.7"));
     }
 }

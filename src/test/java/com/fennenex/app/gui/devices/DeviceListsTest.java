@@ -1,6 +1,5 @@
 package com.fennenex.app.gui.devices;
 
-import static com.fennenex.app.gui.devices.MeterTestSupport.list;
 import static com.fennenex.app.gui.devices.MeterTestSupport.rows;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class DeviceListsTest {
     @Test
     public void vendorThenModelOpensTheMeterPage() {
         ProducerActivity producers = Robolectric.buildActivity(ProducerActivity.class).setup().get();
-        AdapterView<?> vendors = list(producers.getWindow().getDecorView());
+        AdapterView<?> vendors = Views.find(producers.getWindow().getDecorView(), AdapterView.class);
         assertEquals("|Beurer|Cignus|Fora|Menarini||", rows(vendors));
         tapRow(vendors, "Fora");
 
@@ -38,7 +38,7 @@ public class DeviceListsTest {
         assertEquals(2, opened.getIntExtra("ProducerIdIntentExtra", -1));
 
         DevicesActivity models = Robolectric.buildActivity(DevicesActivity.class, opened).setup().get();
-        AdapterView<?> modelList = list(models.getWindow().getDecorView());
+        AdapterView<?> modelList = Views.find(models.getWindow().getDecorView(), AdapterView.class);
         assertEquals("|Diamond Mini|Diamond Mini BLE||", rows(modelList));
         tapRow(modelList, "Diamond Mini");
 

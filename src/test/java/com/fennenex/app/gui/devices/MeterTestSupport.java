@@ -10,14 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.MeterShadows;
-import com.fennenex.lib.ContextHolder;
-import com.fennenex.lib.DisplaySettings;
-import com.fennenex.lib.ProfileSettings;
-import com.fennenex.lib.SettingsStore;
+import com.fennenex.host.Views;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
 import com.fennenex.lib.model.Record;
 import com.fennenex.lib.model.RecordTable;
@@ -49,14 +48,7 @@ final class MeterTestSupport {
         for (String f : new String[] {"android.hardware.bluetooth", "android.hardware.bluetooth_le", "android.hardware.nfc"}) {
             shadowOf(app().getPackageManager()).setSystemFeature(f, true);
         }
-        ContextHolder.setActivity(null); // no screen of an earlier test
-        ContextHolder.setContext(app());
-        // the app's singletons of an earlier test stay out of this one (as MainTest does)
-        ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
-        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(Translations.class, "instance", null);
-        DisplaySettings.resetInstance();
+        AppReset.all(); // the app's singletons of an earlier test stay out of this one
         ReflectionHelpers.setStaticField(com.fennenex.lib.nfc.NfcHelper.class, "nfcState", -1); // probed again
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeterShadows.clear();
@@ -103,24 +95,10 @@ final class MeterTestSupport {
     static AlertDialog alertWith(String text) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen
             && ShadowDialog.getLatestDialog().isShowing()
-            && !has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ProgressBar.class)
+            && Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgressBar.class) == null
             && message((AlertDialog) ShadowDialog.getLatestDialog()).contains(text));
         seen = (AlertDialog) ShadowDialog.getLatestDialog();
         return seen;
-    }
-
-    private static boolean has(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (has(((ViewGroup) v).getChildAt(i), type)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Answers an alert with its positive button. */
@@ -133,22 +111,6 @@ final class MeterTestSupport {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** The view showing this text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The app's text for a key, in the chosen language. */
     static String text(String key) {
         return Translations.getInstance(app()).getText(app(), key);
@@ -156,7 +118,7 @@ final class MeterTestSupport {
 
     /** Taps the row or button that shows the text of this key. */
     static void tap(View root, String key) {
-        View v = find(root, text(key));
+        View v = Views.find(root, text(key));
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
@@ -165,22 +127,6 @@ final class MeterTestSupport {
         }
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The first list in the view tree. */
-    static AdapterView<?> list(View root) {
-        if (root instanceof AdapterView) {
-            return (AdapterView<?>) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AdapterView<?> v = list(((ViewGroup) root).getChildAt(i));
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of a list's rows, in order. */
@@ -201,7 +147,7 @@ final class MeterTestSupport {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (find(row, text) != null) {
+            if (Views.find(row, text) != null) {
                 list.performItemClick(row, i, adapter.getItemId(i));
                 return;
             }

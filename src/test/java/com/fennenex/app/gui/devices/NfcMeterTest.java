@@ -84,7 +84,6 @@ public class NfcMeterTest {
         HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
     public void tagHeldToMainIsImported() {
         SettingsStore settings = SettingsStore.getInstance(MeterTestSupport.app());
-        settings.setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx"); // Main's licence check asks this machine
         settings.setNfcEnabledForDevice(6, true); // switched on on the meter's page before
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
         main.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,

@@ -8,12 +8,12 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fennenex.app.gui.inputscreen.ValueEntryScreen;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.Views;
 import com.fennenex.lib.ContextHolder;
 import com.fennenex.lib.model2.FieldDefinition;
 
@@ -48,8 +48,8 @@ public class NumericKeyboardViewTest {
                 .putExtra("ViewToShow", 0);
         NavigationBarActivity activity = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
         ViewGroup page = activity.getHost().getPage();
-        NumericKeyboardView keypad = find(page, NumericKeyboardView.class);
-        EditText text = find(page, EditText.class);
+        NumericKeyboardView keypad = Views.find(page, NumericKeyboardView.class);
+        EditText text = Views.find(page, EditText.class);
         assertNotNull(keypad);
 
         // Portrait grid: 1 2 3 / del, 4 5 6 * del, 7 8 9 - enter, sep 0 > + enter.
@@ -70,20 +70,5 @@ public class NumericKeyboardViewTest {
         long now = SystemClock.uptimeMillis();
         keypad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         keypad.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

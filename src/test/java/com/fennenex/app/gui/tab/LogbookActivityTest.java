@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fennenex.host.Entries.item;
+import static com.fennenex.host.Views.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +48,9 @@ import com.fennenex.app.gui.lib.SDTimerPicker;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
-import com.fennenex.lib.DisplaySettings;
+import com.fennenex.host.AppReset;
+import com.fennenex.host.Entries;
+import com.fennenex.host.Views;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
@@ -54,13 +58,10 @@ import com.fennenex.lib.messwert.EventDatabase;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
 import com.fennenex.lib.messwert.UdtSpecStore;
 import com.fennenex.lib.model.Element;
-import com.fennenex.lib.model.Item;
 import com.fennenex.lib.model.PairList;
 import com.fennenex.lib.model.RecordTable;
-import com.fennenex.lib.model.Session;
 import com.fennenex.lib.model.StringPair;
 import com.fennenex.lib.model2.FieldDefinition;
-import com.fennenex.lib.sync.NamedMutex;
 import com.fennenex.lib.time.TimeUtils;
 import com.meldevio.fennenex.app.R;
 
@@ -78,13 +79,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogbookActivityTest {
@@ -93,14 +92,8 @@ public class LogbookActivityTest {
 
     @Before
     public void freshSingletons() {
-        ReflectionHelpers.setStaticField(MonthMesswertHandler.class, "instance", null);
-        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(ProfileSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(UdtSpecStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventDatabase.class, "instance", null);
-        DisplaySettings.resetInstance();
-        // A test that fails inside the form must not leave the next one waiting on the db lock.
-        ((Map) ReflectionHelpers.getStaticField(NamedMutex.class, "instances")).clear();
+        // Also frees the db lock: a test that fails inside the form must not leave the next one waiting.
+        AppReset.all();
     }
 
     @After
@@ -108,27 +101,6 @@ public class LogbookActivityTest {
         if (logbook != null) {
             logbook.pause().stop().destroy();
         }
-    }
-
-    static Item item(int type, String text) {
-        Item item = new Item();
-        item.setFlag((byte) 1);
-        item.setNumber(type);
-        item.setText(text);
-        return item;
-    }
-
-    /** Writes an entry of today at the given time into its month file, as a saved form would. */
-    static void seed(int time, Item... items) {
-        Context context = RuntimeEnvironment.getApplication();
-        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
-        handler.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
-        Session entry = new Session(null);
-        entry.setRevision(time);
-        for (Item item : items) {
-            entry.addItem(item);
-        }
-        handler.applyChanges(entry, null, context, true);
     }
 
     GridController start() {
@@ -140,7 +112,7 @@ public class LogbookActivityTest {
 
     @Test
     public void dayViewShowsTheDaysEntryAndNavigatesDays() {
-        seed(830, item(1, "120"), item(4, "5"));
+        Entries.save(0, 830, item(1, "120"), item(4, "5"));
         GridController grid = start();
 
         assertEquals(1, grid.getRows().size());
@@ -177,7 +149,7 @@ public class LogbookActivityTest {
         GridController grid = start();
         assertEquals(0, grid.getRows().size());
         // Written meanwhile by another writer of the month file (a sync, a meter import).
-        seed(1200, item(1, "95"));
+        Entries.save(0, 1200, item(1, "95"));
         logbook.get().refresh();
         layout(grid);
         assertEquals(1, grid.getRows().size());
@@ -190,22 +162,6 @@ public class LogbookActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
-    }
-
-    /** The first view of the given class under root, depth first. */
-    static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -266,8 +222,7 @@ public class LogbookActivityTest {
         assertEquals(time, row.getVersion());
         assertEquals("135", RecordTable.getRecordType1(row).getText());
 
-        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
-        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        MonthMesswertHandler file = Entries.day(0);
         assertEquals(time, file.getEntry(0).getVersion());
         assertEquals("135", RecordTable.getRecordType1(file.getEntry(0)).getText());
     }
@@ -286,7 +241,7 @@ public class LogbookActivityTest {
 
     @Test
     public void anEmptiedFieldDropsItsRecord() {
-        seed(830, item(1, "120"), item(4, "5"));
+        Entries.save(0, 830, item(1, "120"), item(4, "5"));
         GridController grid = start();
         find(grid, GridColumnView.class).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
@@ -294,8 +249,7 @@ public class LogbookActivityTest {
         enter(form.get(), 4, "");
         save(form, started);
 
-        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
-        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        MonthMesswertHandler file = Entries.day(0);
         assertEquals(1, file.getDayCount());
         assertEquals("120", RecordTable.getRecordType1(file.getEntry(0)).getText());
         assertNull(RecordTable.getRecordType4(file.getEntry(0)));
@@ -372,8 +326,7 @@ public class LogbookActivityTest {
         shadowOf(form.get()).receiveResult(calc.intent, 1, null);
         save(form, started);
 
-        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
-        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        MonthMesswertHandler file = Entries.day(0);
         assertEquals("2+2.7", RecordTable.getRecordType4(file.getEntry(0)).getText());
     }
 
@@ -488,8 +441,7 @@ public class LogbookActivityTest {
         }
         save(form, started);
 
-        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
-        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), RuntimeEnvironment.getApplication());
+        MonthMesswertHandler file = Entries.day(0);
         assertEquals("new pump", RecordTable.getRecordType7(file.getCurrentEntry()).getText());
     }
 
@@ -513,12 +465,10 @@ public class LogbookActivityTest {
                 shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
 
         // The history row "Meals" opens its entries (page 34); picking one fills the event text.
-        ListView titles = find(history.get().getWindow().getDecorView(), ListView.class);
-        titles.performItemClick(titles.getAdapter().getView(1, null, titles), 1, 1);
+        Views.clickRow(history.get().getWindow().getDecorView(), 1);
         ShadowActivity.IntentForResult pick = shadowOf(history.get()).getNextStartedActivityForResult();
         ActivityController<NavigationBarActivity> entries = Robolectric.buildActivity(NavigationBarActivity.class, pick.intent).setup();
-        ListView list = find(entries.get().getWindow().getDecorView(), ListView.class);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Views.clickRow(entries.get().getWindow().getDecorView(), 1);
         assertEquals(100, shadowOf(entries.get()).getResultCode());
         entries.pause().stop().destroy();
         shadowOf(history.get()).receiveResult(pick.intent, 100, null);
@@ -526,8 +476,7 @@ public class LogbookActivityTest {
         history.pause().stop().destroy();
         save(form, started);
 
-        MonthMesswertHandler file = MonthMesswertHandler.newInstance();
-        file.selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+        MonthMesswertHandler file = Entries.day(0);
         assertEquals("Breakfast", RecordTable.getRecordType2(file.getEntry(0)).getText());
     }
 }
