@@ -1,5 +1,7 @@
 package com.fennenex.app.gui.chart;
 
+import static com.fennenex.host.Entries.item;
+import static com.fennenex.host.Entries.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,27 +10,20 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fennenex.app.Main;
-import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.list.SectionListAdapter;
-import com.fennenex.app.gui.lib.list.SelectableListView;
-import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
-import com.fennenex.lib.DisplaySettings;
+import com.fennenex.host.Views;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.listitem.IntPair;
 import com.fennenex.lib.listitem.ValueItem;
-import com.fennenex.lib.messwert.MonthMesswertHandler;
-import com.fennenex.lib.model.Item;
-import com.fennenex.lib.model.Session;
 import com.fennenex.lib.stats.SummaryData;
 import com.fennenex.lib.stats.SyncRunner;
 import com.fennenex.lib.time.TimeUtils;
@@ -56,38 +51,13 @@ import java.util.List;
 public class StatisticTabTest {
 
     @Before
-    public void freshDisplaySettings() {
+    public void freshApp() {
         // A fresh start: the statistics load on the first resume (hints set).
-        DisplaySettings.resetInstance();
-    }
-
-    /** Saves one logbook entry (glucose reading and optional weight) daysAgo at hhmm. */
-    static void enter(Context context, int daysAgo, int hhmm, String glucose, String weight) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
-        handler.selectDay(TimeUtils.dateKey(day), context);
-        Session entry = new Session(null);
-        entry.setRevision(hhmm);
-        entry.addItem(item(1, glucose));
-        if (weight != null) {
-            entry.addItem(item(9, weight));
-        }
-        handler.applyChanges(entry, null, context, true);
-    }
-
-    static Item item(int type, String text) {
-        Item item = new Item();
-        item.setNumber(type);
-        item.setText(text);
-        item.setFlag((byte) 1);
-        return item;
+        AppReset.all(); // Main's licence check asks this machine
     }
 
     /** Starts Main, sets the statistics period, opens the Statistic tab and waits for the load. */
     static StatisticController openTab(int period) throws InterruptedException {
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
-                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx"); // Main's licence check asks this machine
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         // The settings are process-wide: set what the figures below depend on.
         SettingsStore.getInstance(main).setBlindMode(false);
@@ -98,11 +68,16 @@ public class StatisticTabTest {
         Activity tab = main.getLocalActivityManager().getActivity("statistic");
         StatisticController controller = (StatisticController)
                 ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+        awaitLoad(controller);
+        return controller;
+    }
+
+    /** Runs the main looper until the statistics have loaded (they load on another thread). */
+    static void awaitLoad(StatisticController controller) throws InterruptedException {
         for (int i = 0; i < 1000 && controller.refreshPending; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        return controller;
     }
 
     /** The details of the statistics table (page 6), in list order. */
@@ -122,10 +97,10 @@ public class StatisticTabTest {
     @Test
     public void summaryOfTheReadingsInThePeriod() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        enter(context, 1, 800, "100", "80");
-        enter(context, 1, 1200, "140", null);
-        enter(context, 3, 800, "180", null);
-        enter(context, 10, 800, "300", null);
+        save(1, 800, item(1, "100"), item(9, "80")); // glucose and weight
+        save(1, 1200, item(1, "140"));
+        save(3, 800, item(1, "180"));
+        save(10, 800, item(1, "300"));
         StatisticController controller = openTab(8);
 
         // 7 days back from today at 00:00, to today at 00:00.
@@ -162,7 +137,7 @@ public class StatisticTabTest {
 
     @Test
     public void optionsPageChangesThePeriodAndTheResult() throws InterruptedException {
-        enter(RuntimeEnvironment.getApplication(), 3, 800, "180", null);
+        save(3, 800, item(1, "180"));
         StatisticController controller = openTab(4); // yesterday and today
         assertEquals(0, SyncRunner.instance.getResult().getCount());
 
@@ -170,34 +145,15 @@ public class StatisticTabTest {
         controller.onClick(controller);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(15, intent.getIntExtra("ViewToShow", -1));
-        NavigationBarActivity options = Robolectric.buildActivity(NavigationBarActivity.class, intent)
-                .setup().get();
-        NavBar host = (NavBar) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0);
-        SelectableListView list = null;
-        for (int i = 0; i < host.getPage().getChildCount(); i++) {
-            if (host.getPage().getChildAt(i) instanceof SelectableListView) {
-                list = (SelectableListView) host.getPage().getChildAt(i);
-            }
-        }
         // The period choices are the first section: today, 1 day, 7 days, ...
-        int checkRows = 0;
-        for (int position = 0; checkRows < 3; position++) {
-            View row = list.getAdapter().getView(position, null, list);
-            if (row instanceof CheckRow && ++checkRows == 3) {
-                list.performItemClick(row, position, position);
-            }
-        }
-        options.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        NavigationBarActivity options = Views.checkOption(intent, 3);
         assertEquals(8, SettingsStore.getInstance(options).getStatisticsPeriod());
 
         // Back on the tab, the resume loads the 7 days.
         Activity tab = (Activity) controller.getContext();
         new Instrumentation().callActivityOnPause(tab);
         new Instrumentation().callActivityOnResume(tab);
-        for (int i = 0; i < 1000 && controller.refreshPending; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitLoad(controller);
         assertEquals(1, SyncRunner.instance.getResult().getCount());
     }
 

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.fennenex.app.Main;
 import com.fennenex.app.gui.about.About;
@@ -21,8 +19,11 @@ import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.tab.SettingsActivity;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Views;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,37 +42,27 @@ import org.robolectric.shadows.ShadowDialog;
         HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class SetupTabTest {
 
-    /** Clicks a row of the first list under the activity's content and returns what it started. */
-    static Intent clickRow(Activity activity, int position) {
-        ListView list = findList(activity.getWindow().getDecorView());
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
-        return shadowOf(activity).getNextStartedActivity();
+    @Before
+    public void freshApp() {
+        AppReset.all(); // Main's licence check asks this machine
     }
 
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+    /** Clicks a row of the first list under the activity's content and returns what it started. */
+    static Intent clickRow(Activity activity, int position) {
+        Views.clickRow(activity.getWindow().getDecorView(), position);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static ActivityController<NavigationBarActivity> open(Intent intent) {
         return Robolectric.buildActivity(NavigationBarActivity.class, intent).setup();
     }
 
-    /** Starts Main (its licence check pointed at this machine) and switches to its Setup tab. */
+    /**
+     * Starts Main past its first run (the wizard it starts then would be the started activity a row
+     * that opens nothing leaves) and switches to its Setup tab.
+     */
     static SettingsActivity setupTab() {
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
-                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx");
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).clearFirstStart();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.getTabHost().setCurrentTabByTag("setup");
         return (SettingsActivity) main.getLocalActivityManager().getActivity("setup");

@@ -1,31 +1,26 @@
 package com.fennenex.app.gui.trend;
 
+import static com.fennenex.host.Entries.item;
+import static com.fennenex.host.Entries.save;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.fennenex.app.Main;
-import com.fennenex.app.gui.lib.items.CheckRow;
 import com.fennenex.app.gui.lib.list.SectionListAdapter;
-import com.fennenex.app.gui.lib.list.SelectableListView;
-import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Views;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.listitem.IntPair;
 import com.fennenex.lib.listitem.ValueRangeItem;
-import com.fennenex.lib.messwert.MonthMesswertHandler;
-import com.fennenex.lib.model.Item;
-import com.fennenex.lib.model.Session;
-import com.fennenex.lib.time.TimeUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -48,26 +42,13 @@ import java.util.List;
         HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class TrendTabTest {
 
-    /** Saves a logbook entry with one glucose reading daysAgo at hhmm. */
-    static void enter(Context context, int daysAgo, int hhmm, String glucose) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
-        handler.selectDay(TimeUtils.dateKey(day), context);
-        Session entry = new Session(null);
-        entry.setRevision(hhmm);
-        Item item = new Item();
-        item.setNumber(1);
-        item.setText(glucose);
-        item.setFlag((byte) 1);
-        entry.addItem(item);
-        handler.applyChanges(entry, null, context, true);
+    @Before
+    public void freshApp() {
+        AppReset.all(); // Main's licence check asks this machine
     }
 
     /** Starts Main with a trend period of one day, opens the Trend tab and waits for the report. */
     static TrendController openTab() throws InterruptedException {
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
-                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx"); // Main's licence check asks this machine
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         // The settings are process-wide: set what the report below depends on.
         ProfileSettings.getInstance(main).setGlucoseUnit(0);
@@ -100,14 +81,13 @@ public class TrendTabTest {
 
     @Test
     public void frequencyBetterHba1cSameStdDevWorse() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
         // The day before yesterday: 2 readings, mean 150, deviation 10.
-        enter(context, 2, 800, "140");
-        enter(context, 2, 1200, "160");
+        save(2, 800, item(1, "140"));
+        save(2, 1200, item(1, "160"));
         // Yesterday: 3 readings, mean 150, deviation 40.8.
-        enter(context, 1, 800, "100");
-        enter(context, 1, 1200, "150");
-        enter(context, 1, 1800, "200");
+        save(1, 800, item(1, "100"));
+        save(1, 1200, item(1, "150"));
+        save(1, 1800, item(1, "200"));
 
         List<int[]> rows = rows(openTab());
         assertEquals(4, rows.size());
@@ -134,9 +114,8 @@ public class TrendTabTest {
 
     @Test
     public void optionsPageChangesThePeriod() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        enter(context, 5, 800, "100");
-        enter(context, 5, 1200, "120");
+        save(5, 800, item(1, "100"));
+        save(5, 1200, item(1, "120"));
         TrendController controller = openTab();
         assertEquals(4, rows(controller).get(1)[1]); // no HbA1c in a one-day period
 
@@ -144,23 +123,7 @@ public class TrendTabTest {
         controller.onClick(controller);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(14, intent.getIntExtra("ViewToShow", -1));
-        NavigationBarActivity options = Robolectric.buildActivity(NavigationBarActivity.class, intent)
-                .setup().get();
-        NavBar host = (NavBar) ((ViewGroup) options.findViewById(android.R.id.content)).getChildAt(0);
-        SelectableListView list = null;
-        for (int i = 0; i < host.getPage().getChildCount(); i++) {
-            if (host.getPage().getChildAt(i) instanceof SelectableListView) {
-                list = (SelectableListView) host.getPage().getChildAt(i);
-            }
-        }
-        int checkRows = 0;
-        for (int position = 0; checkRows < 2; position++) {
-            View row = list.getAdapter().getView(position, null, list);
-            if (row instanceof CheckRow && ++checkRows == 2) {
-                list.performItemClick(row, position, position);
-            }
-        }
-        options.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        NavigationBarActivity options = Views.checkOption(intent, 2);
         assertEquals(4, SettingsStore.getInstance(options).getTrendPeriod());
 
         // Back on the tab, the resume builds the report over 7 days: mean 110, HbA1c 5.8.

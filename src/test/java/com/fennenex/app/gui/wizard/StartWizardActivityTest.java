@@ -8,22 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.fennenex.app.Main;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.strings.Translations;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Views;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,24 +35,13 @@ import org.robolectric.annotation.Config;
         HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class StartWizardActivityTest {
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+    @Before
+    public void freshApp() {
+        AppReset.all(); // Main's licence check asks this machine
     }
 
     private static void pick(StartWizardActivity wizard, int position) {
-        ListView list = findList(wizard.getWindow().getDecorView());
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Views.clickRow(wizard.getWindow().getDecorView(), position);
     }
 
     /** Presses the wizard's right button in the bar above the page. */
@@ -64,8 +53,6 @@ public class StartWizardActivityTest {
     /** Main's first run starts the wizard; it saves each page on "next" and finishes after the last. */
     @Test
     public void wizardSavesEachPageAndFinishes() {
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication())
-                .setSyncServerUrl("http://127.0.0.1:9/frmJavaSync.aspx");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Intent first = shadowOf((Activity) main).getNextStartedActivity();
         assertEquals(StartWizardActivity.class.getName(), first.getComponent().getClassName());
