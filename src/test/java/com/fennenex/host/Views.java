@@ -13,6 +13,8 @@ import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.function.Predicate;
+
 /** Finding views in a view tree and acting on them as the user does. */
 public final class Views {
 
@@ -21,30 +23,23 @@ public final class Views {
 
     /** The first view of the given class under root (root included), depth first; null if none. */
     public static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(root, type::isInstance));
     }
 
     /** The first text view (or button) under root showing exactly this text; null if none. */
     public static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+        return first(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    private static View first(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
+                View found = first(((ViewGroup) root).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
                 }
             }
         }
