@@ -10,8 +10,8 @@ import com.fennenex.host.HostShadows;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.sync.SyncTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import syncserver.SyncServer;
 
 /**
  * Job 17, the background licence check that Main starts when no valid key is stored: refused by
@@ -31,19 +29,13 @@ import syncserver.SyncServer;
         HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class LicenceCheckerTest {
 
-    private SyncServer server;
+    @Rule
+    public final SyncTestSupport.Account account = new SyncTestSupport.Account("ann@example.org:secret");
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        AppReset.all();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        server = SyncTestSupport.startAccount(context, "ann@example.org:secret");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -14,14 +14,13 @@ import com.fennenex.app.gui.lib.items.TextRow;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.license.LicenseView;
 import com.fennenex.app.gui.license.SubscriptionView;
-import com.fennenex.host.AppReset;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.strings.Translations;
 import com.fennenex.lib.sync.SyncTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +29,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import syncserver.SyncServer;
-
 /**
  * Job 17: the licence stays in force. The stand-in service refuses every licence and subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceJobTest {
 
-    private SyncServer server;
+    @Rule
+    public final SyncTestSupport.Account account = new SyncTestSupport.Account("ann@example.org:secret");
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        AppReset.all();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        server = SyncTestSupport.startAccount(context, "ann@example.org:secret");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private NavigationBarActivity page(int viewToShow) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.fennenex.app.Main;
-import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
@@ -16,8 +15,8 @@ import com.fennenex.lib.model.RecordTable;
 import com.fennenex.lib.service.AutoSyncBroadcastReceiver;
 import com.fennenex.lib.time.TimeUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-import syncserver.SyncServer;
-
 /**
  * Job 13: auto-sync as the sync settings say, by the hourly alarm Main sets and on leaving the
  * app, against the stand-in.
@@ -40,21 +37,16 @@ import syncserver.SyncServer;
         HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
 public class AutoSyncTest {
 
-    private SyncServer server;
+    @Rule
+    public final SyncTestSupport.Account account =
+            new SyncTestSupport.Account("ann@example.org:secret:stubs/syncserver/demo.ini");
     private Context context;
     private final int today = TimeUtils.dateKey(Calendar.getInstance());
 
     @Before
-    public void setUp() throws Exception {
-        AppReset.all();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        server = SyncTestSupport.startAccount(context, "ann@example.org:secret:stubs/syncserver/demo.ini");
         SettingsStore.getInstance(context).setLastEmailSync(20261130);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The record the server held for 30 Nov is in the logbook. */

@@ -6,8 +6,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
+import com.fennenex.host.AppReset;
 import com.fennenex.lib.SettingsStore;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -35,14 +38,29 @@ public final class SyncTestSupport {
     }
 
     /**
-     * Starts the stand-in with the user EMAIL:PASSWORD[:DATAFILE] and makes it the app's sync
-     * account (its URL and the user's email and password).
+     * A test's sync account on a fresh app (AppReset): the stand-in started with the user
+     * EMAIL:PASSWORD[:DATAFILE] as the app's sync server and account, stopped after the test.
      */
-    public static SyncServer startAccount(Context context, String user) throws IOException {
-        SyncServer server = startServer(user);
-        String[] parts = user.split(":");
-        account(context, server.getUrl(), parts[0], parts[1]);
-        return server;
+    public static final class Account extends ExternalResource {
+        private final String user;
+        private SyncServer server;
+
+        public Account(String user) {
+            this.user = user;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            AppReset.all();
+            server = startServer(user);
+            String[] parts = user.split(":");
+            account(RuntimeEnvironment.getApplication(), server.getUrl(), parts[0], parts[1]);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** The AppMode setting the licence code stores; -1 while unset. */
