@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.fennenex.host.MeterShadows;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.stubs.meters.GattMeter;
 import com.fennenex.stubs.meters.GlucoseProfileMeter;
 import com.fennenex.stubs.meters.MeterReading;
 import com.fennenex.stubs.meters.TaiDocMeter;
@@ -66,20 +67,30 @@ public class BleMeterTest {
         assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO; 2100 140 P2", logbook(20240310));
     }
 
-    @Test
-    public void glucoseProfileMeterDownloadsNewerRecords() {
-        MeterTestSupport.phone();
-        List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 11, 7, 5, 95, 1),
-            new MeterReading(2024, 3, 11, 13, 20, 700, 2), new MeterReading(2024, 3, 11, 19, 40, 12, 0));
-        MeterShadows.gattMeter("Beurer GL50Evo", "C0:FF:EE:00:00:05", new GlucoseProfileMeter("GL50E-0815", held));
-        View page = meterPage(36, 5).getWindow().getDecorView();
+    /**
+     * Reads the BLE meter of this device type from its page (36): search, "692" (keep this meter)
+     * answered, the summary waited for; returns the logbook's entries of the readings' day.
+     */
+    private static String readFromPage(String name, String address, GattMeter meter, int deviceType,
+            List<MeterReading> held, int date) {
+        MeterShadows.gattMeter(name, address, meter);
+        View page = meterPage(36, deviceType).getWindow().getDecorView();
 
         tap(page, "5008");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         ok(alertWith(""));
         System.out.println("meter held " + held + "\nsummary: " + message(alertWith(""))
-            + "\nlogbook 2024-03-11: " + logbook(20240311));
-        assertEquals("705 95 P1; 1320 700 HI; 1320 - P2; 1940 12 LO", logbook(20240311)); // one marker an entry
+            + "\nlogbook " + date + ": " + logbook(date));
+        return logbook(date);
+    }
+
+    @Test
+    public void glucoseProfileMeterDownloadsNewerRecords() {
+        MeterTestSupport.phone();
+        List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 11, 7, 5, 95, 1),
+            new MeterReading(2024, 3, 11, 13, 20, 700, 2), new MeterReading(2024, 3, 11, 19, 40, 12, 0));
+        assertEquals("705 95 P1; 1320 700 HI; 1320 - P2; 1940 12 LO", readFromPage("Beurer GL50Evo",
+            "C0:FF:EE:00:00:05", new GlucoseProfileMeter("GL50E-0815", held), 5, held, 20240311)); // one marker an entry
     }
 
     @Test
@@ -88,14 +99,7 @@ public class BleMeterTest {
         // Cignus marker bits: C0 control (value only in a note), 80 preprandial; LO below 10.
         List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 13, 6, 30, 120, 0xC0),
             new MeterReading(2024, 3, 13, 11, 0, 15, 0x80), new MeterReading(2024, 3, 13, 17, 25, 8, 0));
-        MeterShadows.gattMeter("TAIDOC TD4279", "C0:FF:EE:00:00:07", new TaiDocMeter("00000000CAFE0007", held));
-        View page = meterPage(36, 7).getWindow().getDecorView();
-
-        tap(page, "5008");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        ok(alertWith(""));
-        System.out.println("meter held " + held + "\nsummary: " + message(alertWith(""))
-            + "\nlogbook 2024-03-13: " + logbook(20240313));
-        assertEquals("630 - MC; 1100 15 P1; 1725 8 LO", logbook(20240313));
+        assertEquals("630 - MC; 1100 15 P1; 1725 8 LO", readFromPage("TAIDOC TD4279", "C0:FF:EE:00:00:07",
+            new TaiDocMeter("00000000CAFE0007", held), 7, held, 20240313));
     }
 }
