@@ -7,6 +7,7 @@ import android.content.Context;
 import com.fennenex.app.Main;
 import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Idle;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.sync.SyncTestSupport;
 
@@ -42,7 +43,7 @@ public class LicenceCheckerTest {
     public void backgroundCheckIsRefusedAndSetsExpiredMode() throws Exception {
         // no licence stored: Main starts the check
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-        SyncTestSupport.idleUntil(() -> SyncTestSupport.appMode(context) != -1);
+        Idle.until(() -> SyncTestSupport.appMode(context) != -1);
         main.pause().stop().destroy(); // stops the check
         assertEquals(1, SyncTestSupport.appMode(context));
     }
@@ -66,7 +67,7 @@ public class LicenceCheckerTest {
         context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().remove("AppMode").commit();
         LicenceChecker checker = new LicenceChecker();
         checker.warmUp();
-        SyncTestSupport.idleUntil(() -> SyncTestSupport.appMode(context) != -1);
+        Idle.until(() -> SyncTestSupport.appMode(context) != -1);
         checker.stop();
     }
 }

@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 
 import com.fennenex.host.AppReset;
+import com.fennenex.host.Idle;
 import com.fennenex.lib.SettingsStore;
 
 import org.junit.rules.ExternalResource;
@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import syncserver.SyncServer;
 
@@ -75,24 +74,12 @@ public final class SyncTestSupport {
         SettingsStore.getInstance(context).setOnlinePassword(password);
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it). */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Does the action (a click), waits for the alert it leads to and returns its message. */
     public static String alertAfter(Runnable action) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
         // the waiting dialog (a spinner, no message) is not the alert
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Idle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null

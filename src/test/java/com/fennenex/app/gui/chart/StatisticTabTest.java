@@ -19,6 +19,7 @@ import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Idle;
 import com.fennenex.host.Views;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
@@ -68,16 +69,8 @@ public class StatisticTabTest {
         Activity tab = main.getLocalActivityManager().getActivity("statistic");
         StatisticController controller = (StatisticController)
                 ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
-        awaitLoad(controller);
+        Idle.until(() -> !controller.refreshPending); // the statistics load on another thread
         return controller;
-    }
-
-    /** Runs the main looper until the statistics have loaded (they load on another thread). */
-    static void awaitLoad(StatisticController controller) throws InterruptedException {
-        for (int i = 0; i < 1000 && controller.refreshPending; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** The details of the statistics table (page 6), in list order. */
@@ -153,7 +146,7 @@ public class StatisticTabTest {
         Activity tab = (Activity) controller.getContext();
         new Instrumentation().callActivityOnPause(tab);
         new Instrumentation().callActivityOnResume(tab);
-        awaitLoad(controller);
+        Idle.until(() -> !controller.refreshPending);
         assertEquals(1, SyncRunner.instance.getResult().getCount());
     }
 

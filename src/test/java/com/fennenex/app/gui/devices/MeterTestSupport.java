@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.AppReset;
+import com.fennenex.host.Idle;
 import com.fennenex.host.MeterShadows;
 import com.fennenex.host.Views;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
@@ -67,25 +68,9 @@ final class MeterTestSupport {
         return Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper until done (the meter talks on other threads). */
+    /** Runs the main looper until done (the meter talks on other threads), then what that posted. */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    if (Arrays.toString(t.getValue()).contains("com.fennenex.lib")) {
-                        System.out.println("still running: " + t.getKey() + " " + Arrays.toString(t.getValue()));
-                    }
-                }
-                throw new AssertionError("timed out; dialogs " + ShadowDialog.getShownDialogs());
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Idle.until(done);
         ShadowLooper.idleMainLooper();
     }
 

@@ -13,6 +13,7 @@ import com.fennenex.app.Main;
 import com.fennenex.app.gui.sync.SyncView;
 import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Idle;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
@@ -109,7 +110,7 @@ public class SyncActivityTest {
         // the range: from 30 Nov (the day of the server's record), picked in the date picker, to today
         SyncView view = tab();
         view.getChildAt(1).performClick();
-        SyncTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        Idle.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, Calendar.NOVEMBER, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,6 +14,7 @@ import com.fennenex.app.gui.lib.list.SectionListAdapter;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Idle;
 import com.fennenex.host.Views;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +58,7 @@ public class TrendTabTest {
         Activity tab = main.getLocalActivityManager().getActivity("trend");
         TrendController controller = (TrendController)
                 ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 1000 && controller.flipper.getParent() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Idle.until(() -> controller.flipper.getParent() != null);
         return controller;
     }
 
@@ -130,10 +127,7 @@ public class TrendTabTest {
         Activity tab = (Activity) controller.getContext();
         new Instrumentation().callActivityOnPause(tab);
         new Instrumentation().callActivityOnResume(tab);
-        for (int i = 0; i < 1000 && rows(controller).get(1)[1] == 4; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Idle.until(() -> rows(controller).get(1)[1] != 4);
         assertEquals(0, rows(controller).get(1)[1]);
         assertEquals(3, rows(controller).get(1)[0]); // nothing to compare with
     }
