@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 
 import com.fennenex.app.Main;
 import com.fennenex.app.gui.sync.SyncView;
+import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
+import com.fennenex.host.Idle;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.messwert.MonthMesswertHandler;
@@ -54,7 +56,7 @@ public class SyncActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SyncTestSupport.reset();
+        AppReset.all();
         server = SyncTestSupport.startServer(USER + ":secret:stubs/syncserver/demo.ini");
         context = RuntimeEnvironment.getApplication();
     }
@@ -108,7 +110,7 @@ public class SyncActivityTest {
         // the range: from 30 Nov (the day of the server's record), picked in the date picker, to today
         SyncView view = tab();
         view.getChildAt(1).performClick();
-        SyncTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        Idle.until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, Calendar.NOVEMBER, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
