@@ -118,7 +118,7 @@ public final class BluetoothPollingThread implements
                     }
                 }
 
-                AlertDialogQueue.showDetailedAlert(device.getName(), result.getErrorMessage(), date + " " + time, msg, unit, "Ok",
+                AlertDialogQueue.showDetailedAlert(device.getName(), result.getErrorMessage(), msg, unit, date + " " + time, "Ok",
                         device.loadIcon(context));
             }
         }

@@ -17,6 +17,7 @@ import com.fennenex.app.gui.lib.AlertDialogQueue;
 import com.fennenex.host.MeterShadows;
 import com.fennenex.lib.ContextHolder;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.layout.DetailedAlert;
 import com.fennenex.lib.service.BTBroadcastReceiver;
 import com.fennenex.stubs.meters.TaiDocMeter;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 
 /** Job 22: the polling alarm reads a bonded meter, imports, sends the SMS alert and queues the result. */
@@ -60,6 +62,12 @@ public class PollingTest {
         assertEquals("0171555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("815 110; 1230 650 HI; 1845 15 LO", logbook(20240310));
         waitFor(() -> new File(ContextHolder.getAnyContext().getFilesDir(), "AlertMessage_1").exists()); // the result alert, queued
+        synchronized (AlertDialogQueue.class) { // its writing done
+            try (DataInputStream alert = new DataInputStream(app().openFileInput("AlertMessage_1"))) {
+                alert.readInt(); // its type
+                assertEquals("15", ((DetailedAlert) DetailedAlert.readFrom(alert)).getLabel()); // the value, shown large
+            }
+        }
         assertTrue(alarms.getNextScheduledAlarm() != null); // and the alarm re-armed
     }
 
