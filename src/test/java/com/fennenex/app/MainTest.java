@@ -89,6 +89,16 @@ public class MainTest {
     }
 
     @Test
+    public void germanChosenGivesGermanTabLabels() {
+        SettingsStore.getInstance(context).clearFirstStart();
+        SettingsStore.getInstance(context).setLanguage("DE"); // as Setup > Settings > Language stores it
+        TabHost tabs = start().get().getTabHost();
+        for (String label : new String[] {"Tagebuch", "Statistik"}) {
+            assertNotNull(label, Views.find(tabs.getTabWidget(), label));
+        }
+    }
+
+    @Test
     public void ratePromptWhenDueThenLaterThenNever() {
         SettingsStore.getInstance(context).clearFirstStart();
         rater().edit().putLong("date_firstlaunch", FormatUtils.startOfToday() - 8 * DAY).commit();

@@ -23,8 +23,8 @@ public class TranslationsTest {
         texts.loadLanguage(context);
         assertEquals("Statistic", texts.getText(context, "28"));
 
-        // The German file has no text for these keys, so the English ones are shown.
-        SettingsStore.getInstance(context).setLanguage("de");
+        // The Spanish file has no text for these keys, so the English ones are shown.
+        SettingsStore.getInstance(context).setLanguage("es");
         try {
             texts.loadLanguage(context);
             assertEquals("Logbook", texts.getText(context, "5083"));
