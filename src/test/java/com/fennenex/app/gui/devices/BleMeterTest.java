@@ -9,6 +9,7 @@ import static com.fennenex.app.gui.devices.MeterTestSupport.readings;
 import static com.fennenex.app.gui.devices.MeterTestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fennenex.host.MeterShadows;
+import com.fennenex.host.Views;
 import com.fennenex.lib.SettingsStore;
 import com.fennenex.stubs.meters.GattMeter;
 import com.fennenex.stubs.meters.GlucoseProfileMeter;
@@ -47,6 +49,7 @@ public class BleMeterTest {
         tap(page, "5008");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // LE scan time
         AlertDialog confirm = alertWith("");          // "692": a new meter, keep it?
+        assertNotNull(Views.find(confirm.getWindow().getDecorView(), "Device number:0102030405060708")); // its serial
         ok(confirm);
         AlertDialog result = alertWith("");
         System.out.println("meter held " + readings(0x40) + "\nsummary: " + message(result)

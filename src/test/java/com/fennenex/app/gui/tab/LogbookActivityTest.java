@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fennenex.app.Main;
 import com.fennenex.app.gui.bolusrechner.BolusRechnerActivity;
 import com.fennenex.app.gui.chart.SingleStatisticController;
 import com.fennenex.app.gui.gallery.GalleryActivity;
@@ -50,6 +51,7 @@ import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
 import com.fennenex.host.AppReset;
 import com.fennenex.host.Entries;
+import com.fennenex.host.HostShadows;
 import com.fennenex.host.Views;
 import com.fennenex.lib.FormatUtils;
 import com.fennenex.lib.ProfileSettings;
@@ -142,6 +144,32 @@ public class LogbookActivityTest {
         layout(grid);
         assertEquals(TimeUtils.dateKey(yesterday), TimeUtils.dateKey(MonthMesswertHandler.getInstance(logbook.get()).getCurrentDate()));
         assertEquals(0, grid.getRows().size());
+    }
+
+    /** Setup > About > back to Main > Logbook: the tab shown again is resumed, so its calendar shows the date picker. */
+    @Test
+    @Config(shadows = {HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+            HostShadows.RealTabSpec.class, HostShadows.ChildActivities.class})
+    public void calendarShowsTheDatePickerAfterAReturnToMain() {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).clearFirstStart();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        main.get().getTabHost().setCurrentTabByTag("setup");
+        Activity setup = main.get().getLocalActivityManager().getActivity("setup");
+        Views.clickRow(setup.getWindow().getDecorView(), 3); // About
+        main.pause();
+        ActivityController<NavigationBarActivity> about = Robolectric.buildActivity(NavigationBarActivity.class,
+                shadowOf(setup).getNextStartedActivity()).setup();
+        main.stop();
+        about.get().onBackPressed();
+        about.pause();
+        main.restart().resume();
+        about.stop().destroy();
+
+        main.get().getTabHost().setCurrentTabByTag("logbook");
+        View content = main.get().getLocalActivityManager().getActivity("logbook").findViewById(android.R.id.content);
+        ((ViewGroup) content.findViewById(45456)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     @Test
