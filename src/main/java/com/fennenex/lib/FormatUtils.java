@@ -430,12 +430,19 @@ public final class FormatUtils {
     /**
      * The widest line of the text, in pixels, drawn with the view's paint.
      */
-    private static float textWidth(TextView view, String text) {
+    private static float textWidth(Paint paint, String text) {
         float width = 0;
         for (String line : text.split("\n")) {
-            width = Math.max(width, view.getPaint().measureText(line));
+            width = Math.max(width, paint.measureText(line));
         }
         return width;
+    }
+
+    /** A copy of the view's paint at the given size in sp; the view itself is left alone. */
+    private static TextPaint paintAt(TextView view, TextPaint paint, float sp) {
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                view.getResources().getDisplayMetrics()));
+        return paint;
     }
 
     /**
@@ -443,7 +450,7 @@ public final class FormatUtils {
      * A view that has no width yet (before layout) is taken to fit, as ellipsizeText leaves it.
      */
     public static boolean fitsWidth(TextView view, String text, int width) {
-        return width <= 0 || textWidth(view, text) <= width;
+        return width <= 0 || textWidth(view.getPaint(), text) <= width;
     }
 
     /**
@@ -462,39 +469,39 @@ public final class FormatUtils {
     }
 
     /**
-     * Sets the text size to maxSp and shrinks it until the text fits the width in pixels (down to
-     * 8 sp). Before layout (width 0) only the size is set.
+     * Sets the text size to maxSp, or less until the text fits the width in pixels (down to 8 sp).
+     * Before layout (width 0) maxSp is set. The size is found with a copy of the view's paint and
+     * set once, so a view that keeps its size requests no new layout.
      */
     public static void shrinkTextSize(TextView view, int width, float maxSp) {
         float size = maxSp;
+        if (width > 0) {
+            String text = view.getText().toString();
+            TextPaint paint = new TextPaint(view.getPaint());
+            while (size > MIN_TEXT_SIZE && textWidth(paintAt(view, paint, size), text) > width) {
+                size -= 1.0f;
+            }
+        }
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        if (width <= 0) {
-            return;
-        }
-        String text = view.getText().toString();
-        while (size > MIN_TEXT_SIZE && textWidth(view, text) > width) {
-            size -= 1.0f;
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        }
     }
 
     /**
-     * Sets the text size to sp and shrinks it until the text wraps into at most the given number
-     * of lines at the view's width (down to 8 sp). Before layout only the size is set.
+     * Sets the text size to sp, or less until the text wraps into at most the given number of
+     * lines at the view's width (down to 8 sp). Before layout sp is set. Measured with a copy of
+     * the view's paint; the size is set once.
      */
     public static void fitTextLines(TextView view, int lines, int sp) {
         float size = sp;
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         int width = view.getMeasuredWidth() - view.getPaddingLeft() - view.getPaddingRight();
-        if (width <= 0) {
-            return;
+        if (width > 0) {
+            CharSequence text = view.getText();
+            TextPaint paint = new TextPaint(view.getPaint());
+            while (size > MIN_TEXT_SIZE && new StaticLayout(text, paintAt(view, paint, size), width,
+                    Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getLineCount() > lines) {
+                size -= 1.0f;
+            }
         }
-        CharSequence text = view.getText();
-        while (size > MIN_TEXT_SIZE && new StaticLayout(text, view.getPaint(), width,
-                Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getLineCount() > lines) {
-            size -= 1.0f;
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        }
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     /**

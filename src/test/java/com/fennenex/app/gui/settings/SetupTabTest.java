@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fennenex.app.Main;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +130,28 @@ public class SetupTabTest {
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(24, shadowOf(general).getNextStartedActivity().getIntExtra("ViewToShow", -1));
+    }
+
+    /**
+     * In German the SMS settings' title is shrunk to fit (real text widths): the page is laid out
+     * when shown and not again at each frame drawn after that.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void germanSmsSettingsAreNotLaidOutAgainAtEachFrame() {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setLanguage("DE");
+        NavigationBarActivity sms = open(clickRow(open(clickRow(setupTab(), 2)).get(), 13)).get();
+        View window = sms.getWindow().getDecorView();
+        int[] layouts = {0};
+        window.getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        for (int frame = 0; frame < 5; frame++) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            window.invalidate();
+            for (int task = 0; task < 20; task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(0, layouts[0]);
     }
 
     /** SMS limits (26) left empty are stored as unset ("0"), so the page opens again (job 15). */
