@@ -428,7 +428,7 @@ public final class FormatUtils {
     // Views
 
     /**
-     * The widest line of the text, in pixels, drawn with the view's paint.
+     * The widest line of the text, in pixels, drawn with the paint.
      */
     private static float textWidth(Paint paint, String text) {
         float width = 0;
@@ -438,7 +438,7 @@ public final class FormatUtils {
         return width;
     }
 
-    /** A copy of the view's paint at the given size in sp; the view itself is left alone. */
+    /** The paint (a copy of the view's) set to the size in sp at the view's density. */
     private static TextPaint paintAt(TextView view, TextPaint paint, float sp) {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 view.getResources().getDisplayMetrics()));
