@@ -91,7 +91,7 @@ public class BolusRechnerActivity extends Activity implements OnDismissListener 
 
 	@Override
 	public void onPause() {
-		WaitingDialog.unregisterActivity("BolusrechnerActivity");
+		WaitingDialog.unregisterActivity("BolusRechner");
 		navBar.getPage().release();
 		super.onPause();
     }
