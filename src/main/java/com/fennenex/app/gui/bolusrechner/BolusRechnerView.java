@@ -221,6 +221,10 @@ public final class BolusRechnerView extends PageContent implements View.OnClickL
 		listView.setAdapter(adapter);
 		addView(listView);
 		
+		if(keyboard != null) {
+			addView(keyboard);
+		}
+		
 		boolean landscape = (getResources().getConfiguration().orientation ==
 				Configuration.ORIENTATION_LANDSCAPE);
 		
