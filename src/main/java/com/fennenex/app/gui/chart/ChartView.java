@@ -20,6 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class ChartView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	private SummaryData	data;
+	private SummaryData	meshData;
 	/**
 	 * Four slots: buildMesh and onDrawFrame index these by distribution entry, so the distribution
 	 * holds at most four entries.
@@ -59,10 +60,11 @@ public final class ChartView extends GLSurfaceView implements GLSurfaceView.Rend
 		// Drawing stays off until a complete mesh exists; nothing is built before onSurfaceChanged
 		// has set the sizes and data has been set.
 		built = false;
-		if (ready && data != null) {
+		final SummaryData source = data;
+		if (ready && source != null) {
 			float start = 0.0f;
-			for (int i = 0; i < data.getDistribution().size(); i++) {
-				int value = (Integer) data.getDistribution().elementAt(i);
+			for (int i = 0; i < source.getDistribution().size(); i++) {
+				int value = (Integer) source.getDistribution().elementAt(i);
 				if (value != 0) {
 					// Values are parts of 100: angleStep is a third of one percent of a circle, so
 					// value 25 gives 75 steps, a quarter turn. The draw pass derives vertexCount
@@ -224,6 +226,7 @@ public final class ChartView extends GLSurfaceView implements GLSurfaceView.Rend
 					}
 				}
 			}
+			meshData = source;
 			built = true;
 		}
 	}
@@ -371,13 +374,13 @@ public final class ChartView extends GLSurfaceView implements GLSurfaceView.Rend
 
 			GLES10.glPushMatrix();
 
-			for (int i = 0; i < data.getDistribution().size(); i++) {
+			for (int i = 0; i < meshData.getDistribution().size(); i++) {
 
 				if (i != 1) {
 					GLES10.glDisable(GLES10.GL_LIGHT1);
 				}
 				
-				int value = (Integer) data.getDistribution().elementAt(i);
+				int value = (Integer) meshData.getDistribution().elementAt(i);
 				if (value != 0) {
 					final int vertexCount = (int) (value * segmentFactor);
 					
