@@ -93,10 +93,15 @@ public final class GraphView extends View implements GestureDetector.OnGestureLi
 	 * Selects the reading whose x position is nearest to the touch x and redraws the host. Each
 	 * pass compares the adjacent pair (i, i+1); the last pass reuses the pair (i-1, i). A touch
 	 * left of the first point selects index 0, and a touch right of the last point selects the
-	 * last index. A touch exactly on a point or on a midpoint changes nothing. With fewer than two
-	 * points, the pair lookup reads index -1.
+	 * last index. A touch exactly on a point or on a midpoint changes nothing. With a single
+	 * point, that point is selected.
 	 */
 	private void selectNearest(float x) {
+		if (xPoints.size() == 1) {
+			this.selectedIndex = 0;
+			this.host.invalidate();
+			return;
+		}
 		for (int i = 0; i < xPoints.size(); i++) {
 			int first = 0;
 			int second = 0;
@@ -379,8 +384,8 @@ public final class GraphView extends View implements GestureDetector.OnGestureLi
 				if (ev.getPointerCount() > 1) {
 					if (ev.getPointerCount() == 2) {
 						if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-							int firstIndex = ev.getPointerId(0);
-							int secondIndex = ev.getPointerId(1);
+							int firstIndex = 0;
+							int secondIndex = 1;
 
 							float firstDif = 0;
 							float secondDif = 0;
@@ -396,8 +401,8 @@ public final class GraphView extends View implements GestureDetector.OnGestureLi
 						} else if (ev.getAction() == 261) {
 							this.pinching = true;
 
-							int firstIndex = ev.getPointerId(0);
-							int secondIndex = ev.getPointerId(1);
+							int firstIndex = 0;
+							int secondIndex = 1;
 
 							firstTouchX = ev.getX(firstIndex);
 							secondTouchX = ev.getX(secondIndex);
