@@ -518,10 +518,10 @@ public final class StatisticsView extends PickerLayout {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// calculate column gap
-		columnGap = widthMeasureSpec - margin * 2 - 10;
+		columnGap = width - margin * 2 - 10;
 		columnGap /= 4;
 		// calculate sizes of text areas
-		float factor = (widthMeasureSpec - margin)
+		float factor = (width - margin)
 				/ (float) BitmapCache.getPieStatisticInfoTable().getWidth();
 		columnWidth = (int) (170 * factor * ContextHolder.getAnyContext()
 				.getResources().getDisplayMetrics().density);
@@ -529,7 +529,7 @@ public final class StatisticsView extends PickerLayout {
 				.getResources().getDisplayMetrics().density);
 
 		// set sizes of statistics views
-		titleView.setWidth(widthMeasureSpec - margin * 2);
+		titleView.setWidth(width - margin * 2);
 		titleView.setHeight(rowHeight);
 		leftLabel1.setWidth(columnWidth);
 		leftLabel1.setHeight(lineHeight);
