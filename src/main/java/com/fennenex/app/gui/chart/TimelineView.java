@@ -795,12 +795,11 @@ public final class TimelineView extends PickerLayout implements View.OnTouchList
 	 * @param data データ
 	 */
 	public final void setData(SummaryData data) {
-		// scrollState 0 lets onLayout place bottomScroll again. resetZoom runs refresh6 before
-		// dataSet changes, so it still draws the previous data; the new data appears on the next
-		// refresh.
+		// scrollState 0 lets onLayout place bottomScroll again. dataSet is set before resetZoom
+		// so that its refresh6 draws the new data.
 		scrollState = 0;
-		resetZoom();
 		dataSet = data;
+		resetZoom();
 	}
 	
 	/**
@@ -887,8 +886,8 @@ public final class TimelineView extends PickerLayout implements View.OnTouchList
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		
-		// サイズが変わり、幅と高さがある場合
-		if (changed && (r - l) > 0 && (b - t) > 0) {
+		// 幅と高さがある場合
+		if ((r - l) > 0 && (b - t) > 0) {
 			
 			// 高さが足りない場合や縦向きの場合は、すべて隠す
 			if ((b - t) < landscapeThreshold && !compact
