@@ -142,7 +142,8 @@ public final class BluetoothView extends PageContent implements
 
 		for (Iterator it = pairedDevices.iterator(); it.hasNext();) {
 			BluetoothDevice btDev = (BluetoothDevice) it.next();
-			if (btDev.getName().trim().equals(deviceInfo.getModel())) {
+			if (btDev.getName() != null
+					&& btDev.getName().trim().equals(deviceInfo.getModel())) {
 				return true;
 			}
 		}
@@ -161,8 +162,8 @@ public final class BluetoothView extends PageContent implements
 
 	@Override
 	public void close() {
-		removeView(pairToggle);
-		addView(pairToggle);
+		toggleLayout.removeView(pairToggle);
+		toggleLayout.addView(pairToggle);
 	}
 
 	@Override
