@@ -147,16 +147,14 @@ public final class DeviceListView extends PageContent implements
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (changed) {
-			// The banner's space is reserved only once it has child views, so an empty banner
-			// leaves the list full height.
-			if (adBanner != null && adBanner.hasChildViews()) {
-				listView.layout(0, 0, r - l, b - t
-						- DialogDimens.dialogHeight);
-				adBanner.layout(b - t - DialogDimens.dialogHeight, r - l, b - t);
-			} else {
-				listView.layout(0, 0, r - l, b - t);
-			}
+		// The banner's space is reserved only once it has child views, so an empty banner
+		// leaves the list full height.
+		if (adBanner != null && adBanner.hasChildViews()) {
+			listView.layout(0, 0, r - l, b - t
+					- DialogDimens.dialogHeight);
+			adBanner.layout(b - t - DialogDimens.dialogHeight, r - l, b - t);
+		} else {
+			listView.layout(0, 0, r - l, b - t);
 		}
 	}
 
