@@ -46,11 +46,11 @@ final class DevicePreviewContent extends ViewGroup {
 
 		// draw the device name within the title
 		owner.titlePaint.getTextBounds(owner.title, 0, owner.title.length(), owner.textBounds);
-		// Text is centred on the rectangle's midpoint because of the CENTER alignment. Adding
+		// Text is centred on the rectangle's midpoint because of the CENTER alignment. Subtracting
 		// exactCenterY, which is negative for text above the baseline, moves the baseline down so
 		// that the glyphs are centred vertically in the bar.
 		canvas.drawText(owner.title, owner.titleRect.left + (owner.titleRect.right - owner.titleRect.left) / 2,
-				owner.headerRect.height() / 2 + owner.textBounds.exactCenterY(), owner.titlePaint);
+				owner.headerRect.height() / 2 - owner.textBounds.exactCenterY(), owner.titlePaint);
 
 		// draw the subtitle information within the title rectangle on the top of
 		// the page
@@ -67,12 +67,12 @@ final class DevicePreviewContent extends ViewGroup {
 		// The baseline is computed from the label's bounds so that the detail and the footnote
 		// line up with the label.
 		float baseline = owner.bodyRect.top
-				+ (owner.bodyRect.bottom - owner.bodyRect.top) / 2 + owner.textBounds.exactCenterY();
+				+ (owner.bodyRect.bottom - owner.bodyRect.top) / 2 - owner.textBounds.exactCenterY();
 
 		// draw result label at the vertical center of the body for the left
 		// part of the result
 		canvas.drawText(owner.label, ((owner.bodyRect.right - owner.bodyRect.left) / 2),
-				(owner.bodyRect.top + (owner.bodyRect.bottom - owner.bodyRect.top) / 2 + owner.textBounds
+				(owner.bodyRect.top + (owner.bodyRect.bottom - owner.bodyRect.top) / 2 - owner.textBounds
 						.exactCenterY()), owner.labelPaint);
 
 		// draw the result value to the right of the label
