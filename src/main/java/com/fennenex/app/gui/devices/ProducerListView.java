@@ -215,9 +215,9 @@ public final class ProducerListView extends PageContent implements View.OnClickL
 	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		// Layout only runs when the bounds change, so a banner added later is not placed until the
-		// next size change.
-		if (changed) {
+		// Layout runs when the bounds change or a banner is present, so a banner added later is
+		// placed on the next layout pass.
+		if (changed || banner != null) {
 			// A banner that has no child views gets no space, and the list takes the full height.
 			if (banner != null && banner.hasChildViews()) {
 				producerList.layout(0, 0, right - left, (bottom - top) - DialogDimens.dialogHeight);
