@@ -100,6 +100,7 @@ public class GalleryActivity extends NavigationBarActivity {
                 GalleryView.getInstance().reload();
             }
             catch (IOException ex) {
+                AlertDialogQueue.showInfo("Error", ex.getMessage());
             } finally {
                 try {
                     fos.close();
