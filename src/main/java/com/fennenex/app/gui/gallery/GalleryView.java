@@ -202,9 +202,14 @@ public final class GalleryView extends PickerLayout implements View.OnClickListe
          	            inStream = context.openFileInput(fileName);
          	        }
             		
-            		// The stream is never closed here.
+            		// The stream is closed once the picture is decoded.
             		if (inStream != null) {
-                		image = BitmapFactory.decodeStream(inStream);
+                		try {
+                			image = BitmapFactory.decodeStream(inStream);
+                		}
+                		finally {
+                			inStream.close();
+                		}
                 		// Only pictures that decode are added; entries whose file is missing or
                 		// damaged are skipped.
                 		if (image != null) {
