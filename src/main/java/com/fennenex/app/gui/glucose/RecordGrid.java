@@ -115,6 +115,18 @@ public final class RecordGrid extends PickerLayout
 		// the weight and remark rows are drawn by the bars and are not part of the cells' height
 		int row = this.nextRow;
 
+		if (this.headerBar != null)
+		{
+			removeView(this.headerBar);
+			this.headerBar = null;
+		}
+
+		if (this.footerBar != null)
+		{
+			removeView(this.footerBar);
+			this.footerBar = null;
+		}
+
 		if (SettingsStore.getInstance(this.context).isWeightVisible())
 		{
 			this.headerBar = new HeaderBar(this.context);
@@ -162,8 +174,8 @@ public final class RecordGrid extends PickerLayout
 	@Override
 	public void refresh()
 	{
-		// Bars made by an earlier build are not removed here, so every rebuild adds new bar views
-		// on top of the existing ones.
+		// Bars made by an earlier build are removed by buildLayout before any new bar views are
+		// added.
 		if (DisplaySettings.getInstance().isAutoSave() == true)
 		{
 			buildLayout();
