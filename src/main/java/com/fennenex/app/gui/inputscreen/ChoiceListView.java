@@ -240,7 +240,7 @@ public final class ChoiceListView
   {
     // Adjust the size to the unused height of the screen
     
-    if (changed == true)
+    if (changed == true || adView != null)
     {
       if (adView != null)
       {
