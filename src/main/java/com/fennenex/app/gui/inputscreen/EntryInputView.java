@@ -475,7 +475,6 @@ public final class EntryInputView
       int bottom)
   {
     // Adjust the size to the unused height of the screen
-    if (changed == true)
     {
       // The field layout is the same in both branches; only the table's bottom edge changes,
       // depending on whether a banner is shown.
