@@ -472,7 +472,7 @@ public final class ResultInputView
       }
       else
       {
-        if (record.getValue().compareToIgnoreCase(nameFieldString) != 0)
+        if (record.getValue().compareToIgnoreCase(newValue) != 0)
         {
           record.setVisible(true);
           record.setValue(newValue);
@@ -650,7 +650,6 @@ public final class ResultInputView
   {
     Log.e("SportView", "onLayout start");
     // Adjust the size to the unused height of the screen
-    if (changed == true)
     {
       // Place nameField
       nameField.layout(0, margin , right
