@@ -202,13 +202,14 @@ public final class ValueEntryScreen extends PageContent implements OnClickListen
 					String text = this.editView.getText();
 					double value = 0.0;
 					try {
-						// Accepts a comma as the decimal mark; text that cannot be parsed stays 0
+						// Accepts a comma as the decimal mark; text that cannot be parsed becomes NaN
 						// and fails the range unless it is blank.
 						text = text.replaceAll(",", ".");
 						value = Double.parseDouble(text);
 					}
 					catch(Exception e) {
-						// unparsable input keeps 0
+						// unparsable input is outside any range
+						value = Double.NaN;
 					}
 					// Blank input is accepted; out-of-range text returns a message with the min
 					// and max.
