@@ -577,8 +577,8 @@ public final class AlertDialogQueue implements
 	public final synchronized void onDismiss(final DialogInterface arg0) {
 		// Assumes the dismissed dialog belongs to the first queued item; this holds only because
 		// items are shown one at a time in queue order.
-		final ExportableItem returnItem = (ExportableItem) pendingAlerts
-				.remove(0);
+		final ExportableItem returnItem = pendingAlerts.isEmpty() ? null
+				: (ExportableItem) pendingAlerts.remove(0);
 		if (currentActivity != null) {
 			if (returnItem instanceof MessageAlert) {
 				if (((MessageAlert) returnItem)

@@ -61,6 +61,20 @@ public class AlertDialogQueueTest {
     }
 
     @Test
+    public void anAlertOpenWhenTheStoredAlertsAreClearedIsDismissedWithoutACrash() {
+        host();
+        AlertDialogQueue.showInfo("Saved", "The entry was saved.");
+        ShadowLooper.idleMainLooper();
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        // As Main.onDestroy does on exit while the alert is still open.
+        AlertDialogQueue.clearStoredAlerts();
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!info.isShowing());
+    }
+
+    @Test
     public void datePickerAlertHandsTheChosenDayToItsListener() {
         host();
         final int[] chosen = new int[3];
