@@ -83,7 +83,7 @@ public final class HintEditText extends EditText implements TextWatcherBinder {
 		
 		// The native text, hint and cursor are hidden, so only what is drawn with these paints and
 		// positions is visible.
-		setTextColor(Color.TRANSPARENT);
+		super.setTextColor(Color.TRANSPARENT);
 		setHintTextColor(Color.TRANSPARENT);
 		setBackgroundDrawable(new TextFieldDrawable(this));
 		
@@ -98,14 +98,30 @@ public final class HintEditText extends EditText implements TextWatcherBinder {
 			setInputType(0);
 		}
 		
-		// The timer fires every 500 ms from now on a Timer thread. Its callback goes through a
+		// While the view is attached, a Timer thread fires every 500 ms. Its callback goes through a
 		// handler on the main looper, so the view is touched only on the UI thread.
 		handler  = new CursorBlinkHandler(this, Looper.getMainLooper());
-		blinkTask = new CallbackTimerTask();
-		blinkTask.setCallback(this);
-		blinkTimer = new Timer();
-		blinkTimer.schedule(blinkTask, new Date(), 500);
 		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (blinkTimer == null) {
+			blinkTask = new CallbackTimerTask();
+			blinkTask.setCallback(this);
+			blinkTimer = new Timer();
+			blinkTimer.schedule(blinkTask, new Date(), 500);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+			blinkTimer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	
@@ -229,7 +245,7 @@ public final class HintEditText extends EditText implements TextWatcherBinder {
 	 public final void setText (CharSequence text, BufferType type) {
 	 	// The text is stored for measuring and drawing, and the cursor always moves to the end
 	 	// after a set.
-	 	this.text = text.toString();
+	 	this.text = text == null ? "" : text.toString();
 		super.setText(text, type);
 		super.setSelection(super.getText().length());
 		updateHintLayout();
