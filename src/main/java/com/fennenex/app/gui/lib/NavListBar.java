@@ -132,9 +132,9 @@ public final class NavListBar extends PageContent implements
             final int heightMeasureSpec) {
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int height = MeasureSpec.getSize(heightMeasureSpec);
-        // Passes the raw sizes as measure specs; their mode bits are zero, so the list is measured
-        // as UNSPECIFIED.
-        optionList.measure(width, height);
+        // The list is measured to fill the bar exactly.
+        optionList.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
     }
 
