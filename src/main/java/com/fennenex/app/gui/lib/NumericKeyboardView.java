@@ -233,10 +233,9 @@ public final class NumericKeyboardView extends KeyboardView {
                             break;
 
                         case 1:
-                            // In landscape, this slot always yields 14, even though its label and
-                            // image follow the decimal separator. In portrait, the separator key
-                            // yields 14 for ',' and 18 otherwise.
-                            keyCode = 14;
+                            // As in portrait, the separator key yields 14 for ',' and 18
+                            // otherwise.
+                            keyCode = (FormatUtils.decimalSeparator() == ',') ? 14 : 18;
                             break;
 
                         case 2:
