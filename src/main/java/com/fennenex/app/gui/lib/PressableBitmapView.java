@@ -70,6 +70,7 @@ public final class PressableBitmapView extends View {
 				this.pressTimer.schedule(new LongPressTask(this), 250L);
 				return true;
 			}
+			return this.clickListener != null;
 		} else if ((event.getAction() == MotionEvent.ACTION_UP)
 				|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 			// A timer exists only when a long-press listener was set, so longPressListener is not
@@ -78,13 +79,16 @@ public final class PressableBitmapView extends View {
 				this.pressTimer.cancel();
 				this.longPressListener.onRefresh();
 				// After a long press the release ends the gesture and produces no click.
-				// ACTION_CANCEL also fires the click.
-				if (longPressed == false) {
+				// ACTION_CANCEL produces no click.
+				if ((longPressed == false)
+						&& (event.getAction() == MotionEvent.ACTION_UP)) {
 					this.clickListener.onClick(this);
 				}
 				return true;
 			} else if (clickListener != null) {
-				this.clickListener.onClick(this);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					this.clickListener.onClick(this);
+				}
 				return true;
 			}
 		}
