@@ -65,9 +65,8 @@ public final class ValueSelectorView extends ViewGroup implements View.OnClickLi
         plusButton = new SelectorButton(context, 2);
         minusButton.setText(values[0]);
         minusButton.setContentDescription(Translations.getInstance(context).getText(context,"248") + " minus");
-        // The plus button shows values[2], so with more than three values values[2] appears both
-        // here and on the second step button, and the last value is never shown.
-        plusButton.setText(values[2]);
+        // The plus button shows the last value.
+        plusButton.setText(values[count - 1]);
         plusButton.setContentDescription(Translations.getInstance(context).getText(context,"248") + " +");
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
