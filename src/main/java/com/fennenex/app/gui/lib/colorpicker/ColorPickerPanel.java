@@ -185,8 +185,8 @@ public final class ColorPickerPanel extends ViewGroup implements View.OnClickLis
         if (panel != null) {
             // The panel above the buttons is only shown when there is room for it
             removeView(panel);
-            // This compares full height minus buttonY, which is not the space above the buttons.
-            if (b - t - buttonY - PANEL_GAP >= panel.getPreferredHeight()) {
+            // This compares the space between the top and the buttons, less PANEL_GAP.
+            if (buttonY - PANEL_GAP - t >= panel.getPreferredHeight()) {
                 panel.layout(l, t, r, buttonY - PANEL_GAP);
                 addView(panel);
             }
