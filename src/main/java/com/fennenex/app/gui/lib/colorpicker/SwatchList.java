@@ -67,7 +67,7 @@ public final class SwatchList extends PanelBase {
             removeView(swatches[i]);
         }
         for (int i = 0; i < size; i++) {
-            swatches[i].layout(l, t + ListDimens.listIconSize * i, r, t + ListDimens.listIconSize * (i + 1));
+            swatches[i].layout(0, ListDimens.listIconSize * i, r - l, ListDimens.listIconSize * (i + 1));
             // Pick the item shape by its position in the visible list
             if (i == 0) {
                 // Shape codes: 4 is a lone row, 1 the top row, 3 the bottom row and 2 a middle
