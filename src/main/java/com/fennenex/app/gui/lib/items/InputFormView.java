@@ -204,7 +204,7 @@ public final class InputFormView extends BaseItemView implements View.OnFocusCha
 	 * Existing user input is kept; stored values only fill empty fields, and hints always refresh.
 	 */
 	public final void bind(BolusItem item) {
-		if(firstField.getText().length() == 0 && FormatUtils.isNonZero(item.getDate())) firstField.setPlainText(item.getTitle());
+		if(firstField.getText().length() == 0 && FormatUtils.isNonZero(item.getTitle())) firstField.setPlainText(item.getTitle());
 		if(secondField.getText().length() == 0 && FormatUtils.isNonZero(item.getSubtitle())) secondField.setPlainText(item.getSubtitle());
 		if(thirdField.getText().length() == 0 && FormatUtils.isNonZero(item.getValue())) thirdField.setPlainText(item.getValue());
 		if(fourthField.getText().length() == 0 && FormatUtils.isNonZero(item.getUnit())) fourthField.setPlainText(item.getUnit());
