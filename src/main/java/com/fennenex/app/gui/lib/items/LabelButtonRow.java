@@ -119,7 +119,7 @@ public final class LabelButtonRow extends ViewGroup
         int button_top = (b - t - LabelButtonRow.barWidth) / 2;
         // Places the button at the right edge, inset by paddingSmall and smallGap, and offset by
         // half of barWidth plus IconButton.iconSizePx.
-        int button_left = r - PaddingDimens.paddingSmall - LabelButtonRow.smallGap
+        int button_left = (r - l) - PaddingDimens.paddingSmall - LabelButtonRow.smallGap
                 - (LabelButtonRow.barWidth + IconButton.iconSizePx) / 2;
 
         if (this.contentWidth <= 0)
