@@ -117,7 +117,7 @@ public final class LabeledEditView extends BaseItemView {
 			int labelWidth = (((r - l) * 2) / 3);
 
 			/* Label */
-			this.label.layout(0, 0, labelWidth, b);
+			this.label.layout(0, 0, labelWidth, b - t);
 			FormatUtils.shrinkTextSize(this.label, this.label.getWidth(), 16.0f);
 
 			/* EditText */
