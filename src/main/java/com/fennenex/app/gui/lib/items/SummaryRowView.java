@@ -90,7 +90,7 @@ public final class SummaryRowView extends BaseItemView {
 				}
 				
 				valueView.setText("");
-			} else if(values.length > 1 && values[1].length() > 0) {
+			} else if(values.length > 1 && values[1] != null && values[1].length() > 0) {
 				titleView.setText("");
 				subtitleView.setText("");
 				valueView.setText(values[1]);
