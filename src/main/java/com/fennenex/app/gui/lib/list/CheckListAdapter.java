@@ -506,9 +506,11 @@ public final class CheckListAdapter implements ListAdapter {
                         ListDimens.listIconSize));
         ((CheckRow) row).setText(text);
         ((CheckRow) row).setSelected(check);
-        // Only a non-empty description is passed to the row.
+        // An empty description clears any text left on a recycled row.
         if (description.length() > 0) {
             ((CheckRow) row).setDescription(description);
+        } else {
+            ((CheckRow) row).setDescription("");
         }
 
         // Set the correct icon type.
