@@ -327,9 +327,11 @@ public final class SectionListAdapter implements ListAdapter {
      */
     @Override
     public int getItemViewType(final int position) {
-        // The table is filled only by getViewTypeCount. Hashtable.get returns null for a position
-        // missing from it, and the unboxing then throws, so the table must be rebuilt after the
-        // last change. The stored value is already the dense index ListView expects.
+        // The table is filled by getViewTypeCount, called here first when a change left it stale.
+        // The stored value is already the dense index ListView expects.
+        if (viewTypeTotal == -1) {
+            getViewTypeCount();
+        }
         return ((Integer) typeByPosition.get(position)).intValue();
     }
 
