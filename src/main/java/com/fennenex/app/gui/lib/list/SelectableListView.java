@@ -221,8 +221,8 @@ public final class SelectableListView extends ListView implements AdapterView.On
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		
-		// The raw sizes are passed as measure specs, so their mode bits are zero.
-		measureChildren(width, height);
+		// The list measures its rows with the specs offered by the parent.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		setMeasuredDimension(width, height);
 	}
 }
