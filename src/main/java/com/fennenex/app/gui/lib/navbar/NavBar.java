@@ -97,12 +97,13 @@ public final class NavBar extends PickerLayout {
 		int maxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 
-		// The raw pixel sizes are passed where measure specs are expected, so their mode bits are
-		// whatever those integers happen to carry.
-		titleBar.measure(maxWidth, NavigationBar.BAR_HEIGHT);
+		// Each child is measured with exact specs built from the sizes it is laid out at.
+		titleBar.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(NavigationBar.BAR_HEIGHT, View.MeasureSpec.EXACTLY));
 		// The page gets the height left under the bar; if the given height is below BAR_HEIGHT
 		// this becomes negative.
-		page.measure(maxWidth, maxHeight - NavigationBar.BAR_HEIGHT);
+		page.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(maxHeight - NavigationBar.BAR_HEIGHT, View.MeasureSpec.EXACTLY));
 
 		setMeasuredDimension(maxWidth, maxHeight);
 	}
