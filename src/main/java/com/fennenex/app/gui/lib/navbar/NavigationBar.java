@@ -73,6 +73,9 @@ public final class NavigationBar extends ViewGroup {
                 // Styling is only reapplied when the button is switched, so a reused button keeps
                 // its earlier setup.
                 if (this.leftButton == null || kind != this.leftKind) {
+                    if (this.leftButton != null) {
+                        this.removeView(this.leftButton);
+                    }
                     this.leftKind = kind;
                     // Kind 1 uses the rounded navigation button, any other kind the plain one
                     if (kind == 1) {
@@ -95,8 +98,10 @@ public final class NavigationBar extends ViewGroup {
                     this.leftButton.setSingleLine();
                 }
 
-                // Added on every call, including when the button is already a child.
-                this.addView(this.leftButton);
+                // Added only when the button is not already a child.
+                if (this.leftButton.getParent() != this) {
+                    this.addView(this.leftButton);
+                }
             }
 
             final String text = model.getLeftTitle();
@@ -107,7 +112,10 @@ public final class NavigationBar extends ViewGroup {
             final OnClickListener listener = model.getLeftClickListener();
             this.leftButton.setOnClickListener(listener);
         } else {
-            // Dropping the reference does not remove the view; clearButtons does that.
+            // The view is removed before the reference is dropped.
+            if (this.leftButton != null) {
+                this.removeView(this.leftButton);
+            }
             this.leftButton = null;
             this.leftVisible = false;
             this.leftKind = 0;
@@ -118,6 +126,9 @@ public final class NavigationBar extends ViewGroup {
             // The right side picks its kind from getIndex, the left from getMode.
             int kind = model.getIndex();
             if (this.rightButton == null || kind != this.rightKind) {
+                if (this.rightButton != null) {
+                    this.removeView(this.rightButton);
+                }
                 this.rightKind = kind;
                 if (kind == 1) {
                     if (this.rightSimpleButton == null) {
@@ -139,7 +150,9 @@ public final class NavigationBar extends ViewGroup {
                 this.rightButton.setSingleLine();
             }
 
-            this.addView(this.rightButton);
+            if (this.rightButton.getParent() != this) {
+                this.addView(this.rightButton);
+            }
 
             final String text = model.getRightTitle();
             this.rightButton.setText(text);
@@ -148,6 +161,9 @@ public final class NavigationBar extends ViewGroup {
             final OnClickListener listener = model.getRightClickListener();
             this.rightButton.setOnClickListener(listener);
         } else {
+            if (this.rightButton != null) {
+                this.removeView(this.rightButton);
+            }
             this.rightButton = null;
             this.rightVisible = false;
             this.rightKind = 0;
