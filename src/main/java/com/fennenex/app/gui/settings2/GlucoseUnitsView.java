@@ -152,7 +152,7 @@ public final class GlucoseUnitsView extends PageContent implements
 			DisplaySettings.getInstance().setAnimationsEnabled(true);
 			DisplaySettings.getInstance().setCompact(true);
 			DisplaySettings.getInstance().setReminders(true);
-		} else {
+		} else if (ProfileSettings.getInstance(activity).getGlucoseUnit() == 0) {
 			ProfileSettings.getInstance(activity).setGlucoseUnit(1);
 			DisplaySettings.getInstance().setDarkTheme(true);
 			DisplaySettings.getInstance().setSound(true);
