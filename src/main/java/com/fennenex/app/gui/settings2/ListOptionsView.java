@@ -90,13 +90,11 @@ public final class ListOptionsView extends PageContent implements
 
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (changed) {
-			if (banner != null) {
-				list.layout(0, 0, r - l, b - t - DialogDimens.dialogHeight);
-				banner.layout(b - t - DialogDimens.dialogHeight, r - l, b - t);
-			} else {
-				list.layout(0, 0, r - l, b - t);
-			}
+		if (banner != null) {
+			list.layout(0, 0, r - l, b - t - DialogDimens.dialogHeight);
+			banner.layout(b - t - DialogDimens.dialogHeight, r - l, b - t);
+		} else {
+			list.layout(0, 0, r - l, b - t);
 		}
 	}
 
