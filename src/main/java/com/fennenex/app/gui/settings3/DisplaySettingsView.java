@@ -116,15 +116,13 @@ public final class DisplaySettingsView extends PageContent implements View.OnCli
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    // Children are laid out only when the bounds changed; the list fills the height minus
+    // Children are laid out on every layout pass; the list fills the height minus
     // dialogHeight whenever a banner is present.
-    if (changed) {
-      if (this.adBanner != null) {
-        this.optionList.layout(0, 0, right - left, bottom - top - DialogDimens.dialogHeight);
-        this.adBanner.layout(bottom - top - DialogDimens.dialogHeight, right - left, bottom - top);
-      } else {
-        this.optionList.layout(0, 0, right - left, bottom - top);
-      }
+    if (this.adBanner != null) {
+      this.optionList.layout(0, 0, right - left, bottom - top - DialogDimens.dialogHeight);
+      this.adBanner.layout(bottom - top - DialogDimens.dialogHeight, right - left, bottom - top);
+    } else {
+      this.optionList.layout(0, 0, right - left, bottom - top);
     }
   }
 
