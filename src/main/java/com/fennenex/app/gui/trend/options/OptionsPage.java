@@ -237,15 +237,13 @@ public final class OptionsPage extends PageContent implements View.OnClickListen
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when the bounds change, so adding the banner without a resize
-        // keeps the old placement.
-        if (changed) {
-            if (this.banner != null) {
-                this.optionList.layout(0, 0, r - l, b - t - DialogDimens.dialogHeight);
-                this.banner.layout(b - t - DialogDimens.dialogHeight, r - l, b - t);
-            } else {
-                this.optionList.layout(0, 0, r - l, b - t);
-            }
+        // Children are placed on every layout pass, so a rebuilt list or an added banner gets
+        // its bounds even without a resize.
+        if (this.banner != null) {
+            this.optionList.layout(0, 0, r - l, b - t - DialogDimens.dialogHeight);
+            this.banner.layout(b - t - DialogDimens.dialogHeight, r - l, b - t);
+        } else {
+            this.optionList.layout(0, 0, r - l, b - t);
         }
     }
 }
