@@ -66,10 +66,10 @@ public final class GlucoseFormatter {
 			int minutes = time % 100;
 			if (SettingsStore.getInstance(context).isAmPm()) {
 				String ampm = "am";
-				// Hour 12 stays "12am" because only hours above 12 switch to pm, and hour 0
+				// Hours from 12 switch to pm, with hour 12 staying "12pm", and hour 0
 				// becomes 12am. Example: 1305 gives 1 and 5 with pm.
-				if (hours > 12) {
-					hours -= 12;
+				if (hours >= 12) {
+					hours = (hours == 12 ? 12 : hours - 12);
 					ampm = "pm";
 				} else {
 					hours = (hours == 0 ? 12 : hours);
