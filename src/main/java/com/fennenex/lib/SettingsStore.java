@@ -537,6 +537,10 @@ public final class SettingsStore {
         if (language.length() == 0) {
             try {
                 language = Locale.getDefault().getLanguage().toLowerCase();
+                int isoIndex = Arrays.asList("fr", "it", "zh", "cs", "da", "el", "sv", "sl").indexOf(language);
+                if (isoIndex >= 0) {
+                    language = new String[] { "f", "i", "cn", "cz", "dk", "gr", "se", "si" }[isoIndex];
+                }
             }
             catch (Exception e) {
             }
