@@ -103,12 +103,16 @@ public final class TimeFieldWatcher implements TextWatcher {
                                 }
                             }
                             // Without new chars, a repeated digit resets the field to it, e.g.
-                            // "11" becomes "1". A non-digit gives an index outside 0..9 and throws
-                            // here.
+                            // "11" becomes "1". A non-digit clears the field.
                             if (!found) {
                                 boolean[] digitSeen = new boolean[10];
                                 for (int i = 0; i < editable.length(); i++) {
                                     int charNumber = editable.charAt(i) - '0';
+                                    if (charNumber < 0 || charNumber > 9) {
+                                        ignoreNext = true;
+                                        editable.clear();
+                                        break;
+                                    }
                                     if (digitSeen[charNumber]) {
                                         System.out.println("Found double: " + charAt);
                                         try {
