@@ -95,9 +95,11 @@ public final class FallbackBanner extends View implements View.OnTouchListener, 
 
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
-        // Any touch event, including move and up, starts the activity; returning true consumes it.
-        final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.adpartner.example"));
-        context.startActivity(i);
+        // Only the down event starts the activity; returning true consumes every event.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.adpartner.example"));
+            context.startActivity(i);
+        }
         return true;
     }
 }
