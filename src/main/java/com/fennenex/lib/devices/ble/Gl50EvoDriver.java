@@ -150,8 +150,10 @@ public final class Gl50EvoDriver extends BleDevice {
 				nextIndex += 2;
 			}
 			
-			// Skips one byte after the optional value.
-			nextIndex += 1;
+			// Skips one byte after the optional value, when the value is present.
+			if (mmol) {
+				nextIndex += 1;
+			}
 			
 			int intdose = 0;
 			
