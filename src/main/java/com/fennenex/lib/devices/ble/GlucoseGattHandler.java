@@ -66,9 +66,9 @@ public final class GlucoseGattHandler implements GattPacketListener, GattDiscove
 		writeDone = true;
 		if (code != BluetoothGatt.GATT_SUCCESS) {
 			status = 2;
-			// Write errors are reported to the measurement listener only while records are being
-			// received.
-			if (state == 3) {
+			// Write errors are reported to the measurement listener while setting up or receiving
+			// records.
+			if ((state == 3) || (state == 2)) {
 				measurementCallback.onError("Cannot write characteristic: " + code);
 			}
 		} else {
@@ -207,6 +207,7 @@ public final class GlucoseGattHandler implements GattPacketListener, GattDiscove
 				} else {
 					measurementCallback.onError("Could not read data!");
 				}
+				state = 0;
 				fin = true;
 			}
 		}
@@ -402,6 +403,7 @@ public final class GlucoseGattHandler implements GattPacketListener, GattDiscove
 				// Success is returned through onFailureMessage and failure through onSuccess; the
 				// listener depends on this pairing.
 				String s = new String(characteristic.getValue());
+				state = 0;
 				infoCallback.onFailureMessage(s);
 			} else {
 				this.status = 2;
