@@ -265,8 +265,9 @@ final class RecordDownloader implements TimerListener, GattPacketListener, Runna
 					}
 					System.out.println("\n----------------------------------------\n");
 	
-					// Packets that are not 8 bytes long, or that fail header, marker 165 or
-					// checksum, fall through to resending the current request.
+					// Packets that are not 8 bytes long, that fail header, marker 165 or
+					// checksum, or that do not match the current state, fall through to
+					// resending the current request.
 					if (dataPacket.length == 8) {
 						if ((dataPacket[0] == (byte)81) && (dataPacket[1] == (byte)43) && ((dataPacket[6] & 255) == 165) && (verifyChecksum(dataPacket))) {
 							this.recordCount = ((dataPacket[3] & 255) << 8) | (dataPacket[2] & 255);
@@ -295,7 +296,7 @@ final class RecordDownloader implements TimerListener, GattPacketListener, Runna
 		            			done = true;
 		            		}
 		            		
-						} else if ((dataPacket[0] == (byte)81) && (dataPacket[1] == (byte)37) && ((dataPacket[6] & 255) == 165) && (verifyChecksum(dataPacket))) {
+						} else if ((this.state == 2) && (dataPacket[0] == (byte)81) && (dataPacket[1] == (byte)37) && ((dataPacket[6] & 255) == 165) && (verifyChecksum(dataPacket))) {
 			        		// Bytes 2-3 are a little-endian packed date. Bits 0-4 hold the day,
 			        		// bits 5-8 the month (1-based, hence -1), and bits 9-15 the year
 			        		// offset from 2000.
@@ -339,7 +340,7 @@ final class RecordDownloader implements TimerListener, GattPacketListener, Runna
 				    			done = true;
 				    		}
 		            		
-						} else if ((dataPacket[0] == (byte)81) && (dataPacket[1] == (byte)38) && ((dataPacket[6] & 255) == 165) && (verifyChecksum(dataPacket))) {
+						} else if ((this.state == 3) && (dataPacket[0] == (byte)81) && (dataPacket[1] == (byte)38) && ((dataPacket[6] & 255) == 165) && (verifyChecksum(dataPacket))) {
 							System.arraycopy(dataPacket, 2, this.recordData, this.recordOffset, 4);
 							this.recordOffset += 4;
 							this.recordIndex += 1;
