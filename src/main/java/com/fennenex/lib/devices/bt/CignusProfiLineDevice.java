@@ -150,6 +150,9 @@ public final class CignusProfiLineDevice extends MeasurementDevice {
                     total += count;
                 }
             } while (total != buffer.length);
+            if (total != buffer.length) {
+                throw new IOException("Read error 4!");
+            }
             checksum = checksum(buffer);
             if (checksum != buffer[7]) {
                 throw new IOException("Checksum error 4!" + checksum + " - " + buffer[7]);
@@ -168,6 +171,9 @@ public final class CignusProfiLineDevice extends MeasurementDevice {
                     total += count;
                 }
             } while (total != buffer.length);
+            if (total != buffer.length) {
+                throw new IOException("Read error 5!");
+            }
             checksum = checksum(buffer);
             if (checksum != buffer[7]) {
                 throw new IOException("Checksum error 5!" + checksum + " - " + buffer[7]);
