@@ -164,6 +164,9 @@ public final class DiamondMiniDevice extends MeasurementDevice {
                 }
                 total += count;
             } while (total != buffer.length);
+            if (total != buffer.length) {
+                throw new IOException("Short read 4!");
+            }
             checksum = checksum(buffer);
             if (checksum != buffer[7]) {
                 throw new IOException("Checksum error 4!" + checksum + " - " + buffer[7]);
@@ -181,6 +184,9 @@ public final class DiamondMiniDevice extends MeasurementDevice {
                 }
                 total += count;
             } while (total != buffer.length);
+            if (total != buffer.length) {
+                throw new IOException("Short read 5!");
+            }
             checksum = checksum(buffer);
             if (checksum != buffer[7]) {
                 throw new IOException("Checksum error 5!" + checksum + " - " + buffer[7]);
