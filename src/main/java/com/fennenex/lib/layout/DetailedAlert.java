@@ -73,8 +73,8 @@ public final class DetailedAlert extends ExportableItem {
 		int height = dis.readInt();
 		// Four bytes per pixel; e.g. a 10x20 image reads 800 bytes.
 		byte[] buffer = new byte[width * height * 4];
-		// A single read call may return fewer bytes than asked, leaving the tail zero.
-		dis.read(buffer, 0, buffer.length);
+		// Read until the whole pixel buffer is filled.
+		dis.readFully(buffer, 0, buffer.length);
 		int[] colors = new int[buffer.length >> 2];
 		for (int k = 0, i = 0; i < colors.length; i++) {
 			// Big-endian packing, the reverse of writeTo, giving ARGB order.
