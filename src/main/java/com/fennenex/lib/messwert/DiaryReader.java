@@ -136,7 +136,8 @@ public final class DiaryReader {
     }
 
     /**
-     * Scans internal file names only; yields -1 in every output when no diary file exists.
+     * Scans the file names in the configured storage; yields -1 in every output when no diary file
+     * exists.
      */
     private static void findMonthRange(int[] earliestYear, int[] earliestMonth,
                                        int[] latestYear, int[] latestMonth, Context context) {
@@ -146,7 +147,16 @@ public final class DiaryReader {
         earliestMonth[0] = -1;
         latestYear[0] = -1;
         latestMonth[0] = -1;
-        String[] files = context.fileList();
+        String[] files;
+        if (SettingsStore.getInstance(context).isSaveDataOnSdCard()) {
+            files = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + "/Android/data/com.fennenex.app/files").list();
+            if (files == null) {
+                files = new String[0];
+            }
+        } else {
+            files = context.fileList();
+        }
         String prefix = "FenneNexData_";
         for (int i = 0; i < files.length; i++) {
             if (files[i].startsWith(prefix)) {
@@ -230,7 +240,7 @@ public final class DiaryReader {
                 startKey = dayRangeStart2;
                 endKey = dayRangeEnd;
             }
-            this.rangeStart = startKey;
+            this.rangeStart = TimeUtils.dateKey(this.cursorDate);
             this.rangeEnd = endKey;
         } else {
             int[] earliestYear = new int[1];
