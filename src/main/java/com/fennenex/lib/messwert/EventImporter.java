@@ -64,6 +64,7 @@ public final class EventImporter {
                                 String newValue = rec.getValue() + System.getProperty("line.separator") + ev.getItem().getText();
                                 rec.setValue(newValue);
                                 merged = true;
+                                saveResult = ResultCode.SUCCESS;
                             }
                         }
                         if (!merged) {

@@ -1,6 +1,7 @@
 package com.fennenex.lib.messwert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -8,6 +9,7 @@ import com.fennenex.host.Entries;
 import com.fennenex.lib.bluetooth.BluetoothResult;
 import com.fennenex.lib.layout.ParseResult;
 import com.fennenex.lib.model.EventItem;
+import com.fennenex.lib.model.Item;
 import com.fennenex.lib.model.RecordTable;
 import com.fennenex.lib.time.TimeUtils;
 
@@ -54,5 +56,27 @@ public class EventImporterTest {
         assertEquals(0, EventImporter.importEvents(readings(), ble, context).getTotal());
         reader.selectDay(20240310, context);
         assertEquals(2, reader.getDayCount());
+    }
+
+    @Test
+    public void aSecondNoteOfTheDayIsMergedIntoTheFirstAndSaved() {
+        Context context = RuntimeEnvironment.getApplication();
+        MonthMesswertHandler.getInstance(context).selectDay(TimeUtils.dateKey(Calendar.getInstance()), context);
+        BluetoothResult ble = new BluetoothResult();
+        ble.setNotifyEnabled(false);
+        Vector events = new Vector();
+        for (String text : new String[] {"first", "second"}) {
+            Item note = Entries.item(7, text);
+            note.setFlag((byte) 0);
+            events.add(new EventItem(note, 20240312, 2235, "322"));
+        }
+        EventImporter.importEvents(events, ble, context);
+
+        MonthMesswertHandler reader = MonthMesswertHandler.newInstance();
+        reader.selectDay(20240312, context);
+        RecordTable day = reader.getCurrentEntry();
+        assertNotNull(day);
+        assertEquals("first" + System.getProperty("line.separator") + "second",
+                RecordTable.getRecordType7(day).getValue());
     }
 }
