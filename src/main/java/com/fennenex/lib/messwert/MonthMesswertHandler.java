@@ -490,10 +490,12 @@ public final class MonthMesswertHandler {
 
 			if ((result == ResultCode.OK) || (result == ResultCode.FILE_NOT_FOUND)) {
 				this.needsRetry = false;
+				result = ResultCode.OK;
 			} else if ((result == ResultCode.DIRECTORY_NOT_CREATED) || (result == ResultCode.STORAGE_NOT_MOUNTED)) {
 				return result;
 			} else if (result == ResultCode.READ_ERROR) {
 				this.needsRetry = false;
+				result = ResultCode.OK;
 			}
 		}
 
@@ -1095,14 +1097,16 @@ public final class MonthMesswertHandler {
 					this.dayStartPosition + n);
 		}
 
+		updateDayRange(TimeUtils.dateKey(this.currentDate));
+
 		if (replacementChanges.size() > 0) {
 			int n = 0;
 
 			// keep only the changes outside the replaced range
 			while (n < this.changes.size()) {
-				// Changes are compared by getSize against the replaced day range.
-				if ((((Bundle2) this.changes.elementAt(n)).getSize() < defaultDay)
-						|| (((Bundle2) this.changes.elementAt(n)).getSize() > lastDay)) {
+				// Changes are compared by getFlags against the replaced day range.
+				if ((((Bundle2) this.changes.elementAt(n)).getFlags() < defaultDay)
+						|| (((Bundle2) this.changes.elementAt(n)).getFlags() > lastDay)) {
 					n++;
 				} else {
 					this.changes.removeElementAt(n);
