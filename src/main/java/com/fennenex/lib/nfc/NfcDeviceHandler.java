@@ -93,7 +93,7 @@ public final class NfcDeviceHandler implements DialogInterface.OnClickListener, 
 					k++;
 				}
 			}
-			// With exactly one NFC device it is used directly; with zero, nfcDevices[0] is null.
+			// With exactly one NFC device it is used directly; with zero, the scan is dropped.
 			if (k > 1) {
 				// multiple devices are registered for NFC
 				// ask user to choose
@@ -111,9 +111,13 @@ public final class NfcDeviceHandler implements DialogInterface.OnClickListener, 
 				handler.choices = nfcDevices;
 				AlertDialogQueue.showChoiceAlert("", devices, handler);
 				return;
-			} else {
+			} else if (k == 1) {
 				// use single device, user will decide
 				NfcProcessor.start(activity, nfcDevices[0], new NfcDeviceHandler(activity, nfcDevices[0].getType()), intent);
+			} else {
+				synchronized (lock) {
+					state = 0;
+				}
 			}
 		} else {
 			NfcProcessor.start(activity, (MeterDriver)DeviceRegistry.findDevice(id), new NfcDeviceHandler(activity, id), intent);

@@ -70,6 +70,19 @@ public class NfcMeterTest {
     }
 
     @Test
+    public void tagHeldWhileNfcIsOnForNoMeterIsDroppedAndTheNextOneRead() {
+        ActivityController<NavigationBarActivity> page = Robolectric.buildActivity(NavigationBarActivity.class,
+            new Intent(MeterTestSupport.app(), NavigationBarActivity.class).putExtra("ViewToShow", 35)
+                .putExtra("DeviceId", 6)).setup();
+        page.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+            MeterShadows.nfcTag(new byte[] {1, 2, 3, 4, 5, 6, 7, 6}, new Gl50NfcMeter("GL50000042", readings(2)))));
+        page.pause().stop().destroy();
+
+        readTag(6, new Gl50NfcMeter("GL50000042", readings(2)));
+        assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+    }
+
+    @Test
     public void glucomenAreoRecordsDecoded() {
         // Markers as the areo stores them: 04 postprandial, 40 control (its value goes to a note).
         List<MeterReading> held = Arrays.asList(new MeterReading(2024, 3, 12, 9, 50, 104, 0x04),
