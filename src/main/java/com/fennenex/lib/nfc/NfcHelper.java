@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.NfcV;
+import android.os.Build;
 
 import com.fennenex.lib.SettingsStore;
 
@@ -46,8 +47,9 @@ public final class NfcHelper {
 
 			Intent intent = new Intent(activity, activity.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// Flags 0 is passed, so the PendingIntent is created with no mutability flag.
-			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0 , intent, 0);
+			// The PendingIntent must be mutable so the system can add the tag extras.
+			int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0 , intent, piFlags);
 			IntentFilter[] filters = new IntentFilter[] {new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)};
 			// Only NfcV (ISO 15693) tags are dispatched to this activity.
 			String[][] techList = new String[][] { new String[] { NfcV.class.getName() } };
