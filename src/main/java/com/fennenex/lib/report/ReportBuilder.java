@@ -218,9 +218,9 @@ public final class ReportBuilder {
         int frequencyGrade;
         if (roundedFrequency > array[0][0]) {
             frequencyGrade = 0;
-        } else if (roundedFrequency == array[0][1]) {
+        } else if (roundedFrequency >= array[0][1]) {
             frequencyGrade = 1;
-        } else if (roundedFrequency == array[0][2]) {
+        } else if (roundedFrequency >= array[0][2]) {
             frequencyGrade = 2;
         } else {
             frequencyGrade = 3;
