@@ -15,6 +15,7 @@ public class WakeUpService extends Service
 	private long sessionId;
 	private android.os.PowerManager.WakeLock wakeLock;
 	private WakeUpHandler handler;
+	private HandlerThread handlerThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,6 +41,10 @@ public class WakeUpService extends Service
 	{
 		AppLogger.getInstance();
 		AppLogger.logError("WakeUpService", "onDestroy destroying....");
+		if(wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		if(handlerThread != null)
+			handlerThread.quit();
 		AppLogger.getInstance();
 		AppLogger.logError("WakeUpService", "onDestroy destroyed");
 		super.onDestroy();
@@ -58,9 +63,9 @@ public class WakeUpService extends Service
 			AppLogger.logError("WakeUpService", "starting...");
 			PowerManager powermanager = (PowerManager) getApplicationContext().getSystemService("power");
 			// Priority 10 is a background thread priority for the handler's looper.
-			HandlerThread handlerthread = new HandlerThread("WakeUpServiceHandler", 10);
-			handlerthread.start();
-			handler = new WakeUpHandler(handlerthread.getLooper());
+			handlerThread = new HandlerThread("WakeUpServiceHandler", 10);
+			handlerThread.start();
+			handler = new WakeUpHandler(handlerThread.getLooper());
 			handler.setScreenOn(powermanager.isScreenOn());
 			wakeLock = powermanager.newWakeLock(1, "MyWakeLock");
 			// Not reference-counted, so one release ends the hold however many times acquire ran;
