@@ -313,10 +313,9 @@ public final class FenneNexSyncProvider implements RemoteRequest
     String notes = "";
     int prevTabCount = -1;
     int prevTabLimit = -1;
-    // These start at 0, not -1, so a first reminder with flags or size 0 reuses the prefix and
-    // version left over from the tables.
-    int prevRemindCount = 0;
-    int prevRemindSize = 0;
+    // These start at -1 so the first reminder always builds its own prefix and version.
+    int prevRemindCount = -1;
+    int prevRemindSize = -1;
     while (reader.nextDay()) {
       int tabSize = reader.remaining();
       for (int i = 0; i < tabSize; i++) {
@@ -582,6 +581,7 @@ public final class FenneNexSyncProvider implements RemoteRequest
     }
     catch (Throwable ex3) {
       ex3.printStackTrace();
+      return ex3.toString();
     }
 
     return null;
