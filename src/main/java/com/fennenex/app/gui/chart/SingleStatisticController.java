@@ -195,9 +195,7 @@ public final class SingleStatisticController extends PickerLayout implements Vie
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 
-		if (changed) {
-			statisticView.layout(0, 0, right - left, bottom - top);
-		}
+		statisticView.layout(0, 0, right - left, bottom - top);
 
 	}
 
