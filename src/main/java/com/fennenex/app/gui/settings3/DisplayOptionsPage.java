@@ -238,13 +238,11 @@ public final class DisplayOptionsPage extends PageContent implements View.OnClic
 	 */
 	@Override
 	protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
-		if (changed) {
-			if (adBanner != null) {
-				list.layout(0, 0, (r-l), (b-t-DialogDimens.dialogHeight));
-				adBanner.layout((b-t-DialogDimens.dialogHeight), (r-l), (b-t));
-			} else {
-				list.layout(0, 0, (r-l), (b-t));
-			}
+		if (adBanner != null) {
+			list.layout(0, 0, (r-l), (b-t-DialogDimens.dialogHeight));
+			adBanner.layout((b-t-DialogDimens.dialogHeight), (r-l), (b-t));
+		} else {
+			list.layout(0, 0, (r-l), (b-t));
 		}
 	}
 	
