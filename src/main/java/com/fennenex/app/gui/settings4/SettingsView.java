@@ -326,18 +326,15 @@ public final class SettingsView extends PageContent implements
   @Override
   protected void onLayout(final boolean changed, final int l,
       final int t, final int r, final int b) {
-    // check if the layout has changed
-    if (changed) {
-      // check if the ad view is there
-      if (adView != null && adView.hasChildViews()) {
-        // the list is placed above the ad view
-        optionList.layout(0, 0, (r - l), (b - t - DialogDimens.dialogHeight));
+    // check if the ad view is there
+    if (adView != null && adView.hasChildViews()) {
+      // the list is placed above the ad view
+      optionList.layout(0, 0, (r - l), (b - t - DialogDimens.dialogHeight));
 
-        // the ad view is placed at the bottom
-        adView.layout((b - t - DialogDimens.dialogHeight), (r - l), (b - t));
-      } else {
-        optionList.layout(0, 0, (r - l), (b - t));
-      }
+      // the ad view is placed at the bottom
+      adView.layout((b - t - DialogDimens.dialogHeight), (r - l), (b - t));
+    } else {
+      optionList.layout(0, 0, (r - l), (b - t));
     }
   }
 }
