@@ -32,7 +32,7 @@ public final class DeviceSockets {
 
         for (Iterator it = pairedDevices.iterator(); it.hasNext();) {
             final BluetoothDevice btDev = (BluetoothDevice) it.next();
-            if (btDev.getName().trim().equals(dev.getModel())) {
+            if (btDev.getName() != null && btDev.getName().trim().equals(dev.getModel())) {
                 final BluetoothSocket socket = btDev.createRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
                 return socket;

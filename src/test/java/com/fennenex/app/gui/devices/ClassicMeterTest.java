@@ -79,6 +79,15 @@ public class ClassicMeterTest {
     }
 
     @Test
+    public void aBondedDeviceWithoutANameDoesNotStopTheRead() {
+        MeterShadows.serialMeter(null, "00:80:25:00:00:02", new TaiDocMeter("0000000000000002", readings(0)), true);
+        tap(page, "5008");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        alertWith("");
+        assertEquals("815 110 P1; 1230 650 HI; 1845 15 LO", logbook(20240310));
+    }
+
+    @Test
     public void meterAnsweringBadlyShowsTheError() {
         meter.setFaultyCommand(0x25);
         tap(page, "5008");
