@@ -189,7 +189,8 @@ public final class BluetoothPollingThread implements
             for (final BluetoothDevice btdev : bondedDevices) {
                 for (final int devType : devices) {
                     final MeasurementDevice bleDev = DeviceRegistry.findDevice(devType);
-                    if (bleDev != null && btdev.getName().trim().equals(bleDev.getModel())) {
+                    if (bleDev != null && btdev.getName() != null
+                            && btdev.getName().trim().equals(bleDev.getModel())) {
                         selectedDevices.add(bleDev);      // add device
                     }
                 }
