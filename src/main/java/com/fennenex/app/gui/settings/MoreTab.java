@@ -96,11 +96,8 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Layout happens only on size change, so a list rebuilt by close() or refresh() keeps zero
-		// bounds until the size changes.
-		if (changed) {
-			list.layout(0, 0, r - l, b - t);
-		}
+		// Layout happens on every pass, so a list rebuilt by close() or refresh() gets its bounds.
+		list.layout(0, 0, r - l, b - t);
 	}
 
 	@Override
