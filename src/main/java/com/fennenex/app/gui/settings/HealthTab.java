@@ -38,7 +38,7 @@ public final class HealthTab extends PageContent implements View.OnClickListener
 	public HealthTab(NavigationBarActivity activity) {
 		super(activity);
 		this.activity = activity;
-		refresh3();
+		buildList();
 		// Prepare navigation bar:
 		navItem = new NavBarModel();
 		
@@ -72,7 +72,7 @@ public final class HealthTab extends PageContent implements View.OnClickListener
 
 	@Override
 	public void close() {
-		refresh3();
+		buildList();
 		
 	}
 
@@ -84,11 +84,11 @@ public final class HealthTab extends PageContent implements View.OnClickListener
 		// Rebuild when the view was unregistered or reminders changed, so the detail texts stay
 		// current.
 		if (DisplaySettings.getInstance().isUnregistered(this) || DisplaySettings.getInstance().isReminders()) {
-			refresh3();
+			buildList();
 		}
 	}
 
-	private void refresh3() {
+	private void buildList() {
 		if (list != null)
 			removeView(list);
 		adapter = new SectionListAdapter(activity);

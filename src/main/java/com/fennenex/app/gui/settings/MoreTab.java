@@ -31,7 +31,7 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 	public MoreTab(NavigationBarActivity activity) {
 		super(activity);
 		this.activity = activity;
-		refresh4();
+		buildList();
 		// Prepare navigation bar:
 		navItem = new NavBarModel();
 		if (SettingsStore.getInstance(activity).isBlindMode()) {
@@ -64,19 +64,19 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 
 	@Override
 	public void close() {
-		refresh4();
+		buildList();
 	}
 
 	@Override
 	public void refresh() {
 		// Rebuild and re-register only when something has unregistered this view.
 		if (DisplaySettings.getInstance().isUnregistered(this)) {
-			refresh4();
+			buildList();
 			DisplaySettings.getInstance().registerView(this);
 		}
 	}
 
-	private void refresh4() {
+	private void buildList() {
 		if (list != null)
 			removeView(list);
 		list = new BaseListView(activity);
@@ -123,7 +123,7 @@ public final class MoreTab extends PageContent implements View.OnClickListener,
 		// Check option:
 		if (viewType.getStart() == 0) {
 			// Row 0 is the first item added and row 1 the second, matching the insertion order in
-			// refresh4.
+			// buildList.
 			if (viewType.getEnd() == 0) {
 				Intent i = new Intent(this.getContext(), NavigationBarActivity.class);
 				i.putExtra("ViewToShow", 19);

@@ -41,8 +41,8 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 	public SettingsTab(SettingsActivity activity) {
 		super(activity);
 		this.activity = activity;
-		// The list is built before the nav bar model exists, so refresh2 must not touch navItem.
-		refresh2();
+		// The list is built before the nav bar model exists, so buildList must not touch navItem.
+		buildList();
 		// Prepare navigation bar:
 		navItem = new NavBarModel();
 		navItem.setLeftVisible(false);
@@ -66,7 +66,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 
 	@Override
 	public void close() {
-		refresh2();
+		buildList();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 		if (DisplaySettings.getInstance().isUnregistered(this)
 				|| DisplaySettings.getInstance().isZoom()) {
 			DisplaySettings.getInstance().setZoom(false);
-			refresh2();
+			buildList();
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class SettingsTab extends PageContent implements View.OnClickListen
 	 * Rebuilds the list from scratch; the old list is removed first so repeated calls never stack
 	 * list views.
 	 */
-	private void refresh2() {
+	private void buildList() {
 		if (list != null)
 			removeView(list);
 		list = new BaseListView(activity);
