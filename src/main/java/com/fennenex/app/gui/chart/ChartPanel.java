@@ -302,7 +302,7 @@ public class ChartPanel extends BaseSummaryView {
   /**
    * Refreshes the values of the chart and the date and value labels.
    */
-  public void refresh7() {
+  public void refreshChart() {
     // Without summary data nothing is laid out or passed to the graph, so the previous labels and
     // chart stay as they were.
     if (data != null) {
@@ -602,7 +602,7 @@ public class ChartPanel extends BaseSummaryView {
 
   /**
    * The header receives the same data; nothing is redrawn until refresh or a layout calls
-   * refresh7.
+   * refreshChart.
    */
   public final void setData(SummaryData data) {
     this.data = data;
@@ -615,7 +615,7 @@ public class ChartPanel extends BaseSummaryView {
     // The chart is recomputed only when this display flag is set, and the flag is cleared
     // afterwards, so repeated refresh calls update only the header.
     if (DisplaySettings.getInstance().isWifiOnly()) {
-      refresh7();
+      refreshChart();
       DisplaySettings.getInstance().setWifiOnly(false);
     }
   }
@@ -697,7 +697,7 @@ public class ChartPanel extends BaseSummaryView {
 
       // New geometry invalidates all x positions, so the chart is rebuilt right after every layout
       // change.
-      this.refresh7();
+      this.refreshChart();
     }
   }
 

@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class GraphPanel extends ChartPanel {
 
     /**
-     * Kept so refresh7 can read the statistics date range from the settings store.
+     * Kept so refreshChart can read the statistics date range from the settings store.
      */
     private Context context3;
 
@@ -34,7 +34,7 @@ public final class GraphPanel extends ChartPanel {
      * Refreshes all content values of the panel in one go.
      */
     @Override
-    public final void refresh7() {
+    public final void refreshChart() {
         // Without data nothing is refreshed, including the header.
         if (data == null) {
             return;

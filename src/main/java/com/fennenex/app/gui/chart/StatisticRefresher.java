@@ -70,12 +70,12 @@ final class StatisticRefresher implements Runnable {
         if (owner.selectedStatus == ResultCode.OK
                 && SyncRunner.instance.getErrorMessage() == null) {
             owner.summaryPage.updateSummary();
-            owner.progressPage.refresh7();
+            owner.progressPage.refreshChart();
             owner.calendarPage.updateLabels();
             owner.statisticTable.rebuildList();
 
-            owner.historyPage.refresh7();
-            owner.overviewPage.refresh7();
+            owner.historyPage.refreshChart();
+            owner.overviewPage.refreshChart();
         } else {
             error = true;
         }

@@ -26,7 +26,7 @@ public final class SummaryChartPanel extends ChartPanel {
   }
 
   @Override
-  public final void refresh7() {
+  public final void refreshChart() {
     if (data != null) {
       headerView.refreshValues();
       int[] labelNum = {0};
