@@ -277,7 +277,7 @@ final class BluetoothConnectionHandler implements StatusListener,
      * @param msg the error message
      */
     @Override
-    public void onError2(final String msg) {
+    public void onConnectionError(final String msg) {
         packet.setHandler(connection);
         connection.disconnect();
         // Unlike onError, this moves on to the next address and only wakes the reader when none

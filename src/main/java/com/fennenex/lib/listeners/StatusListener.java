@@ -5,7 +5,7 @@ package com.fennenex.lib.listeners;
  */
 public interface StatusListener {
 	
-	public void onError2(String error);
+	public void onConnectionError(String error);
 	
 	public void onFinished();
 

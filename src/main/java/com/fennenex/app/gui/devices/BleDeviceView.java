@@ -217,7 +217,7 @@ ResponseListener, ResultListener
     	deviceOperation = new BleGattCallback();
     	deviceOperation.setHandler(session);
     	
-    	// This view gets the connection outcome through onSuccess, onError or onError2,
+    	// This view gets the connection outcome through onSuccess, onError or onConnectionError,
     	// depending on scanPhase.
     	session.connect(this.activity, device, deviceOperation, this);
     }
@@ -625,7 +625,7 @@ ResponseListener, ResultListener
     
     // Show message
     @Override
-    public final void onError2(final String message)
+    public final void onConnectionError(final String message)
     {
         // Disconnect
         this.deviceOperation.setHandler(this.session);

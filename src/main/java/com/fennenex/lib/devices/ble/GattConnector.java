@@ -10,7 +10,7 @@ import com.fennenex.lib.listeners.GattConnection;
 import com.fennenex.lib.listeners.StatusListener;
 
 /**
- * Tracks one GATT connection. It reports failure once through `onError2` and success through
+ * Tracks one GATT connection. It reports failure once through `onConnectionError` and success through
  * `onFinished` after service discovery.
  */
 public final class GattConnector implements GattConnection
@@ -51,7 +51,7 @@ public final class GattConnector implements GattConnection
 			if (status != BluetoothGatt.GATT_SUCCESS)
 			{
 				state = 3;
-				callback.onError2("Can't establish connection: " + status);
+				callback.onConnectionError("Can't establish connection: " + status);
 			}
 			else
 			{
@@ -62,7 +62,7 @@ public final class GattConnector implements GattConnection
 		else if ((state == 2) && (newState == BluetoothProfile.STATE_DISCONNECTED))
 		{
 			state = 3;
-			callback.onError2("Connection broken!");
+			callback.onConnectionError("Connection broken!");
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class GattConnector implements GattConnection
 		if (status != BluetoothGatt.GATT_SUCCESS)
 		{
 			state = 3;
-			callback.onError2("Can't discover services: " + status);
+			callback.onConnectionError("Can't discover services: " + status);
 		}
 		else callback.onFinished();
 	}
