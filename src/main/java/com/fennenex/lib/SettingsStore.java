@@ -532,7 +532,7 @@ public final class SettingsStore {
      * A stored language wins. Otherwise the device locale's language is used, but only if it is in
      * the list below; any other code, or a locale lookup that throws, falls back to "en".
      */
-    public final String getLanguage2() {
+    public final String getLanguage() {
         String language = prefs.getString("Language", "");
         if (language.length() == 0) {
             try {

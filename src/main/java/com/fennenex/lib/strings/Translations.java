@@ -282,7 +282,7 @@ public final class Translations {
      * Reset the current language if settings were changed.
      */
     public final void loadLanguage(Context context) {
-        String langCode = SettingsStore.getInstance(context).getLanguage2();
+        String langCode = SettingsStore.getInstance(context).getLanguage();
 
         this.english = langCode.toUpperCase().equals("EN");
 

@@ -64,7 +64,7 @@ public final class About extends PageContent implements View.OnClickListener {
     setBackgroundDrawable(new DarkBackgroundDrawable());
 
     // The code is upper-cased here, so every comparison below uses upper-case codes.
-    String language = SettingsStore.getInstance(this.activity).getLanguage2().toUpperCase();
+    String language = SettingsStore.getInstance(this.activity).getLanguage().toUpperCase();
     // Each code is wrapped in semicolons, so only whole codes match and "S" does not hit "SI".
     // Languages in this list fall back to "EN".
     String unsupportedLanguages = ";SI;MT;HA;GR;CT;BA;";

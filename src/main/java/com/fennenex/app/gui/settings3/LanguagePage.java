@@ -64,7 +64,7 @@ public final class LanguagePage extends PageContent implements View.OnClickListe
 		// Check the first code that matches the stored language, ignoring case, and leave every
 		// other entry unchecked. If nothing matches, all entries stay false.
 		while (index < titles.size()) {
-			if (((String)titles.elementAt(index)).toUpperCase().equals(SettingsStore.getInstance(activity).getLanguage2().toUpperCase())) {
+			if (((String)titles.elementAt(index)).toUpperCase().equals(SettingsStore.getInstance(activity).getLanguage().toUpperCase())) {
 				checks.add(Boolean.valueOf(true));
 				index++;
 				break;
@@ -125,7 +125,7 @@ public final class LanguagePage extends PageContent implements View.OnClickListe
 		// the new language.
 		while (index < checks.size()) {
 			if ((Boolean)checks.elementAt(index)) {
-				if (!((String)titles.elementAt(index)).toUpperCase().equals(SettingsStore.getInstance(activity).getLanguage2().toUpperCase())) {
+				if (!((String)titles.elementAt(index)).toUpperCase().equals(SettingsStore.getInstance(activity).getLanguage().toUpperCase())) {
 					SettingsStore.getInstance(activity).setLanguage(((String)titles.elementAt(index)).toUpperCase());
 					Translations.getInstance(activity).loadLanguage(activity);
 					DisplaySettings.getInstance().clearViews();

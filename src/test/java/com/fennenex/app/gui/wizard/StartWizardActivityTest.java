@@ -61,7 +61,7 @@ public class StartWizardActivityTest {
         pick(wizard, 2); // second language code
         next(wizard);
         assertEquals(((String) Translations.getLanguageCodes().elementAt(1)).toUpperCase(),
-                SettingsStore.getInstance(wizard).getLanguage2().toUpperCase());
+                SettingsStore.getInstance(wizard).getLanguage().toUpperCase());
         pick(wizard, 2); // mmol/l
         next(wizard);
         assertEquals(1, ProfileSettings.getInstance(wizard).getGlucoseUnit());
