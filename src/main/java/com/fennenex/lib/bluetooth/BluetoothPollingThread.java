@@ -47,7 +47,7 @@ public final class BluetoothPollingThread implements
      * Start the polling thread
      * @param ctx the context
      */
-    public void start2(final Context ctx) {
+    public void start(final Context ctx) {
         // The context must be set before the thread starts, since run reads it.
         context = ctx;
         final Thread t = new Thread(this);

@@ -40,7 +40,7 @@ public class BTBroadcastReceiver
 		// Once no polling devices remain, the alarm is not re-armed and the loop stops.
 		if(SettingsStore.getInstance(context).hasPollingDevices())
 		{
-			(new BluetoothPollingThread()).start2(context);
+			(new BluetoothPollingThread()).start(context);
 			scheduleAlarm(context);
 		}
 		AppLogger.getInstance();
