@@ -11,7 +11,7 @@ final class SyncCompletion implements Runnable {
 	public final void run() {
 		// Notify callback
 		owner.callback.reset();
-		// Cleared after the callback, so a start3 made from inside reset is still ignored.
+		// Cleared after the callback, so a start made from inside reset is still ignored.
 		owner.running = false;
 	}
 }

@@ -40,7 +40,7 @@ public final class SyncRunner {
 	 * Ignored while a load is running, so the callback and context only change when a new thread
 	 * is actually started.
 	 */
-	public synchronized void start3(DateRange callback, Context context) {
+	public synchronized void start(DateRange callback, Context context) {
 		if (!running) {
 			running = true;
 			this.callback = callback;
@@ -70,7 +70,7 @@ public final class SyncRunner {
 	}
 	
 	/**
-	 * Posted by the worker thread when it is done; it clears running, which lets the next start3
+	 * Posted by the worker thread when it is done; it clears running, which lets the next start
 	 * through.
 	 */
 	final Runnable completion = new SyncCompletion(this);

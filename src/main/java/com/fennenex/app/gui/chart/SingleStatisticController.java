@@ -170,7 +170,7 @@ public final class SingleStatisticController extends PickerLayout implements Vie
 				WaitingDialog.setDialogShowed(true, "SingleStatisticController");
 			}
 			// The sync runner reports back through reset() on this controller.
-			SyncRunner.instance.start3(this, context);
+			SyncRunner.instance.start(this, context);
 			DisplaySettings.getInstance().setAutoStart(false);
 		}
 	}

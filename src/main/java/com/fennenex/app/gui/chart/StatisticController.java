@@ -284,7 +284,7 @@ public final class StatisticController extends PickerLayout implements
         if (DisplaySettings.getInstance().isHints()) {
             // StatisticRefresher only hands new results to the pages while this flag is set.
             refreshPending = true;
-            SyncRunner.instance.start3(this, activity);
+            SyncRunner.instance.start(this, activity);
             WaitingDialog.setDialogShowedWithMessage(true,
                     "StatisticController", Translations.getInstance(activity)
                             .getText(activity, "957").replaceAll("\\.", ""));
