@@ -285,7 +285,7 @@ public final class BluetoothView extends PageContent implements
 	 * decides what happens. If it is already paired, reading starts at once. Periods are stripped
 	 * from the waiting message.
 	 */
-	public final void startDiscovery2() {
+	public final void startDiscovery() {
 		WaitingDialog.setDialogShowedWithMessage(
 				true,
 				"BluetoothView",
@@ -372,7 +372,7 @@ public final class BluetoothView extends PageContent implements
 				activity.startActivityForResult(serverIntent,
 						101);
 			} else {
-				startDiscovery2();
+				startDiscovery();
 			}
 		} else if (v == autoConnectToggle) {
 			// The row is flipped first, and the stored value is then taken from the row.

@@ -76,7 +76,7 @@ public class NavigationBarActivity extends Activity {
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             // devicePage is only set for view type 31, so a 101/RESULT_OK result on any other page
             // would hit a null reference here.
-            devicePage.startDiscovery2();
+            devicePage.startDiscovery();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
