@@ -17,7 +17,7 @@ public final class GraphPanel extends ChartPanel {
     /**
      * Kept so refreshChart can read the statistics date range from the settings store.
      */
-    private Context context3;
+    private Context context;
 
     /**
      * Creates a new instance of the graph panel.
@@ -27,7 +27,7 @@ public final class GraphPanel extends ChartPanel {
      */
     public GraphPanel(Context context, View.OnClickListener listener) {
         super(context, listener, 4);
-        context3 = context;
+        this.context = context;
     }
 
     /**
@@ -54,9 +54,9 @@ public final class GraphPanel extends ChartPanel {
 
         computeTicks(graphTextEnd, graphTextStart, numLegendEntries,
             TimeUtils.toCalendar(
-                SettingsStore.getInstance(context3).getStatisticsDateFrom(), 0,
+                SettingsStore.getInstance(context).getStatisticsDateFrom(), 0,
                 0, 0), TimeUtils.toCalendar(
-                SettingsStore.getInstance(context3).getStatisticsDateTo(), 0, 0,
+                SettingsStore.getInstance(context).getStatisticsDateTo(), 0, 0,
                 0), shouldHideFirst);
 
         Vector gradings = new Vector();
@@ -96,7 +96,7 @@ public final class GraphPanel extends ChartPanel {
         // The min and max arrays are passed in before they are handed to the graph, so any bounds
         // the labeler writes into them are what the graph receives.
         AxisLabeler.setAxisLabels(values, 1, min_value, max_value,
-            standardValueLabels, valueLabels, -1, context3);
+            standardValueLabels, valueLabels, -1, context);
 
         layoutLabels(gradings, graphTextStart[0], graphTextEnd[0]);
 

@@ -11,7 +11,7 @@ import com.fennenex.lib.time.TimeUtils;
 import java.util.Vector;
 
 public final class SummaryChartPanel extends ChartPanel {
-  private Context context4;
+  private Context context;
 
   /**
    * Creates a new instance of SummaryChartPanel.
@@ -22,7 +22,7 @@ public final class SummaryChartPanel extends ChartPanel {
   public SummaryChartPanel(Context context, OnClickListener readingRow) {
     // Kind 3 makes the base class create an AreaChart for this panel.
     super(context, readingRow, 3);
-    context4 = context;
+    this.context = context;
   }
 
   @Override
@@ -36,8 +36,8 @@ public final class SummaryChartPanel extends ChartPanel {
       int[] numberOfDays = {0};
       int[] verticalMax = {0};
       int[] verticalMin = {0};
-      computeTicks(labelNum, dateOffset, columns, TimeUtils.toCalendar(SettingsStore.getInstance(context4).getStatisticsDateFrom(), 0, 0, 0), TimeUtils.toCalendar(
-          SettingsStore.getInstance(context4).getStatisticsDateTo(), 0, 0, 0), hasTopSpace);
+      computeTicks(labelNum, dateOffset, columns, TimeUtils.toCalendar(SettingsStore.getInstance(context).getStatisticsDateFrom(), 0, 0, 0), TimeUtils.toCalendar(
+          SettingsStore.getInstance(context).getStatisticsDateTo(), 0, 0, 0), hasTopSpace);
       Vector x_coord = new Vector();
       Vector chartX_coord = new Vector();
       this.layoutColumns(columns[0], dateOffset[0], labelNum[0], x_coord, chartX_coord, numberOfDays);
@@ -46,7 +46,7 @@ public final class SummaryChartPanel extends ChartPanel {
       String[] coords = {"60", "70", "80", "90", "100"};
       int multiplication = 100;
       int precision = 9;
-      if (!ProfileSettings.getInstance(context4).usesKg()) {
+      if (!ProfileSettings.getInstance(context).usesKg()) {
         precision = -1;
         multiplication = 1;
         // Readings are reformatted only once: the flag is cleared afterwards, so later refreshes
@@ -55,7 +55,7 @@ public final class SummaryChartPanel extends ChartPanel {
           for (int ii = 0; ii < readings.size(); ++ii) {
             // Formatting may use a comma decimal separator, which is replaced so parseFloat
             // accepts the text.
-            float value = Float.parseFloat(FormatUtils.formatInteger(((Float) readings.elementAt(ii)).toString(), context4).replace(',', '.'));
+            float value = Float.parseFloat(FormatUtils.formatInteger(((Float) readings.elementAt(ii)).toString(), context).replace(',', '.'));
             readings.set(ii, value);
           }
         }
@@ -64,7 +64,7 @@ public final class SummaryChartPanel extends ChartPanel {
       }
       // The labeler fills both min and max; the graph gets both, unlike the base class where the
       // minimum keeps its default.
-      AxisLabeler.setAxisLabels(readings, multiplication, verticalMin, verticalMax, coords, super.valueLabels, precision, this.context4);
+      AxisLabeler.setAxisLabels(readings, multiplication, verticalMin, verticalMax, coords, super.valueLabels, precision, this.context);
       this.layoutLabels(x_coord, dateOffset[0], labelNum[0]);
       this.graph.setData(data);
       this.graph.setXPositions(chartX_coord);

@@ -23,7 +23,7 @@ public final class TrendGraph extends TrendView {
      * Held separately from the base class so onDraw can read the statistics start date from the
      * settings store.
      */
-    private Context context2;
+    private Context context;
 
     private Vector firstSeriesXPoints = new Vector();
     private Vector firstSeriesYPoints = new Vector();
@@ -45,7 +45,7 @@ public final class TrendGraph extends TrendView {
      */
     public TrendGraph(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class TrendGraph extends TrendView {
         // Midnight of the statistics start date is the x origin; each point's x is its elapsed
         // seconds from here.
         Calendar reference = TimeUtils.toCalendar(
-            SettingsStore.getInstance(context2).getStatisticsDateFrom(), 0, 0,
+            SettingsStore.getInstance(context).getStatisticsDateFrom(), 0, 0,
             0);
 
         Vector values1 = data.getFirstValues();

@@ -40,7 +40,7 @@ public final class InputSaveScreen extends NavigationController
 	 */
 	private boolean					alertRequired;
 	private SmsSender				notifier;
-	private InputScreenActivity 	activity2;
+	private InputScreenActivity 	activity;
 	private InputScreenView			inputView;
 	
 	/**
@@ -49,8 +49,8 @@ public final class InputSaveScreen extends NavigationController
 	public InputSaveScreen(InputScreenActivity view) {
 		super(view);
 		this.alertRequired = false;
-		this.activity2 		= view;
-		this.inputView 		= new InputScreenView(activity2, this);
+		this.activity 		= view;
+		this.inputView 		= new InputScreenView(activity, this);
 		this.inputView.setFadingEdgeLength(0);
 		this.setRootPage(inputView);
 	}
@@ -69,8 +69,8 @@ public final class InputSaveScreen extends NavigationController
 	 */
 	public final void showTimePicker(int time) {
 		// The activity keeps the time so its dialog with id 4 can show it.
-		activity2.setTime(time);
-		activity2.showDialog(4);
+		activity.setTime(time);
+		activity.showDialog(4);
 	}
 	
 	/**
@@ -94,8 +94,8 @@ public final class InputSaveScreen extends NavigationController
 		InputListAdapter.clearCache();
 		this.entry = null;
 		final Intent intent = new Intent();
-		this.activity2.setResult(Activity.RESULT_CANCELED, intent);
-		this.activity2.finish();
+		this.activity.setResult(Activity.RESULT_CANCELED, intent);
+		this.activity.finish();
 		// Releases the database lock after the screen finishes; every exit path of the screen must
 		// unlock it once.
 		NamedMutex.forDb().unlock();
@@ -111,7 +111,7 @@ public final class InputSaveScreen extends NavigationController
 		
 		Vector elemArray = this.inputView.getItems();
 		Session entry1  	= new Session(entry);
-		Session rawEntry	= new Session(MonthMesswertHandler.getInstance(this.activity2).getCurrentEntry());
+		Session rawEntry	= new Session(MonthMesswertHandler.getInstance(this.activity).getCurrentEntry());
 		
 		entry1.setRevision(this.inputView.getItemCount());
 		// Revision -1 marks the raw copy, apart from the entry revision taken from the item count.
@@ -163,11 +163,11 @@ public final class InputSaveScreen extends NavigationController
 						if(lastBzVal != null && !lastBzVal.equals("")) {
 							// Converts the typed value to the unit form, then truncates to an int;
 							// a value of 0 or below skips the SMS check.
-							final int tempVal = (int) GlucoseFormatter.parseGlucoseValue(FormatUtils.convertIntegerUnits(lastBzVal, this.activity2));
+							final int tempVal = (int) GlucoseFormatter.parseGlucoseValue(FormatUtils.convertIntegerUnits(lastBzVal, this.activity));
 							if(tempVal > 0){
 								// notify about threshold crossing
-								final int minVal = Integer.parseInt(SettingsStore.getInstance(this.activity2).getLimitMinSms());
-								final int maxVal = Integer.parseInt(SettingsStore.getInstance(this.activity2).getLimitMaxSms());
+								final int minVal = Integer.parseInt(SettingsStore.getInstance(this.activity).getLimitMinSms());
+								final int maxVal = Integer.parseInt(SettingsStore.getInstance(this.activity).getLimitMaxSms());
 								// Both limits must be set and ordered; for example min 70 and max
 								// 180 alert on 65 or 200, not on 120.
 								if(		minVal > 0
@@ -176,10 +176,10 @@ public final class InputSaveScreen extends NavigationController
 									&&(	tempVal<minVal
 									   ||tempVal>maxVal)) {
 									
-									this.alertRequired = SettingsStore.getInstance(this.activity2).isConfirmSms();
-									final String name = SettingsStore.getInstance(this.activity2).getReceiverNameSms();
-									final String num  = SettingsStore.getInstance(this.activity2).getReceiverNumberSms();
-									final String patientName  = SettingsStore.getInstance(this.activity2).getPatientNameSms();
+									this.alertRequired = SettingsStore.getInstance(this.activity).isConfirmSms();
+									final String name = SettingsStore.getInstance(this.activity).getReceiverNameSms();
+									final String num  = SettingsStore.getInstance(this.activity).getReceiverNumberSms();
+									final String patientName  = SettingsStore.getInstance(this.activity).getPatientNameSms();
 									
 									// An empty receiver number turns the alert off even when
 									// confirmation is on.
@@ -190,12 +190,12 @@ public final class InputSaveScreen extends NavigationController
 										
 										// unit 0 is mg/dl
 										String unit = " mg/dl";
-										if(ProfileSettings.getInstance(this.activity2).getGlucoseUnit()!=0) {
+										if(ProfileSettings.getInstance(this.activity).getGlucoseUnit()!=0) {
 											unit = " mmol/l";
 										}
 										
-										String msg = Translations.getInstance(this.activity2).getTextWithThreeArgs(this.activity2, "255", name, patientName,FormatUtils.convertSignedNumber(String.valueOf(tempVal),this.activity2)+unit);
-										this.activity2.setSmsBody(msg);
+										String msg = Translations.getInstance(this.activity).getTextWithThreeArgs(this.activity, "255", name, patientName,FormatUtils.convertSignedNumber(String.valueOf(tempVal),this.activity)+unit);
+										this.activity.setSmsBody(msg);
 										this.notifier = new SmsSender(numForDialer, msg);
 									}
 									else {
@@ -243,7 +243,7 @@ public final class InputSaveScreen extends NavigationController
 		}
 		
 		// replace entry
-		final int resultCode = MonthMesswertHandler.getInstance(this.activity2).applyChanges(entry1,rawEntry,this.activity2, true);
+		final int resultCode = MonthMesswertHandler.getInstance(this.activity).applyChanges(entry1,rawEntry,this.activity, true);
 		
 		// save last value
 		if(lastTime >= 0) {
@@ -254,9 +254,9 @@ public final class InputSaveScreen extends NavigationController
 				lastBeVal="";
 			}
 			
-			SettingsStore.getInstance(this.activity2).setLastSavedBzValue(lastBzVal);
-			SettingsStore.getInstance(this.activity2).setLastSavedBeValue(lastBeVal);
-			SettingsStore.getInstance(this.activity2).setLastSavedValueTime(lastTime);
+			SettingsStore.getInstance(this.activity).setLastSavedBzValue(lastBzVal);
+			SettingsStore.getInstance(this.activity).setLastSavedBeValue(lastBeVal);
+			SettingsStore.getInstance(this.activity).setLastSavedValueTime(lastTime);
 		}
 		
 		// reset settings
