@@ -65,15 +65,15 @@ public final class GlucomenAeroNfcDriver extends MeterDriver {
     int day;
     int month;
     int year;
-    boolean hasBornLowError;
-    boolean mmolMode;
+    boolean beforeMeal;
+    boolean mgdlMode;
     boolean aboveRange;
     boolean belowRange;
     for (int i = 0; i < buffer.length / 7; i++) {
       int p = i * 7;
-      // Byte 0 holds bit 7 as the mode flag, bit 6 as the before-meal flag and the year offset in
-      // bits 0-5.
-      mmolMode = (buffer[p] & 0x80) == 0x80;
+      // Byte 0 holds bit 7 as the mg/dL flag, bit 6 as the control-measurement flag and the year
+      // offset in bits 0-5.
+      mgdlMode = (buffer[p] & 0x80) == 0x80;
       year = 2000 + (buffer[p] & 0x3F);
       month = (buffer[p + 1] & 0xFF) >> 4;
       day = buffer[p + 2] & 0x1F;
@@ -81,10 +81,10 @@ public final class GlucomenAeroNfcDriver extends MeterDriver {
       // bits. The minute is the upper six bits of byte 3.
       hour = ((buffer[p + 3] & 0x03) << 3) | (((buffer[p + 2] & 0xFF) >> 5) & 7);
       minute = (buffer[p + 3] & 0xFF) >> 2;
-      final boolean beforeMeal = (buffer[p] & 0x40) == 0x40;
+      final boolean controlMeasurement = (buffer[p] & 0x40) == 0x40;
       final boolean afterMeal = (buffer[p + 1] & 0x04) == 0x04;
-      hasBornLowError = (buffer[p + 1] & 0x02) == 0x02;
-      if (mmolMode) {
+      beforeMeal = (buffer[p + 1] & 0x02) == 0x02;
+      if (mgdlMode) {
         // With the flag set, byte 4 gives tens and byte 6 gives units, e.g. 12 and 3 give 123.
         mg = (buffer[p + 4] & 0xFF) * 10;
         mg += buffer[p + 6] & 0xFF;
@@ -98,17 +98,18 @@ public final class GlucomenAeroNfcDriver extends MeterDriver {
       final int time = hour * 100 + minute;
       aboveRange = false;
       belowRange = false;
-      // Clamping to 600 or 20 applies only to records without the before-meal flag, and it changes
-      // the value shown.
-      if (mg >= 600 && beforeMeal == false) {
+      // Clamping to 600 or 20 applies only to records without the control-measurement flag, and it
+      // changes the value shown.
+      if (mg >= 600 && controlMeasurement == false) {
         mg = 600;
         aboveRange = true;
-      } else if (mg <= 20 && beforeMeal == false) {
+      } else if (mg <= 20 && controlMeasurement == false) {
         mg = 20;
         belowRange = true;
       }
-      // A before-meal record adds no reading item. Its value goes only into the comment below.
-      if (beforeMeal == false) {
+      // A control-measurement record adds no reading item. Its value goes only into the comment
+      // below.
+      if (controlMeasurement == false) {
         final Item number = new Item();
         number.setText(String.valueOf(mg));
         number.setFlag((byte) 1);
@@ -129,7 +130,7 @@ public final class GlucomenAeroNfcDriver extends MeterDriver {
         items.add(new EventItem(number, date, time, "322"));
       }
       // Only one of P1, P2 or MC is added per record, checked in this order.
-      if (hasBornLowError) {
+      if (beforeMeal) {
         final Item number = new Item();
         number.setText("P1");
         number.setFlag((byte) 1);
@@ -141,7 +142,7 @@ public final class GlucomenAeroNfcDriver extends MeterDriver {
         number.setFlag((byte) 1);
         number.setNumber(2);
         items.add(new EventItem(number, date, time, "322"));
-      } else if (beforeMeal) {
+      } else if (controlMeasurement) {
         final Item number = new Item();
         number.setText("MC");
         number.setFlag((byte) 1);
