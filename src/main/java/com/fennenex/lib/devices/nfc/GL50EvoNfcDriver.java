@@ -64,8 +64,8 @@ public final class GL50EvoNfcDriver extends MeterDriver {
     int year;
     int hour;
     int minute;
-    int mmol;
-    boolean mealComment;
+    int marker;
+    boolean controlMeasurement;
     final Vector items = new Vector(480);
     int p;
     // number of stored records and index of the first record
@@ -87,19 +87,19 @@ public final class GL50EvoNfcDriver extends MeterDriver {
       day = FormatUtils.decodeBcd(buffer[p + 4]);
       hour = FormatUtils.decodeBcd(buffer[(p + 5)]);
       minute = FormatUtils.decodeBcd(buffer[p + 6]);
-      // Only the low nibble of the last byte is used: 4 marks a meal comment, 2 gives P1 and 3
-      // gives P2.
-      mmol = buffer[p + 7] & 15;
-      if (mmol == 4) {
-        mealComment = true;
+      // Only the low nibble of the last byte is used: 4 marks a control measurement, 2 gives P1
+      // and 3 gives P2.
+      marker = buffer[p + 7] & 15;
+      if (marker == 4) {
+        controlMeasurement = true;
       } else {
-        mealComment = false;
+        controlMeasurement = false;
       }
       final int date = TimeUtils.packDate(year, month, day);
       final int time = hour * 100 + minute;
-      // A meal-comment record adds no reading item; its value appears only in the comment text
-      // below.
-      if (mealComment) {
+      // A control-measurement record adds no reading item; its value appears only in the comment
+      // text below.
+      if (controlMeasurement) {
         // do nothing
       } else {
         final Item number = new Item();
@@ -109,14 +109,14 @@ public final class GL50EvoNfcDriver extends MeterDriver {
         items.add(new EventItem(number, date, time, "332"));
       }
       // The HI or LO item is added after the reading item, which keeps the raw value.
-      if (value >= 630 && mealComment == false) {
+      if (value >= 630 && controlMeasurement == false) {
         value = 630;
         final Item number = new Item();
         number.setText("HI");
         number.setFlag((byte) 1);
         number.setNumber(2);
         items.add(new EventItem(number, date, time, "332"));
-      } else if (value <= 20 && mealComment == false) {
+      } else if (value <= 20 && controlMeasurement == false) {
         value = 20;
         final Item number = new Item();
         number.setText("LO");
@@ -124,19 +124,19 @@ public final class GL50EvoNfcDriver extends MeterDriver {
         number.setNumber(2);
         items.add(new EventItem(number, date, time, "332"));
       }
-      if (mmol == 2) {
+      if (marker == 2) {
         final Item number = new Item();
         number.setText("P1");
         number.setFlag((byte) 1);
         number.setNumber(2);
         items.add(new EventItem(number, date, time, "332"));
-      } else if (mmol == 3) {
+      } else if (marker == 3) {
         final Item number = new Item();
         number.setText("P2");
         number.setFlag((byte) 1);
         number.setNumber(2);
         items.add(new EventItem(number, date, time, "332"));
-      } else if (mealComment) {
+      } else if (controlMeasurement) {
         final Item number = new Item();
         number.setText("MC");
         number.setFlag((byte) 1);
