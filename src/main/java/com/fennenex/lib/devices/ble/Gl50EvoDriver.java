@@ -100,11 +100,11 @@ public final class Gl50EvoDriver extends BleDevice {
 				break;
 			}
 			
-			boolean mmgl = (payload[i] & 1) == 1;
-			boolean mmol = (payload[i] & 2) == 2;
-			boolean kg = (payload[i] & 4) == 4;
-			boolean time = (payload[i] & 8) == 8;
-			boolean context2 = (payload[i] & 16) == 16;
+			boolean timeOffsetPresent = (payload[i] & 1) == 1;
+			boolean concentrationPresent = (payload[i] & 2) == 2;
+			boolean molPerLitre = (payload[i] & 4) == 4;
+			boolean sensorStatusPresent = (payload[i] & 8) == 8;
+			boolean contextFollows = (payload[i] & 16) == 16;
 			// Bytes 1-2 are a little-endian sequence number, and bytes 3-4 are a little-endian
 			// full year.
 			int recordIndex = ((payload[i + 2] & 255) << 8) | (payload[i + 1] & 255);
@@ -115,26 +115,26 @@ public final class Gl50EvoDriver extends BleDevice {
 			int hour = (payload[i + 7] & 255);
 			int minute = (payload[i + 8] & 255);
 			int date = TimeUtils.packDate(year, month, day);
-			int time2 = hour * 100 + minute;
+			int time = hour * 100 + minute;
 			// 10 = 1 flags byte + 2 index bytes + 7 timestamp bytes, even though only 9 are read.
 			int nextIndex = 10;
 			
-			if (mmgl) {
+			if (timeOffsetPresent) {
 				nextIndex += 2;
 			}
 			int glu = 0;
-			boolean hi = false, lo = false, p1 = false, p2 = false, insulin = false;
+			boolean hi = false, lo = false, p1 = false, p2 = false, controlMeasurement = false;
 			
-			if (mmol) {
+			if (concentrationPresent) {
 				if (i + nextIndex + 2 > payload.length) {
 					break;
 				}
 				
-				// Decodes a 2-byte value. With kg set the result is scaled by 1000 * 18.0182. For
+				// Decodes a 2-byte value. In mol/L the result is scaled by 1000 * 18.0182. For
 				// example, 0.0055 becomes about 99.
 				float glu2 = FormatUtils.decodeNibbleFloat(payload[i + nextIndex + 1], payload[i + nextIndex]);
 				
-				if (kg) {
+				if (molPerLitre) {
 					glu2 = glu2 * 1000 * 18.0182f;
 					glu = (int)(glu2 + 0.5f);
 				
@@ -151,23 +151,23 @@ public final class Gl50EvoDriver extends BleDevice {
 			}
 			
 			// Skips one byte after the optional value, when the value is present.
-			if (mmol) {
+			if (concentrationPresent) {
 				nextIndex += 1;
 			}
 			
-			int intdose = 0;
+			int sensorStatus = 0;
 			
-			if (time) {
+			if (sensorStatusPresent) {
 				if (i + nextIndex + 2 > payload.length) {
 					break;
 				}
 				
-				intdose = ((payload[i + nextIndex + 1] & 255) << 8) | (payload[i + nextIndex] & 255);
+				sensorStatus = ((payload[i + nextIndex + 1] & 255) << 8) | (payload[i + nextIndex] & 255);
 				
 				nextIndex += 2;
 			}
 			
-			if (context2) {
+			if (contextFollows) {
 				if (i + nextIndex + 1 > payload.length) {
 					break;
 				}
@@ -196,10 +196,10 @@ public final class Gl50EvoDriver extends BleDevice {
 					}
 					
 					// A question-list byte of 1 or 2 tags the record P1 or P2. A value of 4 marks
-					// it as insulin instead of a glucose reading.
+					// it as a control measurement instead of a glucose reading.
 					p2 = (payload[i + nextIndex] == 2);
 					p1 = (payload[i + nextIndex] == 1);
-					insulin = (payload[i + nextIndex] == 4);
+					controlMeasurement = (payload[i + nextIndex] == 4);
 					
 					nextIndex += 1;
 				}
@@ -223,17 +223,17 @@ public final class Gl50EvoDriver extends BleDevice {
 			
 			i += nextIndex;
 			
-			// Only records with a value and a zero time-offset field produce events. All others
+			// Only records with a value and a zero sensor status produce events. All others
 			// are skipped but still advance i.
-			if (mmol && intdose == 0) {
-				if (! insulin) {
+			if (concentrationPresent && sensorStatus == 0) {
+				if (! controlMeasurement) {
 					Item item = new Item();
 					
 					item.setText(String.valueOf(glu));
 					item.setFlag((byte)1);
 					item.setNumber(1);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 				
 				} else {
 					Item item = new Item();
@@ -241,16 +241,16 @@ public final class Gl50EvoDriver extends BleDevice {
 					item.setFlag((byte)1);
 					item.setNumber(2);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 					
-					// Insulin records produce a marker item plus a text note holding the formatted
+					// Control measurements produce a marker item plus a text note holding the formatted
 					// time and the value.
 					item = new Item();
-					item.setText(TimeUtils.formatTime(time2, context) + ": " + Translations.getInstance(context).getTextWithOneArg(context, "1816", FormatUtils.convertSignedNumber(String.valueOf(glu), context)));
+					item.setText(TimeUtils.formatTime(time, context) + ": " + Translations.getInstance(context).getTextWithOneArg(context, "1816", FormatUtils.convertSignedNumber(String.valueOf(glu), context)));
 					item.setFlag((byte)0);
 					item.setNumber(7);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 				}
 				
 				if (hi) {
@@ -259,7 +259,7 @@ public final class Gl50EvoDriver extends BleDevice {
 					item.setFlag((byte)1);
 					item.setNumber(2);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 						
 				} else if (lo) {
 					Item item = new Item();
@@ -267,7 +267,7 @@ public final class Gl50EvoDriver extends BleDevice {
 					item.setFlag((byte)1);
 					item.setNumber(2);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 				}
 				
 				if (p1) {
@@ -276,7 +276,7 @@ public final class Gl50EvoDriver extends BleDevice {
 					item.setFlag((byte)1);
 					item.setNumber(2);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 						
 				} else if (p2) {
 					Item item = new Item();
@@ -284,7 +284,7 @@ public final class Gl50EvoDriver extends BleDevice {
 					item.setFlag((byte)1);
 					item.setNumber(2);
 					
-					records.add(new EventItem(item, date, time2, "332"));
+					records.add(new EventItem(item, date, time, "332"));
 				}
 					
 				AppLogger.getInstance();
