@@ -384,28 +384,22 @@ public final class GraphView extends View implements GestureDetector.OnGestureLi
 				if (ev.getPointerCount() > 1) {
 					if (ev.getPointerCount() == 2) {
 						if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-							int firstIndex = 0;
-							int secondIndex = 1;
-
 							float firstDif = 0;
 							float secondDif = 0;
 
 							if (pointerSwapped) {
-								secondDif = ev.getX(firstIndex) - firstTouchX;
-								firstDif = ev.getX(secondIndex) - secondTouchX;
+								secondDif = ev.getX(0) - firstTouchX;
+								firstDif = ev.getX(1) - secondTouchX;
 							} else {
-								firstDif = ev.getX(firstIndex) - firstTouchX;
-								secondDif = ev.getX(secondIndex) - secondTouchX;
+								firstDif = ev.getX(0) - firstTouchX;
+								secondDif = ev.getX(1) - secondTouchX;
 							}
 							this.host.zoomAndScroll(firstDif, secondDif);
-						} else if (ev.getAction() == 261) {
+						} else if (ev.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
 							this.pinching = true;
 
-							int firstIndex = 0;
-							int secondIndex = 1;
-
-							firstTouchX = ev.getX(firstIndex);
-							secondTouchX = ev.getX(secondIndex);
+							firstTouchX = ev.getX(0);
+							secondTouchX = ev.getX(1);
 
 							// When the first pointer starts to the right of the second, the two
 							// offsets are exchanged on MOVE, so firstDif always belongs to the
