@@ -1,10 +1,12 @@
 package com.fennenex.lib.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.Process;
 
 import com.fennenex.lib.AppLogger;
 import com.fennenex.lib.ContextHolder;
@@ -61,13 +63,12 @@ public class WakeUpService extends Service
 			sessionId = (long)(Math.random() * 9.2233720368547758E+018D);
 			AppLogger.getInstance();
 			AppLogger.logError("WakeUpService", "starting...");
-			PowerManager powermanager = (PowerManager) getApplicationContext().getSystemService("power");
-			// Priority 10 is a background thread priority for the handler's looper.
-			handlerThread = new HandlerThread("WakeUpServiceHandler", 10);
+			PowerManager powermanager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+			handlerThread = new HandlerThread("WakeUpServiceHandler", Process.THREAD_PRIORITY_BACKGROUND);
 			handlerThread.start();
 			handler = new WakeUpHandler(handlerThread.getLooper());
 			handler.setScreenOn(powermanager.isScreenOn());
-			wakeLock = powermanager.newWakeLock(1, "MyWakeLock");
+			wakeLock = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
 			// Not reference-counted, so one release ends the hold however many times acquire ran;
 			// this instance acquires it only once.
 			wakeLock.setReferenceCounted(false);
