@@ -475,33 +475,31 @@ public final class EntryInputView
       int bottom)
   {
     // Adjust the size to the unused height of the screen
+    // The field layout is the same in both branches; only the table's bottom edge changes,
+    // depending on whether a banner is shown.
+    if (adView != null)
     {
-      // The field layout is the same in both branches; only the table's bottom edge changes,
-      // depending on whether a banner is shown.
-      if (adView != null)
-      {
-        // Place the field
-        nameField.layout(0, margin, right
-            - left, margin + ListDimens.listIconSize);
+      // Place the field
+      nameField.layout(0, margin, right
+          - left, margin + ListDimens.listIconSize);
 
-        // Place the table below the field
-        table.layout(0, tableOffset, right - left, bottom
-            - top - DialogDimens.dialogHeight);
+      // Place the table below the field
+      table.layout(0, tableOffset, right - left, bottom
+          - top - DialogDimens.dialogHeight);
 
-        // Add ad view
-        adView.layout(bottom - top - DialogDimens.dialogHeight,
-            right - left, bottom - top);
-      }
-      else
-      {
-        // Place the field
-        nameField.layout(0, margin, right
-            - left, margin + ListDimens.listIconSize);
+      // Add ad view
+      adView.layout(bottom - top - DialogDimens.dialogHeight,
+          right - left, bottom - top);
+    }
+    else
+    {
+      // Place the field
+      nameField.layout(0, margin, right
+          - left, margin + ListDimens.listIconSize);
 
-        // Place the table below the field
-        table.layout(0, tableOffset, right - left, bottom
-            - top);
-      }
+      // Place the table below the field
+      table.layout(0, tableOffset, right - left, bottom
+          - top);
     }
   }
 

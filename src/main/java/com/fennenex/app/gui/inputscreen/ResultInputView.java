@@ -650,49 +650,47 @@ public final class ResultInputView
   {
     Log.e("SportView", "onLayout start");
     // Adjust the size to the unused height of the screen
+    // Place nameField
+    nameField.layout(0, margin , right
+        - left, margin + ListDimens.listIconSize);
+
+    // Place valueField
+    valueField.layout(0, margin + ListDimens.listIconSize, right
+        - left, margin + 2 * ListDimens.listIconSize);
+
+    // Place markSelector
+    markSelector.layout(0, margin + 2 * ListDimens.listIconSize, right
+        - left, margin + 3 * ListDimens.listIconSize);
+
+    Log.e("SportView", "onLayout 0");
+
+    // Place the table below the 3 fields
+    if (adView != null)
     {
-      // Place nameField
-      nameField.layout(0, margin , right
-          - left, margin + ListDimens.listIconSize);
+      table.layout(0, tableOffset, right - left, bottom 
+          - top - DialogDimens.dialogHeight);
 
-      // Place valueField
-      valueField.layout(0, margin + ListDimens.listIconSize, right
-          - left, margin + 2 * ListDimens.listIconSize);
+      // Add ad view
+      adView.layout(bottom - top - DialogDimens.dialogHeight,
+          right - left, bottom - top);
+    }
+    else
+    {
+      table.layout(0, tableOffset, right - left, bottom 
+          - top);
+    }
+    Log.e("SportView", "onLayout 1");
+    
+    // Height of the numeric keyboard
+    int keyBoardHeight = 
+      (ResultInputView.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+      ? NumericKeyboardView.landscapeGridHeight : NumericKeyboardView.portraitGridHeight;
+    Log.e("SportView", "onLayout 2");
 
-      // Place markSelector
-      markSelector.layout(0, margin + 2 * ListDimens.listIconSize, right
-          - left, margin + 3 * ListDimens.listIconSize);
-
-      Log.e("SportView", "onLayout 0");
-
-      // Place the table below the 3 fields
-      if (adView != null)
-      {
-        table.layout(0, tableOffset, right - left, bottom 
-            - top - DialogDimens.dialogHeight);
-
-        // Add ad view
-        adView.layout(bottom - top - DialogDimens.dialogHeight,
-            right - left, bottom - top);
-      }
-      else
-      {
-        table.layout(0, tableOffset, right - left, bottom 
-            - top);
-      }
-      Log.e("SportView", "onLayout 1");
-      
-      // Height of the numeric keyboard
-      int keyBoardHeight = 
-        (ResultInputView.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-        ? NumericKeyboardView.landscapeGridHeight : NumericKeyboardView.portraitGridHeight;
-      Log.e("SportView", "onLayout 2");
-
-      if (keyboardView != null)
-      {
-        // The numeric keyboard is pinned to the bottom and can overlap the table or the ad.
-        keyboardView.layout(0, bottom - top - keyBoardHeight, right - left, bottom - top);
-      }
+    if (keyboardView != null)
+    {
+      // The numeric keyboard is pinned to the bottom and can overlap the table or the ad.
+      keyboardView.layout(0, bottom - top - keyBoardHeight, right - left, bottom - top);
     }
     
     Log.e("SportView", "onLayout end");
