@@ -10,8 +10,8 @@ import com.fennenex.lib.listeners.GattConnection;
 import com.fennenex.lib.listeners.StatusListener;
 
 /**
- * Tracks one GATT connection. It reports failure once through `onConnectionError` and success through
- * `onFinished` after service discovery.
+ * Tracks one GATT connection. It reports failure once through `onConnectionError` and success
+ * through `onFinished` after service discovery.
  */
 public final class GattConnector implements GattConnection
 {
