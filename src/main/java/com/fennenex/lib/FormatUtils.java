@@ -505,16 +505,17 @@ public final class FormatUtils {
     }
 
     /**
-     * Whether the device's hardware keyboard is hidden (or absent), from the configuration of
-     * the current context.
+     * True only while a hardware keyboard is exposed, from the configuration of the current
+     * context. On a touch-only device, whose configuration reports the hardware keyboard as hidden,
+     * it is false: the callers then show the numeric keypad and keep the soft keyboard away.
      */
     public static boolean isHardKeyboardHidden() {
         Context context = ContextHolder.getAnyContext();
         if (context == null) {
-            return true;
+            return false;
         }
         Configuration config = context.getResources().getConfiguration();
-        return config.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO;
+        return config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
     }
 
     // ---------------------------------------------------------------------------------------------

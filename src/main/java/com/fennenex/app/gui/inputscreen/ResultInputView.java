@@ -116,7 +116,7 @@ public final class ResultInputView
     nameField.setIconType(1);
     nameField.setOnKeyListener(this);
 
-    // The value field gets the flag only when a hardware keyboard is available, so the numeric
+    // The value field gets the flag only when no hardware keyboard is exposed, so the numeric
     // keyboard below is created under the same condition.
     valueField = new EditTextItem(activity, !FormatUtils.isHardKeyboardHidden());
     valueField.setIconType(2);

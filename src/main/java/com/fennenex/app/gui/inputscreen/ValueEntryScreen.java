@@ -80,8 +80,8 @@ public final class ValueEntryScreen extends PageContent implements OnClickListen
 			this.navBar.setRightVisible(false);
 		}
 		
-		// The numeric keypad is used only for mandatory fields while the hard keyboard is not
-		// hidden, per isHardKeyboardHidden.
+		// The numeric keypad is used only for mandatory fields while no hardware keyboard is
+		// exposed, per isHardKeyboardHidden.
 		this.useKeyboardView = currentEntry.isMandatory() && !(FormatUtils.isHardKeyboardHidden());
 		this.editView	= new EditTextItem(this.activity, this.useKeyboardView);
 		this.editView.setIconType(4);

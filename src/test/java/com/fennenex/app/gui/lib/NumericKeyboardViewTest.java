@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The numeric keypad of the value entry page (code 0) editing its field; the page shows the keypad
- * while the device's hardware keyboard is exposed.
+ * on a touch-only device, whose hardware keyboard is reported hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumericKeyboardViewTest {
@@ -35,9 +35,9 @@ public class NumericKeyboardViewTest {
         // As on the device, where the entry form's activity is registered before it prepares the page.
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
         Resources resources = RuntimeEnvironment.getApplication().getResources();
-        Configuration exposed = new Configuration(resources.getConfiguration());
-        exposed.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
-        resources.updateConfiguration(exposed, resources.getDisplayMetrics());
+        Configuration touchOnly = new Configuration(resources.getConfiguration());
+        touchOnly.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        resources.updateConfiguration(touchOnly, resources.getDisplayMetrics());
         FieldDefinition field = new FieldDefinition();
         field.setName("Pulse");
         field.setMandatory(true);

@@ -121,7 +121,7 @@ public final class InputFormView extends BaseItemView implements View.OnFocusCha
 			inputHelper.setEditText(firstField);
 		}
 		
-		// Decimal input is requested only while the hardware keyboard is hidden; otherwise the
+		// Decimal input is requested only while a hardware keyboard is exposed; otherwise the
 		// input type is 0.
 		boolean hardKeyboardHidden = FormatUtils.isHardKeyboardHidden();
 		
