@@ -95,14 +95,14 @@ public final class Element {
     public static int NONE = -1;
 
     /**
-     * The value FALSE.
+     * The value FALSE: the index of no, the second of a yes/no field's choices.
      */
-    public static int FALSE = 0;
+    public static int FALSE = 1;
 
     /**
-     * The value TRUE.
+     * The value TRUE: the index of yes, the first of a yes/no field's choices.
      */
-    public static int TRUE = 1;
+    public static int TRUE = 0;
 
     /**
      * The text for TRUE.

@@ -213,13 +213,13 @@ public final class InputSaveScreen extends NavigationController
 				}
 				else if(temp.getIndex() == Element.MODE_3) {
 					// Only NONE, FALSE and other values are told apart here: FALSE maps to
-					// TRUE_TEXT and any other value to FALSE_TEXT.
+					// FALSE_TEXT and any other value to TRUE_TEXT.
 					if(temp.getDecimals() == Element.NONE) {
 						listItem.setText("");
 					} else if(temp.getDecimals() == Element.FALSE) {
-						listItem.setText(Element.TRUE_TEXT);
-					} else {
 						listItem.setText(Element.FALSE_TEXT);
+					} else {
+						listItem.setText(Element.TRUE_TEXT);
 					}
 				}
 				else if(temp.getIndex() == Element.MODE_2) {

@@ -46,6 +46,8 @@ import com.fennenex.app.gui.inputscreen.ResultInputView;
 import com.fennenex.app.gui.inputscreen.TextInputView;
 import com.fennenex.app.gui.inputscreen.adapter.InputListView;
 import com.fennenex.app.gui.lib.SDTimerPicker;
+import com.fennenex.app.gui.lib.items.CheckRow;
+import com.fennenex.app.gui.lib.list.SelectableListView;
 import com.fennenex.app.gui.lib.navbar.NavBar;
 import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.lib.navbar.SelectableNavButton;
@@ -471,6 +473,39 @@ public class LogbookActivityTest {
 
         MonthMesswertHandler file = Entries.day(0);
         assertEquals("new pump", RecordTable.getRecordType7(file.getCurrentEntry()).getText());
+    }
+
+    /** A yes/no field: Yes picked in its choice list is saved, shows checked when opened again, and changes to No. */
+    @Test
+    public void aYesNoAnswerIsSavedAsPickedAndChangedWhenTheEntryIsOpenedAgain() {
+        Element sick = new Element();
+        sick.setLevel(12);
+        sick.setIndex(Element.MODE_3);
+        sick.setSubtitle("Sick");
+        UdtSpecStore.getInstance(RuntimeEnvironment.getApplication()).addSpec(sick);
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).addVisibleId(12);
+        Entries.save(0, 830, item(1, "120"));
+        GridController grid = start();
+        String[] saved = {Element.TRUE_TEXT, Element.FALSE_TEXT};
+        for (int pick = 0; pick < 2; pick++) {
+            find(grid, GridColumnView.class).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
+            ActivityController<InputScreenActivity> form = open(started);
+            tapRow(form.get(), 12);
+            ActivityController<NavigationBarActivity> choice = Robolectric.buildActivity(NavigationBarActivity.class,
+                    shadowOf(form.get()).getNextStartedActivityForResult().intent).setup();
+            SelectableListView list = find(choice.get().getHost().getPage(), SelectableListView.class);
+            int yes = 0;
+            while (!(list.getAdapter().getView(yes, null, list) instanceof CheckRow)) {
+                yes++;
+            }
+            assertEquals(pick == 1, ((CheckRow) list.getAdapter().getView(yes, null, list)).isChecked());
+            list.performItemClick(list.getAdapter().getView(yes + pick, null, list), yes + pick, yes + pick);
+            choice.get().onBackPressed();
+            choice.pause().stop().destroy();
+            save(form, started);
+            assertEquals(saved[pick], RecordTable.getRecord(Entries.day(0).getEntry(0), 12).getText());
+        }
     }
 
     @Test
