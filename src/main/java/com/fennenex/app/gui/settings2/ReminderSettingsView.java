@@ -238,8 +238,7 @@ public final class ReminderSettingsView extends PageContent implements View.OnCl
 		// ad banner
 		this.bannerView = AdController.getInstance(this.activity).createBanner(this.activity, this);
 		if (this.bannerView != null) {
-			this.removeView(this.bannerView.getView());
-			this.bannerView = null;
+			this.addView(this.bannerView.getView());
 		}
 		
 		// labels

@@ -1,6 +1,7 @@
 package com.fennenex.app.gui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.fennenex.app.gui.lib.navbar.NavigationBarActivity;
 import com.fennenex.app.gui.tab.SettingsActivity;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
+import com.fennenex.lib.ads.FallbackBanner;
 import com.fennenex.host.AppReset;
 import com.fennenex.host.HostShadows;
 import com.fennenex.host.Views;
@@ -184,6 +186,7 @@ public class SetupTabTest {
         Intent exchange = clickRow(open(clickRow(setup, 1)).get(), 3);
         assertEquals(8, exchange.getIntExtra("ViewToShow", -1));
         ActivityController<NavigationBarActivity> page = open(exchange);
+        assertNotNull(Views.find(page.get().getHost().getPage(), FallbackBanner.class));
         // spacer, header, then the factors 5..20: 12 is position 9
         clickRow(page.get(), 9);
         page.pause();
