@@ -70,10 +70,12 @@ public final class WaitingDialog extends AlertDialog {
             if (--showCount <= 0) {
                 pendingShow = false;
 
-                // The listener is only attached when a dialog already exists. If the show task has
-                // not run yet, the listener is dropped.
+                // The listener is attached when a dialog already exists. If the show task has not
+                // run yet, there is no dialog to dismiss, so the listener is told at once.
                 if (listener != null && dialog != null) {
                     dialog.setOnDismissListener(listener);
+                } else if (listener != null) {
+                    listener.onDismiss(null);
                 }
 
                 dismissOnUiThread(currentActivity);

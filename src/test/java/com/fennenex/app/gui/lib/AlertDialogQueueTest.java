@@ -75,6 +75,20 @@ public class AlertDialogQueueTest {
     }
 
     @Test
+    public void aWaitingDialogHiddenBeforeItIsShownStillTellsItsDismissListener() {
+        // As when a tab's data arrives after the tab is left: the show waits for an activity.
+        WaitingDialog.unregisterActivity("test");
+        WaitingDialog.setDialogShowed(true, "test");
+        final List<DialogInterface> told = new ArrayList<DialogInterface>();
+        WaitingDialog.setDialogShowedWithListener(false, "test", null, new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                told.add(dialog);
+            }
+        });
+        assertEquals(1, told.size());
+    }
+
+    @Test
     public void datePickerAlertHandsTheChosenDayToItsListener() {
         host();
         final int[] chosen = new int[3];
