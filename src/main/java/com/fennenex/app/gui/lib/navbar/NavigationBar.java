@@ -185,10 +185,11 @@ public final class NavigationBar extends ViewGroup {
     }
 
     public final void setCenterButtonText(final String text) {
-        // Assumes a center button exists; centerButton is never assigned here, so calling this
-        // without one fails on null.
-        this.centerButton.setText(text);
-        FormatUtils.shrinkTextSize(this.centerButton, this.centerButton.getWidth(), 16);
+        // Without a center button there is no text to set, as in hideCenterButton and onLayout.
+        if (this.centerButton != null) {
+            this.centerButton.setText(text);
+            FormatUtils.shrinkTextSize(this.centerButton, this.centerButton.getWidth(), 16);
+        }
     }
 
     public final Button getLeftButton() {
