@@ -143,11 +143,12 @@ public final class MonthMesswertHandler {
 	 * Replaces all in-memory entries and changes with the month file's contents. On every path,
 	 * including errors, storage failures and a missing file, the finally block appends the end
 	 * marker and recomputes the day range. The lists therefore always keep both markers. The early
-	 * storage returns leave needsRetry set, so save reloads first instead of writing over the file
-	 * with an empty month.
+	 * storage returns set needsRetry, and any other load clears it, so save reloads first instead
+	 * of writing over the file with an empty month.
 	 */
 	private int loadMonth(Calendar currentMonth, Context context) {
 		int result = ResultCode.OK;
+		this.needsRetry = false;
 
 		InputStream inStream = null;
 

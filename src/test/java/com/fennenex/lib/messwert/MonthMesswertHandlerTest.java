@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.fennenex.app.config.ResultCode;
 import com.fennenex.host.AppReset;
 import com.fennenex.lib.GlucoseFormatter;
 import com.fennenex.lib.ProfileSettings;
+import com.fennenex.lib.SettingsStore;
 import com.fennenex.lib.model.Record;
 import com.fennenex.lib.model.RecordTable;
 import com.fennenex.lib.model.Session;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Calendar;
@@ -60,6 +63,28 @@ public class MonthMesswertHandlerTest {
         assertEquals(1, glucose.getFlag());
         assertEquals(22, glucose.getKey().length());
         assertNotEquals(glucose.getKey(), bolus.getKey());
+    }
+
+    /** Storage missed once, then the month loads from internal storage: an entry added then is kept. */
+    @Test
+    public void anEntryAddedAfterTheMonthLoadsAgainIsKept() {
+        Context context = RuntimeEnvironment.getApplication();
+        int today = TimeUtils.dateKey(Calendar.getInstance());
+        SettingsStore.getInstance(context).setSaveDataOnSdCard(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MonthMesswertHandler handler = MonthMesswertHandler.newInstance();
+        assertEquals(ResultCode.STORAGE_NOT_MOUNTED, handler.selectDay(today, context));
+        // As the storage page does when the SD card is turned off again.
+        SettingsStore.getInstance(context).setSaveDataOnSdCard(false);
+        handler.reloadToday(context);
+
+        Session entry = new Session(null);
+        entry.setRevision(900);
+        entry.addItem(item(1, "140"));
+        assertEquals(ResultCode.OK, handler.applyChanges(entry, null, context, true));
+        MonthMesswertHandler reader = MonthMesswertHandler.newInstance();
+        reader.selectDay(today, context);
+        assertEquals(1, reader.getDayCount());
     }
 
     @Test
