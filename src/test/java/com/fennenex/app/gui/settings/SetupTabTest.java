@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.fennenex.app.Main;
 import com.fennenex.app.gui.about.About;
@@ -156,7 +157,10 @@ public class SetupTabTest {
         assertEquals(0, layouts[0]);
     }
 
-    /** SMS limits (26) left empty are stored as unset ("0"), so the page opens again (job 15). */
+    /**
+     * SMS limits (26) left empty are stored as unset ("0"), and one typed with a trailing separator
+     * as its whole number, so the page opens again (job 15).
+     */
     @Test
     public void emptySmsLimitsReopen() {
         NavigationBarActivity sms = open(clickRow(open(clickRow(setupTab(), 2)).get(), 13)).get();
@@ -164,6 +168,10 @@ public class SetupTabTest {
         assertEquals(26, limits.getIntExtra("ViewToShow", -1));
         open(limits).pause();
         assertEquals("0", SettingsStore.getInstance(sms).getLimitMinSms());
+        ActivityController<NavigationBarActivity> typed = open(limits);
+        Views.find(typed.get().getHost().getPage(), EditText.class).setText("70.");
+        typed.pause();
+        assertEquals("70", SettingsStore.getInstance(sms).getLimitMinSms());
         open(limits);
     }
 
