@@ -443,14 +443,19 @@ public class LogbookActivityTest {
         assertNotNull(find(grid, GlucoseView.class));
     }
 
-    @Test
-    public void eachRowOpensItsOwnPageAndTheRemarkIsSavedForTheDay() {
+    /** A user-defined yes/no field "Sick" (type 12), shown in the entry form. */
+    static void addSickField() {
         Element sick = new Element();
         sick.setLevel(12);
         sick.setIndex(Element.MODE_3);
         sick.setSubtitle("Sick");
         UdtSpecStore.getInstance(RuntimeEnvironment.getApplication()).addSpec(sick);
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).addVisibleId(12);
+    }
+
+    @Test
+    public void eachRowOpensItsOwnPageAndTheRemarkIsSavedForTheDay() {
+        addSickField();
         GridController grid = start();
         ((ViewGroup) grid.findViewById(45456)).getChildAt(4).performClick();
         Intent started = shadowOf(logbook.get()).getNextStartedActivityForResult().intent;
@@ -478,12 +483,7 @@ public class LogbookActivityTest {
     /** A yes/no field: Yes picked in its choice list is saved, shows checked when opened again, and changes to No. */
     @Test
     public void aYesNoAnswerIsSavedAsPickedAndChangedWhenTheEntryIsOpenedAgain() {
-        Element sick = new Element();
-        sick.setLevel(12);
-        sick.setIndex(Element.MODE_3);
-        sick.setSubtitle("Sick");
-        UdtSpecStore.getInstance(RuntimeEnvironment.getApplication()).addSpec(sick);
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).addVisibleId(12);
+        addSickField();
         Entries.save(0, 830, item(1, "120"));
         GridController grid = start();
         String[] saved = {Element.TRUE_TEXT, Element.FALSE_TEXT};
