@@ -234,7 +234,7 @@ public final class FormatUtils {
     /**
      * A glucose limit typed in the user's unit as whole mg/dl, the form the SMS limits are stored
      * in (they are read back with Integer.parseInt); "0" when the text holds no number (unset). A
-     * separator that no digit follows, as in "70.", is dropped.
+     * separator left over without digits after it, as in "70.", is dropped.
      */
     public static String formatRounded(String value, Context context) {
         String rounded = convertIntegerUnits(value, context).replaceAll("[^0-9]", "");
