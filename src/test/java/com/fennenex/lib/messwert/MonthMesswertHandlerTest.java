@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.fennenex.app.config.ResultCode;
 import com.fennenex.host.AppReset;
+import com.fennenex.host.Entries;
 import com.fennenex.lib.GlucoseFormatter;
 import com.fennenex.lib.ProfileSettings;
 import com.fennenex.lib.SettingsStore;
@@ -82,9 +83,7 @@ public class MonthMesswertHandlerTest {
         entry.setRevision(900);
         entry.addItem(item(1, "140"));
         assertEquals(ResultCode.OK, handler.applyChanges(entry, null, context, true));
-        MonthMesswertHandler reader = MonthMesswertHandler.newInstance();
-        reader.selectDay(today, context);
-        assertEquals(1, reader.getDayCount());
+        assertEquals(1, Entries.day(0).getDayCount());
     }
 
     @Test
